@@ -1,0 +1,5 @@
+package org.bradara.securememos.model;
+
+public interface AlgorithmSelector<T> {
+
+}

@@ -1,0 +1,35 @@
+package org.bradara.securememos.model;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+public final class HashSalts {
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+
+    private static final byte[] prefixSalt = {0, 0, 0, 0, 0, 0, 0, 0};
+    private static final byte[] suffixSalt = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+
+    public static final byte[] accessPrefixSalt() {
+        return prefixSalt;
+    }
+
+    public static final byte[] accessSuffixSalt() {
+        return suffixSalt;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        public final byte[] getPrefixSalt() {
+            return HashSalts.accessPrefixSalt();
+        }
+
+        public final byte[] getSuffixSalt() {
+            return HashSalts.accessSuffixSalt();
+        }
+    }
+}

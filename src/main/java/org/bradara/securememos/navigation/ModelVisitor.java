@@ -1,0 +1,5 @@
+package org.bradara.securememos.navigation;
+
+public interface ModelVisitor {
+    void visit(Coordinator coordinator);
+}

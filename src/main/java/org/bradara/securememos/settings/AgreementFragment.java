@@ -1,0 +1,157 @@
+package org.bradara.securememos.settings;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.Spanned;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import java.io.Serializable;
+import java.util.HashMap;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.bradara.securememos.R;
+import org.bradara.securememos.ViewIds;
+import org.bradara.securememos.navigation.Coordinator;
+import org.bradara.securememos.navigation.Destination;
+import org.bradara.securememos.navigation.ModelVisitor;
+
+/**
+ * Shows the agreement text as HTML, with accept and reject buttons. Back presses are handed to the
+ * coordinator's goBack.
+ */
+public final class AgreementFragment extends Fragment implements ModelVisitor {
+
+    public Coordinator coordinator;
+
+    private HashMap _$_findViewCache;
+
+    /**
+     * Looks up a view by id and memoizes it. When F() yields null, nothing is stored and null is
+     * returned. A stored null is looked up again on the next call.
+     */
+    public View _$_findCachedViewById(int i) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            View root = F();
+            if (root == null) {
+                return null;
+            }
+            view = root.findViewById(i);
+            this._$_findViewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+
+    public void _$_clearFindViewByIdCache() {
+        HashMap hashMap = this._$_findViewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    @Override
+    public void P() {
+        super.P();
+        // Drops every memoized view after super.P() has run.
+        _$_clearFindViewByIdCache();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Intrinsics.checkParameterIsNotNull(layoutInflater, "inflater");
+        return layoutInflater.inflate(R.layout.fragment_agreement, viewGroup, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        Spanned spanned;
+        Intrinsics.checkParameterIsNotNull(view, "view");
+        super.onViewCreated(view, bundle);
+        getCoordinator().setListener(new Coordinator.Listener() {
+            @Override
+            public void onReady() {
+            }
+
+            @Override
+            public void onDataReceived(Serializable data) {
+                // Incoming data is only null-checked. Its content is ignored.
+                Intrinsics.checkParameterIsNotNull(data, "data");
+            }
+
+            @Override
+            public void onBackPressed() {
+                AgreementFragment.this.getCoordinator().goBack();
+            }
+        });
+        // Used only as the message of the null checks on the text view.
+        String str = "agreement_text";
+        TextView textView;
+        String str2;
+        // The two-argument Html.fromHtml exists only from API 24, so older devices take the
+        // single-argument form. Both branches read the same view and the same string resource.
+        if (Build.VERSION.SDK_INT >= 24) {
+            textView = (TextView) _$_findCachedViewById(ViewIds.agreement_text);
+            Intrinsics.checkExpressionValueIsNotNull(textView, str);
+            str2 = getCoordinator().getResources().getString(R.string.text_agreement);
+            spanned = Html.fromHtml(str2, 63);
+        } else {
+            textView = (TextView) _$_findCachedViewById(ViewIds.agreement_text);
+            Intrinsics.checkExpressionValueIsNotNull(textView, str);
+            str2 = getCoordinator().getResources().getString(R.string.text_agreement);
+            spanned = Html.fromHtml(str2);
+        }
+        textView.setText(spanned);
+        ((ImageButton) _$_findCachedViewById(ViewIds.button_accept)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // Reads the "appId" setting when the button is clicked, not when the view is
+                // built. The setting must exist and hold a non-null value, or the lookup or the
+                // AgreementDataOut constructor throws.
+                AgreementFragment.this.getCoordinator().handleEvent(new Destination.AgreementAccepted(new AgreementDataOut(
+                        AgreementFragment.this.getCoordinator().getStorage().getSettings().get("appId").getValue())));
+            }
+        });
+        ((ImageButton) _$_findCachedViewById(ViewIds.button_reject)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // A rejection carries no data, unlike acceptance.
+                AgreementFragment.this.getCoordinator().handleEvent(new Destination.AgreementRejected());
+            }
+        });
+    }
+
+    /**
+     * Throws UninitializedPropertyAccessException until visit has supplied a coordinator.
+     */
+    public Coordinator getCoordinator() {
+        Coordinator coordinator = this.coordinator;
+        if (coordinator != null) {
+            return coordinator;
+        }
+        Intrinsics.throwUninitializedPropertyAccessException("coordinator");
+        throw null;
+    }
+
+    @Override
+    public void visit(Coordinator coordinator) {
+        Intrinsics.checkParameterIsNotNull(coordinator, "<set-?>");
+        this.coordinator = coordinator;
+    }
+
+    @Override
+    public void c(Bundle bundle) {
+        super.c(bundle);
+        h(true);
+    }
+}

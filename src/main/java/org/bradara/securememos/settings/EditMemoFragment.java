@@ -1,0 +1,497 @@
+package org.bradara.securememos.settings;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.method.ScrollingMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.Scroller;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.io.Serializable;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import org.bradara.securememos.R;
+import org.bradara.securememos.ViewIds;
+import org.bradara.securememos.navigation.Coordinator;
+import org.bradara.securememos.navigation.Destination;
+import org.bradara.securememos.navigation.ModelVisitor;
+import org.bradara.securememos.model.ExpandableView;
+import org.bradara.securememos.model.ToggleView;
+
+/**
+ * Edit screen for one memo. The Coordinator must be supplied through visit() before the view is
+ * created, and memo data must arrive through onDataReceived before saveMemo runs, since both are
+ * dereferenced without null checks.
+ */
+public final class EditMemoFragment extends Fragment implements ModelVisitor {
+    private HashMap viewCache;
+    public static final Companion Companion = new Companion(null);
+    private EditMemoDataIn editMemoData;
+    private String securityType;
+    /**
+     * Holds the security type the user picked but has not yet confirmed; securityType changes only
+     * when the confirm dialog's positive button is pressed.
+     */
+    private String pendingSecurityType;
+    public Coordinator coordinator;
+
+    public final String getSecurityType() {
+        return this.securityType;
+    }
+
+    public final void setSecurityType(String str) {
+        this.securityType = str;
+    }
+
+    public final void setEditMemoData(EditMemoDataIn editMemoDataIn) {
+        this.editMemoData = editMemoDataIn;
+    }
+
+    public final EditMemoDataIn getEditMemoData() {
+        return this.editMemoData;
+    }
+
+    public final void setPendingSecurityType(String str) {
+        this.pendingSecurityType = str;
+    }
+
+    public final String getPendingSecurityType() {
+        return this.pendingSecurityType;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Dropped so that a recreated view hierarchy never gets views cached from the destroyed
+        // one.
+        clearViewCache();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        return inflater.inflate(R.layout.fragment_editmemo, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        // Closing, cancelling and the left button all go through saveMemo, so every way of leaving
+        // the screen reports the current form state.
+        getCoordinator().setListener(new Coordinator.DataListener() {
+            @Override
+            public void onClose() {
+                saveMemo();
+            }
+
+            @Override
+            public void onDataReceived(Serializable data) {
+                // Each delivery rebuilds the whole form, replacing listeners and field contents
+                // set by an earlier delivery.
+                setEditMemoData((EditMemoDataIn) data);
+                populateForm();
+            }
+
+            @Override
+            public void onCancel() {
+                saveMemo();
+            }
+        });
+        ((ImageButton) findView(ViewIds.button_left)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                saveMemo();
+            }
+        });
+    }
+
+    /**
+     * Empty strings keep the type getters non-null before any memo data has been applied.
+     */
+    public EditMemoFragment() {
+        this.securityType = "";
+        this.pendingSecurityType = "";
+    }
+
+    @Override
+    public void visit(Coordinator coordinator) {
+        this.coordinator = coordinator;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
+    }
+
+    /**
+     * Caches lookups by id. Returns null while no view exists, and a missing id is looked up again
+     * on the next call because HashMap.get cannot tell a stored null from an absent key.
+     */
+    public View findView(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View result = (View) this.viewCache.get(Integer.valueOf(i));
+        if (result == null) {
+            View view = getView();
+            if (view == null) {
+                return null;
+            }
+            result = view.findViewById(i);
+            this.viewCache.put(Integer.valueOf(i), result);
+        }
+        return result;
+    }
+
+    public void clearViewCache() {
+        HashMap hashMap = this.viewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    public Coordinator getCoordinator() {
+        return this.coordinator;
+    }
+
+    public final void saveMemo() {
+        FragmentActivity it = getActivity();
+        if (it != null) {
+            getCoordinator().hideKeyboard(it);
+        }
+        Coordinator coordinator = getCoordinator();
+        // Throws if no memo data has been received yet.
+        String memoId = this.editMemoData.getMemoId();
+        EditText editText = (EditText) findView(ViewIds.edit_title);
+        String title = editText.getText().toString();
+        String created = this.editMemoData.getCreated();
+        String modified = this.editMemoData.getModified();
+        String cipher = this.editMemoData.getCipher();
+        // The confirmed type is saved; a pending choice whose dialog was never accepted is not
+        // included.
+        String securityType2 = this.securityType;
+        EditText editText2 = (EditText) findView(ViewIds.edit_pin);
+        String pin = editText2.getText().toString();
+        EditText editText3 = (EditText) findView(ViewIds.edit_pin_confirm);
+        String pinConfirm = editText3.getText().toString();
+        EditText editText4 = (EditText) findView(ViewIds.edit_pin_hint);
+        String pinHint = editText4.getText().toString();
+        // Backup and auto-submit flags are read from the toggles, not from editMemoData, so edits
+        // made on screen are what get saved.
+        boolean toggled = ((ToggleView) findView(ViewIds.toggle_backups)).isToggledOn();
+        boolean toggled2 = ((ToggleView) findView(ViewIds.toggle_pin_auto_submit)).isToggledOn();
+        EditText editText5 = (EditText) findView(ViewIds.edit_content);
+        String content = editText5.getText().toString();
+        coordinator.handleEvent(new Destination.EditMemo(new EditMemoDataOut(memoId, title, created, modified, cipher, securityType2, pin, pinConfirm, pinHint, toggled, toggled2, content)));
+    }
+
+    public final void populateForm() {
+        // Applies the pending security type once the user confirms the change
+        final DialogInterface.OnClickListener confirmListener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // Negative discards the pending choice. Any other non-positive button returns and
+                // leaves it pending.
+                if (which == DialogInterface.BUTTON_NEGATIVE) {
+                    setPendingSecurityType("");
+                    return;
+                }
+                if (which != DialogInterface.BUTTON_POSITIVE) {
+                    return;
+                }
+                // The type is committed before the switch, so an unknown value is still stored
+                // even though the default branch changes no views.
+                setSecurityType(getPendingSecurityType());
+                String selected = getSecurityType();
+                switch (selected) {
+                    // Alpha 255 marks the selected option and 70 dims the other three.
+                    case "internalAndPin":
+                        ((ImageButton) findView(ViewIds.button_sel_r)).setImageAlpha(70);
+                        ((ImageButton) findView(ViewIds.button_sel_a)).setImageAlpha(70);
+                        ((ImageButton) findView(ViewIds.button_sel_g)).setImageAlpha(70);
+                        ((ImageButton) findView(ViewIds.button_sel_b)).setImageAlpha(255);
+                        break;
+                    case "pin":
+                        ((ImageButton) findView(ViewIds.button_sel_r)).setImageAlpha(70);
+                        ((ImageButton) findView(ViewIds.button_sel_a)).setImageAlpha(70);
+                        ((ImageButton) findView(ViewIds.button_sel_g)).setImageAlpha(255);
+                        ((ImageButton) findView(ViewIds.button_sel_b)).setImageAlpha(70);
+                        break;
+                    case "none":
+                    case "internal":
+                        // Switching to a type without a PIN wipes the PIN, confirmation, hint and
+                        // their errors and forces auto-submit off, so no PIN data survives into
+                        // the save.
+                        if ("none".equals(selected)) {
+                            ((ImageButton) findView(ViewIds.button_sel_r)).setImageAlpha(255);
+                            ((ImageButton) findView(ViewIds.button_sel_a)).setImageAlpha(70);
+                        } else {
+                            ((ImageButton) findView(ViewIds.button_sel_r)).setImageAlpha(70);
+                            ((ImageButton) findView(ViewIds.button_sel_a)).setImageAlpha(255);
+                        }
+                        ((ImageButton) findView(ViewIds.button_sel_g)).setImageAlpha(70);
+                        ((ImageButton) findView(ViewIds.button_sel_b)).setImageAlpha(70);
+                        ((EditText) findView(ViewIds.edit_pin)).setError(null);
+                        ((EditText) findView(ViewIds.edit_pin_confirm)).setError(null);
+                        ((EditText) findView(ViewIds.edit_pin_hint)).setError(null);
+                        ((ToggleView) findView(ViewIds.toggle_pin_auto_submit)).setToggledOn(false);
+                        ((ToggleView) findView(ViewIds.toggle_pin_auto_submit)).setToggleEnabled(false);
+                        ((EditText) findView(ViewIds.edit_pin)).getText().clear();
+                        ((EditText) findView(ViewIds.edit_pin_confirm)).getText().clear();
+                        ((EditText) findView(ViewIds.edit_pin)).setEnabled(false);
+                        ((EditText) findView(ViewIds.edit_pin_confirm)).setEnabled(false);
+                        ((EditText) findView(ViewIds.edit_pin_hint)).getText().clear();
+                        ((EditText) findView(ViewIds.edit_pin_hint)).setEnabled(false);
+                        // Returns early so the PIN-enabling block below runs only for the two PIN
+                        // types. Moving between those two keeps whatever PIN text is already
+                        // entered.
+                        return;
+                    default:
+                        return;
+                }
+                ((ToggleView) findView(ViewIds.toggle_pin_auto_submit)).setToggleEnabled(true);
+                ((ToggleView) findView(ViewIds.toggle_pin_auto_submit)).setToggledOn(getEditMemoData().isPinAutoSubmit());
+                ((EditText) findView(ViewIds.edit_pin)).setEnabled(true);
+                ((EditText) findView(ViewIds.edit_pin_confirm)).setEnabled(true);
+                ((EditText) findView(ViewIds.edit_pin_hint)).setEnabled(true);
+            }
+        };
+        ((ImageButton) findView(ViewIds.button_sel_r)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Choosing the type that is already active asks nothing; any other choice is only
+                // staged until the dialog is answered.
+                if (!"none".equals(getSecurityType())) {
+                    setPendingSecurityType("none");
+                    Coordinator coordinator = getCoordinator();
+                    String question = getCoordinator().getResources().getString(R.string.question_change_to_sec_R);
+                    coordinator.showConfirmDialog("", question, confirmListener);
+                }
+            }
+        });
+        ((ImageButton) findView(ViewIds.button_sel_a)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!"internal".equals(getSecurityType())) {
+                    setPendingSecurityType("internal");
+                    Coordinator coordinator = getCoordinator();
+                    String question = getCoordinator().getResources().getString(R.string.question_change_to_sec_A);
+                    coordinator.showConfirmDialog("", question, confirmListener);
+                }
+            }
+        });
+        ((ImageButton) findView(ViewIds.button_sel_g)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!"pin".equals(getSecurityType())) {
+                    setPendingSecurityType("pin");
+                    Coordinator coordinator = getCoordinator();
+                    String question = getCoordinator().getResources().getString(R.string.question_change_to_sec_G);
+                    coordinator.showConfirmDialog("", question, confirmListener);
+                }
+            }
+        });
+        ((ImageButton) findView(ViewIds.button_sel_b)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!"internalAndPin".equals(getSecurityType())) {
+                    setPendingSecurityType("internalAndPin");
+                    Coordinator coordinator = getCoordinator();
+                    String question = getCoordinator().getResources().getString(R.string.question_change_to_sec_B);
+                    coordinator.showConfirmDialog("", question, confirmListener);
+                }
+            }
+        });
+        ToggleView toggleView = (ToggleView) findView(ViewIds.toggle_backups);
+        // Backup state is loaded from the memo data each time the form is populated.
+        toggleView.setToggledOn(this.editMemoData.isBackupEnabled());
+        ((ImageButton) findView(ViewIds.button_menu)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Opening the menu hides the keyboard and moves focus off both text fields, whose
+                // focus listeners collapse the menu, and then onto the menu.
+                if (!((ExpandableView) findView(ViewIds.expandable_menu)).getViewExpanded()) {
+                    FragmentActivity it = getActivity();
+                    if (it != null) {
+                        getCoordinator().hideKeyboard(it);
+                    }
+                    ((EditText) findView(ViewIds.edit_title)).clearFocus();
+                    ((EditText) findView(ViewIds.edit_content)).clearFocus();
+                    // The mask 1 makes the first argument take its declared default, so the false
+                    // passed here is not used.
+                    ExpandableView.expand$default((ExpandableView) findView(ViewIds.expandable_menu), false, 1, null);
+                    ((ExpandableView) findView(ViewIds.expandable_menu)).requestFocus();
+                } else {
+                    FragmentActivity it = getActivity();
+                    if (it != null) {
+                        getCoordinator().hideKeyboard(it);
+                    }
+                    ExpandableView.collapse$default((ExpandableView) findView(ViewIds.expandable_menu), false, 1, null);
+                }
+            }
+        });
+        ((EditText) findView(ViewIds.edit_title)).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                // Focusing either text field closes the menu so it does not sit over the text
+                // being edited.
+                if (hasFocus) {
+                    ExpandableView.collapse$default((ExpandableView) findView(ViewIds.expandable_menu), false, 1, null);
+                }
+            }
+        });
+        ((EditText) findView(ViewIds.edit_content)).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
+                    ExpandableView.collapse$default((ExpandableView) findView(ViewIds.expandable_menu), false, 1, null);
+                }
+            }
+        });
+        Context context = getContext();
+        // Scrolling setup is skipped while the fragment has no context; the content field then
+        // keeps its layout defaults.
+        if (context != null) {
+            ((EditText) findView(ViewIds.edit_content)).setScroller(new Scroller(context));
+            EditText editText = (EditText) findView(ViewIds.edit_content);
+            // Shows at most 128 lines at once and scrolls beyond that.
+            editText.setMaxLines(128);
+            EditText editText2 = (EditText) findView(ViewIds.edit_content);
+            editText2.setVerticalFadingEdgeEnabled(true);
+            ((EditText) findView(ViewIds.edit_content)).setMovementMethod(new ScrollingMovementMethod());
+        }
+        EditText editText3 = (EditText) findView(ViewIds.edit_title);
+        // Cleared first so that a repeat delivery replaces the title instead of appending to it.
+        editText3.getText().clear();
+        EditText editText4 = (EditText) findView(ViewIds.edit_title);
+        Editable editableText = editText4.getText();
+        editableText.append(this.editMemoData.getTitle());
+        EditText editText5 = (EditText) findView(ViewIds.edit_content);
+        editText5.getText().clear();
+        EditText editText6 = (EditText) findView(ViewIds.edit_content);
+        Editable editableText2 = editText6.getText();
+        editableText2.append(this.editMemoData.getContent());
+        String keyDerivationVal = this.editMemoData.getSecurityType();
+        // Resets the confirmed type to the memo's stored value, discarding any earlier confirmed
+        // change. pendingSecurityType is not reset here.
+        this.securityType = keyDerivationVal;
+        ((ImageButton) findView(ViewIds.button_sel_r)).setImageAlpha(70);
+        ((ImageButton) findView(ViewIds.button_sel_a)).setImageAlpha(70);
+        ((ImageButton) findView(ViewIds.button_sel_g)).setImageAlpha(70);
+        ((ImageButton) findView(ViewIds.button_sel_b)).setImageAlpha(70);
+        TextView memoIdView = (TextView) findView(ViewIds.memo_id);
+        // The one-element array becomes the varargs for the single memo id placeholder in the
+        // label.
+        String format = String.format(getCoordinator().getResources().getString(R.string.label_memo_id), Arrays.copyOf(new Object[]{getEditMemoData().getMemoId()}, 1));
+        memoIdView.setText(format);
+        // Every option starts dimmed, and only a recognised type lights one up. For an unknown
+        // type all four stay dimmed and the PIN fields keep their previous enabled state.
+        switch (keyDerivationVal) {
+            case "internalAndPin":
+            case "pin":
+                if ("pin".equals(keyDerivationVal)) {
+                    ((ImageButton) findView(ViewIds.button_sel_g)).setImageAlpha(255);
+                } else {
+                    ((ImageButton) findView(ViewIds.button_sel_b)).setImageAlpha(255);
+                }
+                EditText editText7 = (EditText) findView(ViewIds.edit_pin);
+                editText7.setEnabled(true);
+                EditText editText8 = (EditText) findView(ViewIds.edit_pin_confirm);
+                editText8.setEnabled(true);
+                EditText editText9 = (EditText) findView(ViewIds.edit_pin_hint);
+                editText9.setEnabled(true);
+                ((ToggleView) findView(ViewIds.toggle_pin_auto_submit)).setToggleEnabled(true);
+                ToggleView toggle_pin_auto_submit = (ToggleView) findView(ViewIds.toggle_pin_auto_submit);
+                // Auto-submit starts from the stored memo value, not from the toggle's earlier
+                // state.
+                toggle_pin_auto_submit.setToggledOn(this.editMemoData.isPinAutoSubmit());
+                break;
+            case "none":
+            case "internal":
+                if ("none".equals(keyDerivationVal)) {
+                    ((ImageButton) findView(ViewIds.button_sel_r)).setImageAlpha(255);
+                } else {
+                    ((ImageButton) findView(ViewIds.button_sel_a)).setImageAlpha(255);
+                }
+                // PIN fields are disabled for the non-PIN types but their text is not cleared
+                // here.
+                EditText editText13 = (EditText) findView(ViewIds.edit_pin);
+                editText13.setEnabled(false);
+                EditText editText14 = (EditText) findView(ViewIds.edit_pin_confirm);
+                editText14.setEnabled(false);
+                EditText editText15 = (EditText) findView(ViewIds.edit_pin_hint);
+                editText15.setEnabled(false);
+                ((ToggleView) findView(ViewIds.toggle_pin_auto_submit)).setToggleEnabled(false);
+                break;
+            default:
+                break;
+        }
+        // PIN values and validation errors from the incoming data are shown only for the PIN
+        // types.
+        if ("pin".equals(keyDerivationVal) || "internalAndPin".equals(keyDerivationVal)) {
+            EditText editText16 = (EditText) findView(ViewIds.edit_pin);
+            editText16.getText().clear();
+            EditText editText17 = (EditText) findView(ViewIds.edit_pin);
+            Editable editableText3 = editText17.getText();
+            editableText3.append(this.editMemoData.getPin());
+            // An empty error string clears any earlier error on the field.
+            if (this.editMemoData.getPinError().length() == 0) {
+                EditText editText18 = (EditText) findView(ViewIds.edit_pin);
+                editText18.setError(null);
+            } else {
+                EditText editText19 = (EditText) findView(ViewIds.edit_pin);
+                editText19.setError(this.editMemoData.getPinError());
+                // The menu is expanded so the field holding the error is visible. Any one failing
+                // field opens it, and nothing here collapses it when all errors are empty.
+                ExpandableView.expand$default((ExpandableView) findView(ViewIds.expandable_menu), false, 1, null);
+            }
+            EditText editText20 = (EditText) findView(ViewIds.edit_pin_confirm);
+            editText20.getText().clear();
+            EditText editText21 = (EditText) findView(ViewIds.edit_pin_confirm);
+            Editable editableText4 = editText21.getText();
+            editableText4.append(this.editMemoData.getPinConfirm());
+            if (this.editMemoData.getPinConfirmError().length() == 0) {
+                EditText editText22 = (EditText) findView(ViewIds.edit_pin_confirm);
+                editText22.setError(null);
+            } else {
+                EditText editText23 = (EditText) findView(ViewIds.edit_pin_confirm);
+                editText23.setError(this.editMemoData.getPinConfirmError());
+                ExpandableView.expand$default((ExpandableView) findView(ViewIds.expandable_menu), false, 1, null);
+            }
+            EditText editText24 = (EditText) findView(ViewIds.edit_pin_hint);
+            editText24.getText().clear();
+            EditText editText25 = (EditText) findView(ViewIds.edit_pin_hint);
+            Editable editableText5 = editText25.getText();
+            editableText5.append(this.editMemoData.getPinHint());
+            if (this.editMemoData.getPinHintError().length() == 0) {
+                EditText editText26 = (EditText) findView(ViewIds.edit_pin_hint);
+                editText26.setError(null);
+            } else {
+                EditText editText27 = (EditText) findView(ViewIds.edit_pin_hint);
+                editText27.setError(this.editMemoData.getPinHintError());
+                ExpandableView.expand$default((ExpandableView) findView(ViewIds.expandable_menu), false, 1, null);
+            }
+        }
+    }
+}
