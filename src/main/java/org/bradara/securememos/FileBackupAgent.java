@@ -70,8 +70,8 @@ public final class FileBackupAgent extends BackupAgentHelper {
                             }
                             break;
                         case "Memo":
-                            if (parser.getAttributeCount() == 8) {
-                                String memo_id = parser.getAttributeValue(7);
+                            if (parser.getAttributeCount() == 10) {
+                                String memo_id = parser.getAttributeValue(9);
                                 if ("/".equals(memo_id)) {
                                     entities.add(parser.getAttributeValue(0) + ".txt");
                                 }

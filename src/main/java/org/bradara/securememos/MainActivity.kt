@@ -21,13 +21,14 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.google.android.material.snackbar.Snackbar
 import org.bradara.securememos.navigation.ActivityHost
 import org.bradara.securememos.navigation.AppContainer
 import org.bradara.securememos.navigation.Coordinator
 import org.bradara.securememos.navigation.Destination
-import org.bradara.securememos.coordinator.ViewPresentation
+import org.bradara.securememos.navigation.ModelVisitor
 
 /**
  * An activity that acts as a host for the various [Fragment]s and
@@ -50,7 +51,7 @@ class MainActivity : AppCompatActivity(), ActivityHost, SensorEventListener {
 
     private val mainCoordinator by lazy { Coordinator(this, AppContainer(this)) }
 
-    private var viewCache: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     private fun allGranted(results: IntArray): Boolean {
         // An empty result array counts as not granted.
@@ -71,16 +72,16 @@ class MainActivity : AppCompatActivity(), ActivityHost, SensorEventListener {
 
         if (!keyguardManager.isKeyguardSecure)
             return false
-        if (a.g.d.a_2.a(this, Manifest.permission.USE_BIOMETRIC)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.USE_BIOMETRIC)
             != PackageManager.PERMISSION_GRANTED) return false
         packageManager.hasSystemFeature(PackageManager.FEATURE_FINGERPRINT)
         return true
     }
 
     private fun requestStoragePermissions() {
-        val writePermissionGranted = a.g.d.a_2.a(this,
+        val writePermissionGranted = ContextCompat.checkSelfPermission(this,
             Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val readPermissionGranted = a.g.d.a_2.a(this,
+        val readPermissionGranted = ContextCompat.checkSelfPermission(this,
             Manifest.permission.READ_EXTERNAL_STORAGE)
 
         if (writePermissionGranted == PackageManager.PERMISSION_GRANTED &&
@@ -116,7 +117,7 @@ class MainActivity : AppCompatActivity(), ActivityHost, SensorEventListener {
             .findFragmentById(R.id.view_container)?.let {
                 // Any fragment in the container must implement ViewPresentation, or this cast
                 // throws.
-                val visitor = it as ViewPresentation
+                val visitor = it as ModelVisitor
                 visitor.visit(mainCoordinator)
             }
     }
@@ -128,7 +129,7 @@ class MainActivity : AppCompatActivity(), ActivityHost, SensorEventListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        supportActionBar?.i()
+        supportActionBar?.hide()
         // disable screenshots
         window.setFlags(WindowManager.LayoutParams.FLAG_SECURE,
             WindowManager.LayoutParams.FLAG_SECURE)
@@ -154,13 +155,13 @@ class MainActivity : AppCompatActivity(), ActivityHost, SensorEventListener {
     override fun showFragment(fragmentClass: Class<out Fragment>) {
         // The class needs a public no-argument constructor and must implement ViewPresentation, or
         // this throws.
-        val visitor = fragmentClass.newInstance() as ViewPresentation
+        val visitor = fragmentClass.newInstance() as ModelVisitor
         visitor.visit(mainCoordinator)
 
         supportFragmentManager.apply {
             beginTransaction().run {
-                a(R.id.view_container, visitor as Fragment)
-                b()
+                replace(R.id.view_container, visitor as Fragment)
+                commit()
             }
         }
     }
@@ -187,7 +188,7 @@ class MainActivity : AppCompatActivity(), ActivityHost, SensorEventListener {
         val snackBar = Snackbar.make(findViewCached(R.id.view_container) as FrameLayout, message,
             Snackbar.LENGTH_INDEFINITE)
         snackBar.run {
-            e(Color.YELLOW)
+            setActionTextColor(Color.YELLOW)
             setAction(android.R.string.ok) {
                 ActivityCompat.requestPermissions(this@MainActivity,
                     PERMISSIONS,
@@ -195,7 +196,7 @@ class MainActivity : AppCompatActivity(), ActivityHost, SensorEventListener {
             }
             val tv = snackBar.view.findViewById(R.id.snackbar_text) as TextView
             tv.setTextColor(Color.WHITE)
-            l()
+            show()
         }
     }
 
@@ -234,8 +235,7 @@ class MainActivity : AppCompatActivity(), ActivityHost, SensorEventListener {
 
     override fun getWindowManager2() = windowManager
 
-    override val isActive: Boolean
-        get() = secureDeviceAvailable
+    override fun isActive(): Boolean = secureDeviceAvailable
 
     override fun getResources2() = resources
 
@@ -275,7 +275,7 @@ class MainActivity : AppCompatActivity(), ActivityHost, SensorEventListener {
             accelerometer,
             SensorManager.SENSOR_DELAY_NORMAL)
 
-        supportActionBar?.i()
+        supportActionBar?.hide()
 
         mainCoordinator.handleEvent(Destination.Register())
     }

@@ -25,7 +25,7 @@ public final class AgreementState implements Navigator
     @NotNull
     private final String name = "Agreement";   
     @NotNull
-    private final AgreementDataIn initialView = AgreementDataIn.Companion.create();
+    private final AgreementDataIn initialView = AgreementDataIn.Companion.empty();
     @NotNull
     private final AgreementDataIn view = initialView;
     

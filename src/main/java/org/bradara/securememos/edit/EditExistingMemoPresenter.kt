@@ -75,8 +75,8 @@ class EditExistingMemoPresenter (private val editMemoData: EditMemoDataIn) : Nav
         editMemoData.memoPinConfirmed = if(editMemoData.memoPinConfirmedError.isEmpty()) e.memoPinConfirmed else ""
         editMemoData.memoPinHint = e.memoPinHint
 
-        editMemoData.backupEnabled = e.backupEnabled
-        editMemoData.pinAutoSubmitEnabled = e.pinAutoSubmitEnabled
+        editMemoData.isBackupEnabled = e.isBackupEnabled
+        editMemoData.isPinAutoSubmitEnabled = e.isPinAutoSubmitEnabled
 
     }
 
@@ -84,7 +84,7 @@ class EditExistingMemoPresenter (private val editMemoData: EditMemoDataIn) : Nav
 
         return when (event) {
 
-            is Destination.LockRegister -> {
+            is Destination.Register -> {
 
                 val title = routeBuilder.resources.getString(R.string.text_enter_pin)
 
@@ -124,7 +124,7 @@ class EditExistingMemoPresenter (private val editMemoData: EditMemoDataIn) : Nav
 
                 validateInput(data)
 
-                if (!editMemoData.hasErrors()) {
+                if (!editMemoData.hasNoErrors()) {
 
                     copyInput(data)
 
@@ -144,8 +144,8 @@ class EditExistingMemoPresenter (private val editMemoData: EditMemoDataIn) : Nav
                     editMemoData.memoKeyDerivation != data.memoKeyDerivation ||
                     editMemoData.memoPin != data.memoPin ||
                     editMemoData.memoPinHint != data.memoPinHint ||
-                    editMemoData.pinAutoSubmitEnabled != data.pinAutoSubmitEnabled ||
-                    editMemoData.backupEnabled != data.backupEnabled ||
+                    editMemoData.isPinAutoSubmitEnabled != data.isPinAutoSubmitEnabled ||
+                    editMemoData.isBackupEnabled != data.isBackupEnabled ||
                     editMemoData.memoContent != data.memoContent
 
             if (isChanged) {
@@ -167,13 +167,13 @@ class EditExistingMemoPresenter (private val editMemoData: EditMemoDataIn) : Nav
                 val memoPinHint : String
 
                 if (hasPin) {
-                    val pinHashAlgorithm = routeBuilder.hashEngine.getAlgorithm("HF_Sha256_v2")
+                    val pinHashAlgorithm = routeBuilder.hashEngine.select("HF_Sha256_v2")
                     // The stored PIN is a hash salted with appId, integrityData and memoId, so the
                     // same PIN gives a different value for each memo.
                     memoPin = pinHashAlgorithm.hash("${data.memoPin}${appParams.getParameter("appId").value}${appParams.getParameter("integrityData").value}${memoId}")
                     // The PIN length is kept only for auto-submit; otherwise an empty string is
                     // stored.
-                    memoPinLength = if (data.pinAutoSubmitEnabled) data.memoPin.length.toString() else ""
+                    memoPinLength = if (data.isPinAutoSubmitEnabled) data.memoPin.length.toString() else ""
                     memoPinHint = data.memoPinHint
                 } else {
                     memoPin = ""
@@ -183,9 +183,9 @@ class EditExistingMemoPresenter (private val editMemoData: EditMemoDataIn) : Nav
 
                 // The memo path records whether the memo takes part in backup; it is also part of
                 // the signed metadata.
-                val memoPath = if (data.backupEnabled) "/" else "/excluded"
+                val memoPath = if (data.isBackupEnabled) "/" else "/excluded"
 
-                val cipherAlgorithm = routeBuilder.cipherEngine.getAlgorithm(data.memoAlgorithm)
+                val cipherAlgorithm = routeBuilder.cipherEngine.select(data.memoAlgorithm)
 
                 // Key material depends on the chosen key derivation method
                 when (data.memoKeyDerivation) {

@@ -25,8 +25,8 @@ class EditMemoPresenter(editMemoDataIn: EditMemoDataIn) : Navigator{
 
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
 
-    override val tag = "EditNewMemo"
-    override val memoData = editMemoDataIn
+    override fun getTag() = "EditNewMemo"
+    override fun getState(): Serializable = editMemoData
 
     private fun applyEditData(e1: EditMemoDataOut) {
         editMemoData.memoContent = e1.memoContent
@@ -80,12 +80,12 @@ class EditMemoPresenter(editMemoDataIn: EditMemoDataIn) : Navigator{
                 val pinLoginDataIn = LoginDataIn(
                     coordinator.resources.getString(R.string.text_enter_pin),
                     String.format(coordinator.resources.getString(R.string.text_remaining_login_attempts),
-                        appParams.getParameter("pinCurrentLoginAttempts").asText(),
-                        appParams.getParameter("appId").asText()),
-                    if (appParams.getParameter("pinCodeLength").asText().isNotEmpty()) {
-                        appParams.getParameter("pinCodeLength").asText().toInt()
+                        appParams.getParameter("pinCurrentLoginAttempts").value,
+                        appParams.getParameter("appId").value),
+                    if (appParams.getParameter("pinCodeLength").value.isNotEmpty()) {
+                        appParams.getParameter("pinCodeLength").value.toInt()
                     } else { 0 },
-                    appParams.getParameter("authenticationMethod").asText()
+                    appParams.getParameter("authenticationMethod").value
                 )
                 return PinLoginPresenter(pinLoginDataIn)
             }
@@ -108,12 +108,12 @@ class EditMemoPresenter(editMemoDataIn: EditMemoDataIn) : Navigator{
                 }
             }
 
-            val cipherEngine = coordinator.cipherEngine.getEngine(e1.memoAlgorithm)
+            val cipherEngine = coordinator.cipherEngine.select(e1.memoAlgorithm)
 
             val id = e1.memoId
             val title = e1.memoTitle
             val modified = dateFormat.format(Date())
-            val size = EditExistingMemoPresenter.formatLength(e1.memoContent.length)
+            val size = EditExistingMemoPresenter.formatSize(e1.memoContent.length)
             val algorithm = e1.memoAlgorithm
             val derivation = e1.memoKeyDerivation
             var codeHash = ""
@@ -122,7 +122,7 @@ class EditMemoPresenter(editMemoDataIn: EditMemoDataIn) : Navigator{
             val categoryExtra = if (e1.isBackupEnabled) "/" else "/excluded"
 
             if (e1.memoKeyDerivation == "pin" || e1.memoKeyDerivation == "internalAndPin") {
-                codeHash = coordinator.hashEngine.getEngine("HF_Sha256_v2").hash(e1.memoPin + appParams.getParameter("appId").asText() + appParams.getParameter("integrityData").asText() + id)
+                codeHash = coordinator.hashEngine.select("HF_Sha256_v2").hash(e1.memoPin + appParams.getParameter("appId").value + appParams.getParameter("integrityData").value + id)
                 codeLength = if (e1.isPinAutoSubmitEnabled) {
                     e1.memoPin.length.toString()
                 } else {
@@ -134,16 +134,16 @@ class EditMemoPresenter(editMemoDataIn: EditMemoDataIn) : Navigator{
             if (e1.memoTitle.isNotEmpty() || e1.memoContent.isNotEmpty()) {
                 when (e1.memoKeyDerivation) {
                     "pin" -> {
-                        cipherEngine.setKey((e1.memoPin).toByteArray())
+                        cipherEngine.rekey((e1.memoPin).toByteArray())
                     }
                     "internal" -> {
-                        cipherEngine.setKey((appParams.getParameter("appId").asText() + appParams.getParameter("integrityData").asText() + e1.memoId).toByteArray())
+                        cipherEngine.rekey((appParams.getParameter("appId").value + appParams.getParameter("integrityData").value + e1.memoId).toByteArray())
                     }
                     "internalAndPin" -> {
-                        cipherEngine.setKey((appParams.getParameter("appId").asText() + appParams.getParameter("integrityData").asText() + e1.memoId + e1.memoPin).toByteArray())
+                        cipherEngine.rekey((appParams.getParameter("appId").value + appParams.getParameter("integrityData").value + e1.memoId + e1.memoPin).toByteArray())
                     }
                     "none" -> {
-                        cipherEngine.setKey(ByteArray(0))
+                        cipherEngine.rekey(ByteArray(0))
                     }
                     else -> {
                         throw Exception("Unknown KeyDerivation constant")

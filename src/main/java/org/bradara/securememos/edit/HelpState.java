@@ -22,7 +22,7 @@ public final class HelpState implements Navigator
     @NotNull
     private final String name = "Help";   
     @NotNull
-    private final HelpDataIn initialView = HelpDataIn.Companion.create();
+    private final HelpDataIn initialView = HelpDataIn.Companion.empty();
     @NotNull
     private final HelpDataIn view = initialView;
        

@@ -15,7 +15,7 @@ public final class InitialState implements Navigator
     @NotNull
     private final InitialDataIn initialView;
     @NotNull
-    private InitialDataIn view = InitialDataIn.Companion.create();
+    private InitialDataIn view = InitialDataIn.Companion.createEmpty();
     
     /**
      * Every destination keeps this state. setState and subscribe do nothing.

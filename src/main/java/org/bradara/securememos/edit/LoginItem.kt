@@ -55,8 +55,8 @@ class LoginItem(private val loginData: LoginDataIn): Navigator {
         try {
             val encrypted = coordinator.memos.findMemo(loginData.optionalData)
 
-            val cipherStrategy = coordinator.cipherEngine.get(encrypted.algorithm)
-            val hashStrategy = coordinator.hashEngine.get("HF_Sha256_v2")
+            val cipherStrategy = coordinator.cipherEngine.select(encrypted.algorithm)
+            val hashStrategy = coordinator.hashEngine.select("HF_Sha256_v2")
 
             // Check if pin is correct by hashing (entered pin + appId + integrityData + memoId) and
             //  comparing with hashPin stored in memo.
@@ -96,7 +96,7 @@ class LoginItem(private val loginData: LoginDataIn): Navigator {
                     encrypted.keyDerivation + encrypted.pinLength + encrypted.pinHint + encrypted.path
 
             // Decode the stored content.
-            val ba = Base64Utils.decode(encrypted.content)
+            val ba = Base64Utils.decodeBase64(encrypted.content)
             // Decrypt the content with the memo's cipher and the decryption key.
             val decrypted = String(cipherStrategy.decrypt(ba, key.toByteArray()))
 

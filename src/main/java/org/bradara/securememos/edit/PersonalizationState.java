@@ -9,12 +9,12 @@ import org.bradara.securememos.navigation.Navigator;
 import org.bradara.securememos.model.AppParameterStore;
 import org.bradara.securememos.model.Parameter;
 import org.bradara.securememos.settings.LoginDataIn;
-import org.bradara.securememos.settings.PersonalizationData;
+import org.bradara.securememos.settings.PersonalizationDataIn;
 import org.bradara.securememos.settings.PersonalizationDataOut;
 
 public final class PersonalizationState implements Navigator {
 
-    private PersonalizationData form;
+    private PersonalizationDataIn form;
     private Navigator nextState;
     private Coordinator coordinator;
     private Coordinator.StateListener actionListener;
@@ -22,10 +22,10 @@ public final class PersonalizationState implements Navigator {
 
     private final String stepName = "Personalization";
 
-    private final PersonalizationData initialForm;
+    private final PersonalizationDataIn initialForm;
 
     public PersonalizationState() {
-        form = PersonalizationData.Companion.getDefault();
+        form = PersonalizationDataIn.Companion.createDefault();
         nextState = this;
         initialForm = form;
     }
@@ -149,7 +149,7 @@ public final class PersonalizationState implements Navigator {
     }
 
     @Override
-    public PersonalizationData getState() {
+    public PersonalizationDataIn getState() {
         return initialForm;
     }
 
@@ -167,7 +167,7 @@ public final class PersonalizationState implements Navigator {
             }
 
             // codes are stored hashed, with the app id and integrity data appended
-            String hash = coordinator.getHashEngine().getStrategy("HF_Sha256_v1").hash(input.getPin() + appParams.getParameter("appId").getValue() + appParams.getParameter("integrityData").getValue());
+            String hash = coordinator.getHashEngine().select("HF_Sha256_v1").hash(input.getPin() + appParams.getParameter("appId").getValue() + appParams.getParameter("integrityData").getValue());
 
             appParams.setParameter("pinCode", new Parameter(hash, "HF_Sha256_v1"));
 
@@ -179,7 +179,7 @@ public final class PersonalizationState implements Navigator {
                 appParams.setParameter("pukCodeLength", new Parameter("", ""));
             }
 
-            hash = coordinator.getHashEngine().getStrategy("HF_Sha256_v1").hash(input.getPuk() + appParams.getParameter("appId").getValue() + appParams.getParameter("integrityData").getValue());
+            hash = coordinator.getHashEngine().select("HF_Sha256_v1").hash(input.getPuk() + appParams.getParameter("appId").getValue() + appParams.getParameter("integrityData").getValue());
 
             appParams.setParameter("pukCode", new Parameter(hash, "HF_Sha256_v1"));
 
@@ -196,11 +196,11 @@ public final class PersonalizationState implements Navigator {
 
             appParams.setParameter("lifeCycle", new Parameter("pinLogin", ""));
 
-            if (!coordinator.getMemos().save()) {
+            if (!coordinator.getMemos().commit()) {
                 coordinator.showMessage(coordinator.getResources().getString(org.bradara.securememos.R.string.error_commit_failed));
             }
 
-            form = PersonalizationData.Companion.getDefault();
+            form = PersonalizationDataIn.Companion.createDefault();
 
             String authPrompt = coordinator.getResources().getString(org.bradara.securememos.R.string.text_enter_pin);
             String authRetry = coordinator.getResources().getString(org.bradara.securememos.R.string.text_remaining_login_attempts);
@@ -227,7 +227,7 @@ public final class PersonalizationState implements Navigator {
         this.coordinator = coordinator;
         this.actionListener = actionListener;
 
-        this.appParams = coordinator.getMemos().getAppParameters();
+        this.appParams = coordinator.getMemos().getAppParams();
 
         actionListener.onResult(form);
     }

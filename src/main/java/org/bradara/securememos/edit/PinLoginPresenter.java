@@ -93,7 +93,7 @@ public final class PinLoginPresenter implements Navigator {
             case "":
                 Parameter pinCode = this.appParams.getParameter("pinCode");
                 this.appParams.setParameter("pinCode", Parameter.copy$default(pinCode, (String) null, "HF_Sha256_v1", 1, (Object) null));
-                if (!this.coordinator.getMemos().save()) {
+                if (!this.coordinator.getMemos().commit()) {
                     String message = this.coordinator.getResources().getString(R.string.error_commit_failed);
                     this.coordinator.showMessage(message);
                 }
@@ -115,7 +115,7 @@ public final class PinLoginPresenter implements Navigator {
             if (currentAttempts > 0 & currentAttempts < maxAttempts) {
                 // A successful login restores the maximum number of PIN attempts.
                 this.appParams.setParameter("pinCurrentLoginAttempts", this.appParams.getParameter("pinMaximumLoginAttempts"));
-                if (!this.coordinator.getMemos().save()) {
+                if (!this.coordinator.getMemos().commit()) {
                     String message = this.coordinator.getResources().getString(R.string.error_commit_failed);
                     this.coordinator.showMessage(message);
                 }
@@ -138,7 +138,7 @@ public final class PinLoginPresenter implements Navigator {
                 Parameter attempts = this.appParams.getParameter("pinCurrentLoginAttempts");
                 String remaining = String.valueOf(currentAttempts - 1);
                 this.appParams.setParameter("pinCurrentLoginAttempts", Parameter.copy$default(attempts, remaining, (String) null, 2, (Object) null));
-                if (!this.coordinator.getMemos().save()) {
+                if (!this.coordinator.getMemos().commit()) {
                     String message = this.coordinator.getResources().getString(R.string.error_commit_failed);
                     this.coordinator.showMessage(message);
                 }
@@ -168,7 +168,7 @@ public final class PinLoginPresenter implements Navigator {
             this.appParams.setParameter("pinCurrentLoginAttempts", Parameter.copy$default(attempts, "0", (String) null, 2, (Object) null));
             Parameter lifeCycle = this.appParams.getParameter("lifeCycle");
             this.appParams.setParameter("lifeCycle", Parameter.copy$default(lifeCycle, "pukLogin", (String) null, 2, (Object) null));
-            if (!this.coordinator.getMemos().save()) {
+            if (!this.coordinator.getMemos().commit()) {
                 String message = this.coordinator.getResources().getString(R.string.error_commit_failed);
                 this.coordinator.showMessage(message);
             }
@@ -190,7 +190,7 @@ public final class PinLoginPresenter implements Navigator {
     public void subscribe(Coordinator coordinator, Coordinator.StateListener actionListener) {
         this.coordinator = coordinator;
         this.actionListener = actionListener;
-        this.appParams = coordinator.getMemos().getVersion();
+        this.appParams = coordinator.getMemos().getAppParams();
         actionListener.onResult(this.loginData);
     }
 

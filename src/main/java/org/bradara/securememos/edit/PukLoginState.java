@@ -82,7 +82,7 @@ public final class PukLoginState implements Navigator {
 
         // A PUK stored without an algorithm is tagged with the default hash algorithm
         if (appParams.getParameter("pukCode").getAlgorithm().equals("")) {
-            appParams.setParameter("pukCode", Parameter.copy(appParams.getParameter("pukCode"), null, "HF_Sha256_v1", 1, null));
+            appParams.setParameter("pukCode", Parameter.copy$default(appParams.getParameter("pukCode"), null, "HF_Sha256_v1", 1, null));
 
             // A failed commit only shows a message; the in-memory change stays and the flow
             // continues.
@@ -116,24 +116,24 @@ public final class PukLoginState implements Navigator {
 
                 currentStep = new PersonalizationState();
             } else {
-                String format = String.format(coordinator.getResources().getString(R.string.text_app_terminated), appParams.getParameter("appId"));
+                String format = String.format(coordinator.getResources().getString(R.string.text_app_terminated), appParams.getParameter("appId").getValue());
                 warningData = new WarningDataIn(format);
                 currentStep = new TerminationState(warningData);
             }
         } else if (pukCurrentLoginAttempts <= 1) {
             pukCurrentLoginAttemptsReset1 = appParams.getParameter("pukCurrentLoginAttempts");
 
-            pukCurrentLoginAttemptsReset1 = Parameter.copy(pukCurrentLoginAttemptsReset1, "0", null, 2, null);
+            pukCurrentLoginAttemptsReset1 = Parameter.copy$default(pukCurrentLoginAttemptsReset1, "0", null, 2, null);
             appParams.setParameter("pukCurrentLoginAttempts", pukCurrentLoginAttemptsReset1);
 
             pinCode1 = appParams.getParameter("pinCurrentLoginAttempts");
 
-            pinCode1 = Parameter.copy(pinCode1, "0", null, 2, null);
+            pinCode1 = Parameter.copy$default(pinCode1, "0", null, 2, null);
             appParams.setParameter("pinCurrentLoginAttempts", pinCode1);
 
             lifeCycle = appParams.getParameter("lifeCycle");
 
-            lifeCycle = Parameter.copy(lifeCycle, "terminated", null, 2, null);
+            lifeCycle = Parameter.copy$default(lifeCycle, "terminated", null, 2, null);
             appParams.setParameter("lifeCycle", lifeCycle);
 
             if (!coordinator.getMemos().commit()) {
@@ -141,7 +141,7 @@ public final class PukLoginState implements Navigator {
                 coordinator.showMessage(message2);
             }
 
-            String format = String.format(coordinator.getResources().getString(R.string.text_app_terminated), appParams.getParameter("appId"));
+            String format = String.format(coordinator.getResources().getString(R.string.text_app_terminated), appParams.getParameter("appId").getValue());
             warningData = new WarningDataIn(format);
             currentStep = new TerminationState(warningData);
         } else {
@@ -149,7 +149,7 @@ public final class PukLoginState implements Navigator {
             pukCurrentLoginAttempts1 = pukCurrentLoginAttempts - 1;
             pukCurrentLoginAttemptsReset1 = appParams.getParameter("pukCurrentLoginAttempts");
 
-            pukCurrentLoginAttemptsReset1 = Parameter.copy(pukCurrentLoginAttemptsReset1, "" + pukCurrentLoginAttempts1, null, 2, null);
+            pukCurrentLoginAttemptsReset1 = Parameter.copy$default(pukCurrentLoginAttemptsReset1, "" + pukCurrentLoginAttempts1, null, 2, null);
 
             appParams.setParameter("pukCurrentLoginAttempts", pukCurrentLoginAttemptsReset1);
 
@@ -192,7 +192,7 @@ public final class PukLoginState implements Navigator {
 
                 lifeCycle = appParams.getParameter("lifeCycle");
 
-                lifeCycle = Parameter.copy(lifeCycle, "personalization", null, 2, null);
+                lifeCycle = Parameter.copy$default(lifeCycle, "personalization", null, 2, null);
 
                 appParams.setParameter("lifeCycle", lifeCycle);
 
@@ -211,7 +211,7 @@ public final class PukLoginState implements Navigator {
     public void subscribe(Coordinator coordinator, StateListener actionListener) {
         this.coordinator = coordinator;
         this.actionListener = actionListener;
-        appParams = coordinator.getMemos().getAppParameters();
+        appParams = coordinator.getMemos().getAppParams();
 
         // Subscribing immediately pushes the initial login data to the listener.
         actionListener.onResult(loginData);

@@ -16,7 +16,7 @@ import org.bradara.securememos.settings.LoginDataIn
 import org.bradara.securememos.settings.SecureAreaDataIn
 
 class SecureAreaScreen : Navigator {
-    private var initialState = SecureAreaDataIn.create()
+    private var initialState = SecureAreaDataIn("")
 
     private val screenName = "SecureArea"
 
@@ -25,7 +25,7 @@ class SecureAreaScreen : Navigator {
     private lateinit var appInstance: AppInstanceXml
 
     /**
-     * This is the same object created by SecureAreaDataIn.create().
+     * This is the same object as initialState.
      */
     private val state = initialState
 
@@ -37,15 +37,15 @@ class SecureAreaScreen : Navigator {
                 LoginDataIn(
                     coordinator.resources.getString(R.string.text_enter_pin),
                     String.format(coordinator.resources.getString(R.string.text_remaining_login_attempts),
-                        appParams.getParameter("pinCurrentLoginAttempts").value(),
-                        appParams.getParameter("appId").value()),
-                        if( appParams.getParameter("pinCodeLength").value().isNotEmpty() )
-                            appParams.getParameter("pinCodeLength").value().toInt() else 0,
-                        appParams.getParameter("authenticationMethod").value())
+                        appParams.getParameter("pinCurrentLoginAttempts").value,
+                        appParams.getParameter("appId").value),
+                        if( appParams.getParameter("pinCodeLength").value.isNotEmpty() )
+                            appParams.getParameter("pinCodeLength").value.toInt() else 0,
+                        appParams.getParameter("authenticationMethod").value)
             )
             is Destination.Close ->
                 EditMemoPresenter(
-                        EditMemoDataIn(Base64Utils.newId(),
+                        EditMemoDataIn(Base64Utils.generateId(),
                                 "",
                                 "",
                                 "",
@@ -63,9 +63,9 @@ class SecureAreaScreen : Navigator {
             is Destination.SecureArea -> {
                 try{
                     // Decode and Decrypt the database data, if any.
-                    val dbmemo = coordinator.memos.findMemo(event.secureAreaData.id)
+                    val dbmemo = coordinator.memos.findMemo(event.secureAreaData.memoId)
                     // The cipher is picked by the algorithm name stored with the memo.
-                    val aesCipher = coordinator.cipherEngine.forAlgorithm(dbmemo.algorithm)
+                    val aesCipher = coordinator.cipherEngine.select(dbmemo.algorithm)
 
                     // Rekey
                     when(dbmemo.keyDerivation) {
@@ -78,8 +78,8 @@ class SecureAreaScreen : Navigator {
                         }
                         "internal" -> {
                             // Calculated at runtime. It is not persisted.
-                            val dataKey = (appParams.getParameter("appId").value() +
-                                    appParams.getParameter("integrityData").value()
+                            val dataKey = (appParams.getParameter("appId").value +
+                                    appParams.getParameter("integrityData").value
                                     + dbmemo.id)
                             // The key input is the UTF-8 bytes of appId, integrityData and the
                             // memo id joined, so each memo gets a different rekey input even under
@@ -98,7 +98,7 @@ class SecureAreaScreen : Navigator {
                             dbmemo.keyDerivation + dbmemo.pinLength + dbmemo.pinHint + dbmemo.path
 
                     // Memo content decryption
-                    val contentArray = Base64Utils.decode(dbmemo.content)
+                    val contentArray = Base64Utils.decodeBase64(dbmemo.content)
                     // The associated data is the memo fields concatenated in this fixed order, so
                     // changing any listed field, or the order, changes the bytes passed and the
                     // decrypt call throws into the catch below.
@@ -138,9 +138,9 @@ class SecureAreaScreen : Navigator {
                     LoginDataIn(
                         coordinator.resources.getString(R.string.text_enter_memo_pin),
                         String.format(coordinator.resources.getString(R.string.text_unlimited_login_attempts),
-                            event.secureAreaReturnData.text),
-                        event.secureAreaReturnData.codeLength,
-                        event.secureAreaReturnData.text)
+                            event.secureAreaReturnData.memoId),
+                        event.secureAreaReturnData.memoPinLength,
+                        event.secureAreaReturnData.memoId)
                 )
 
 
@@ -200,8 +200,8 @@ class SecureAreaScreen : Navigator {
      */
     override fun subscribe(coordinator: Coordinator, actionListener: Coordinator.StateListener) {
         this.coordinator = coordinator
-        this.appParams = coordinator.memos.getAppParams2()
-        this.appInstance = coordinator.memos.getAppInstance2()
+        this.appParams = coordinator.memos.appParams
+        this.appInstance = coordinator.memos.appInstance
     }
 
 

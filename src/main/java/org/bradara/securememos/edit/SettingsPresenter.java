@@ -31,7 +31,7 @@ public final class SettingsPresenter implements Navigator {
         this.state = this;
         // draft and initialDraft start as the same object, so edits applyForm makes to draft show
         // through getState until draft is replaced.
-        this.draft = SettingsDataIn.DEFAULT.getDefault();
+        this.draft = SettingsDataIn.DEFAULT.create();
         this.initialDraft = this.draft;
     }
 
@@ -276,7 +276,7 @@ public final class SettingsPresenter implements Navigator {
         this.coordinator = coordinator;
         this.actionListener = actionListener;
 
-        this.appParams = coordinator.getMemos().getAppParameters();
+        this.appParams = coordinator.getMemos().getAppParams();
         // The form starts from the stored parameters. Auto-submit shows as on exactly when the
         // stored code length is non-empty.
         this.draft.setEditNewPinHint(appParams.getParameter("pinCodeHint").getValue());
@@ -534,7 +534,7 @@ public final class SettingsPresenter implements Navigator {
                 coordinator.showMessage(info);
                 // There is nothing to save, so the form is discarded and draft becomes a fresh
                 // default. initialDraft still refers to the object built in the constructor.
-                this.draft = SettingsDataIn.DEFAULT.getDefault();
+                this.draft = SettingsDataIn.DEFAULT.create();
             }
             // The state moves to the secure area as soon as the dialog or the info message is
             // shown. This happens whether or not the dialog is later confirmed.
@@ -548,7 +548,7 @@ public final class SettingsPresenter implements Navigator {
     }
 
     @Override
-    public String getTitle() {
+    public String getTag() {
         return this.title;
     }
 

@@ -18,7 +18,7 @@ public final class UpgradeInfoState implements Navigator {
     private Coordinator coordinator;
 
     public UpgradeInfoState() {
-        info = UpgradeInfoDataIn.Companion.createDefault();
+        info = UpgradeInfoDataIn.Companion.empty();
         initialInfo = info;
     }
 
@@ -49,7 +49,7 @@ public final class UpgradeInfoState implements Navigator {
     @Override
     public void subscribe(Coordinator coordinator, StateListener actionListener) {
         this.coordinator = coordinator;
-        coordinator.getMemos().getAppParameters();
+        coordinator.getMemos().getAppParams();
     }
 
     @Override

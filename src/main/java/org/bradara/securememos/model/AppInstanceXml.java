@@ -36,7 +36,6 @@ public final class AppInstanceXml implements MemoStore.KeyValueMap<String,String
 		this.instanceVersion = "";
 	}
 
-	@Override
 	public boolean isModified() {
 		return this.modified;
 	}
@@ -45,7 +44,6 @@ public final class AppInstanceXml implements MemoStore.KeyValueMap<String,String
 	 * Fields with no Info entry in the file keep their current values. Unknown tags, attributes or
 	 * versions throw, leaving earlier fields already assigned.
 	 */
-	@Override
 	public void load() throws Exception { // parse xmlfile
 		if (this.xmlFile == null) {
 			throw new Exception("Null pointer to xmlFile");
@@ -162,7 +160,6 @@ public final class AppInstanceXml implements MemoStore.KeyValueMap<String,String
 	/**
 	 * Also clears modified, so save() does nothing until another change is made.
 	 */
-	@Override
 	public void reset() {
 		this.creationDate = "";
 
@@ -177,7 +174,6 @@ public final class AppInstanceXml implements MemoStore.KeyValueMap<String,String
 	 * An unknown key throws a checked Exception that is not declared. A null key throws
 	 * NullPointerException from the String switch.
 	 */
-	@Override
 	public String getInfo(String key) {
 		switch (key) {
 			case "creationDate":
@@ -194,7 +190,6 @@ public final class AppInstanceXml implements MemoStore.KeyValueMap<String,String
 		throw sneakyThrow(new Exception("Specified parameter does not exist"));
 	}
 
-	@Override
 	public void setInfo(String paramName, String paramValue) throws Exception {
 		switch (paramName) {
 			case "creationDate":
@@ -217,12 +212,10 @@ public final class AppInstanceXml implements MemoStore.KeyValueMap<String,String
 		modified = true;
 	}
 
-	@Override
 	public String getFormatVersion() {
 		return "1.1";
 	}
 
-	@Override
 	public void release() {
 	}
 
@@ -230,7 +223,6 @@ public final class AppInstanceXml implements MemoStore.KeyValueMap<String,String
 	 * modified is cleared before writing. If the write fails, the flag stays false and a later
 	 * save() does not write.
 	 */
-	@Override
 	public void save() throws IOException { // generate xmlfile
 		if (this.xmlFile == null) throw sneakyThrow(new Exception("Null pointer to xmlFile"));
 		if (!modified) return;

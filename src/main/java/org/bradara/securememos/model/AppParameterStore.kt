@@ -274,7 +274,7 @@ class AppParameterStore(private val xmlFile: File?) : MemoStore.KeyValueMap<Stri
         val tmpSecret =
             appId.value + lifeCycle.value + pinCode.value + pinCodeLength.value + pinCodeHint.value + pukCode.value + pukCodeLength.value + pukCodeHint.value + pinCurrentLoginAttempts.value + pukCurrentLoginAttempts.value + pinMaximumLoginAttempts.value + pukMaximumLoginAttempts.value + authenticationMethod.value
         // The algorithm name must match the one used in encrypt.
-        val cipher: Cipher = cipherFactory.select("AES_128_GCM_NoPadding")
+        val cipher: CipherStrategy = cipherFactory.select("AES_128_GCM_NoPadding")
         return String(
             cipher.decrypt(
                 Base64Utils.decodeBase64(value),
@@ -288,7 +288,7 @@ class AppParameterStore(private val xmlFile: File?) : MemoStore.KeyValueMap<Stri
         // See decrypt for why the list and its order are fixed.
         val tmpSecret =
             appId.value + lifeCycle.value + pinCode.value + pinCodeLength.value + pinCodeHint.value + pukCode.value + pukCodeLength.value + pukCodeHint.value + pinCurrentLoginAttempts.value + pukCurrentLoginAttempts.value + pinMaximumLoginAttempts.value + pukMaximumLoginAttempts.value + authenticationMethod.value
-        val cipher: Cipher = cipherFactory.select("AES_128_GCM_NoPadding")
+        val cipher: CipherStrategy = cipherFactory.select("AES_128_GCM_NoPadding")
         return Base64Utils.encodeBase64(
             cipher.encrypt(
                 value.toByteArray(),

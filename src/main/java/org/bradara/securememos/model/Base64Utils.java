@@ -12,6 +12,18 @@ import kotlin.text.Charsets;
 public final class Base64Utils {
     public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
 
+    public static String encodeBase64(byte[] data) {
+        return Companion.encodeBase64(data);
+    }
+
+    public static byte[] decodeBase64(String data) {
+        return Companion.decodeBase64(data);
+    }
+
+    public static String generateId() {
+        return Companion.generateId();
+    }
+
     public static final class Companion {
         private Companion() {
         }

@@ -16,6 +16,14 @@ public final class HashSalts {
         return suffixSalt;
     }
 
+    // The prefix salt followed by the suffix salt.
+    public static final byte[] generateSecret() {
+        byte[] secret = new byte[prefixSalt.length + suffixSalt.length];
+        System.arraycopy(prefixSalt, 0, secret, 0, prefixSalt.length);
+        System.arraycopy(suffixSalt, 0, secret, prefixSalt.length, suffixSalt.length);
+        return secret;
+    }
+
     public static final class Companion {
         private Companion() {
         }

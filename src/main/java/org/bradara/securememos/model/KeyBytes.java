@@ -11,6 +11,10 @@ public final class KeyBytes {
         return keyBytes;
     }
 
+    public static final byte[] generateKey() {
+        return keyBytes;
+    }
+
     public static final class Companion {
         private Companion() {
         }

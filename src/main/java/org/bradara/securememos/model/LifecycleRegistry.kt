@@ -12,7 +12,7 @@ class LifecycleRegistry {
             val memos = coord.memos
             val appParams = coord.memos.appParams
             appParams.setParameter("authenticationMethod",
-                appParams.getParameter("authenticationMethod").copy(value = "AppPin"))
+                appParams.getParameter("authenticationMethod").let { it.copy("AppPin", it.algorithm) })
             memos.commit()
         }
 
@@ -38,7 +38,7 @@ class LifecycleRegistry {
                     // Mixing appId, integrityData and the memo id into the key makes the encrypted
                     // PIN different for each memo.
                     encryptEngine.rekey(additionalKeyNoise)
-                    val encPinBase64 = encryptEngine.encrypt(Base64Utils.decode(memo.pin))
+                    val encPinBase64 = encryptEngine.encrypt(Base64Utils.decodeBase64(memo.pin), ByteArray(0))
                     val encPinB64S = String(encPinBase64, Charsets.UTF_8)
 
                     // The hash input appends the same app values and memo id after the encrypted
@@ -49,7 +49,8 @@ class LifecycleRegistry {
                             memo.id)
                     val hashEngine = coord.hashEngine.select("HF_Sha256_v2")
                     val hashedPin = hashEngine.hash(hashPinS)
-                    val updatedMemo = memo.copy(pin = hashedPin)
+                    val updatedMemo = memo.copy(memo.id, memo.title, memo.date, memo.size, memo.algorithm, memo.keyDerivation,
+                        hashedPin, memo.pinLength, memo.pinHint, memo.path, memo.content)
                     memos.addMemo(updatedMemo)
                 }
             }

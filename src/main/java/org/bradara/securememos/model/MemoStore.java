@@ -42,9 +42,9 @@ public final class MemoStore {
      * These factory objects are created before the constructor assigns storage. Each factory reads
      * storage only inside b(), when its store is requested.
      */
-    private final c.e appParams = c.f.a(new AppParamsFactory());
-    private final c.e appMemos = c.f.a(new MemosParserFactory());
-    private final c.e appInstance = c.f.a(new AppInstanceFactory());
+    private final kotlin.Lazy appParams = kotlin.LazyKt.lazy(new AppParamsFactory());
+    private final kotlin.Lazy appMemos = kotlin.LazyKt.lazy(new MemosParserFactory());
+    private final kotlin.Lazy appInstance = kotlin.LazyKt.lazy(new AppInstanceFactory());
     /**
      * Last file written by exportMemo, kept so discardFile can delete it. Once set, it is never
      * reset to null.
@@ -76,7 +76,7 @@ public final class MemoStore {
      * The constructor sets this to NoOpAction.INSTANCE, so commit can call b() without checking
      * for null.
      */
-    private c.r.c.a_2<c.n> postProcessor;
+    private kotlin.jvm.functions.Function0<kotlin.Unit> postProcessor;
     /**
      * Locale.US keeps the creation date digits in ASCII whatever the device locale is. Only load
      * uses this formatter.
@@ -89,13 +89,13 @@ public final class MemoStore {
     private int status;
 
     private final class MemosParserFactory
-            extends c.r.d.g<XmlMemoStore> implements c.r.c.a_2<XmlMemoStore> {
+            extends kotlin.jvm.internal.Lambda<XmlMemoStore> implements kotlin.jvm.functions.Function0<XmlMemoStore> {
 
         public MemosParserFactory() {super(0);}
 
 
         @Override
-        public XmlMemoStore b() {
+        public XmlMemoStore invoke() {
             // With no storage the memo store gets a null file instead of failing here.
             return new XmlMemoStore(
                     storage == null ? null : storage.getMemosXmlFile()
@@ -104,12 +104,12 @@ public final class MemoStore {
     }
 
     private final class AppInstanceFactory
-            extends c.r.d.g<AppInstanceXml> implements c.r.c.a_2<AppInstanceXml> {
+            extends kotlin.jvm.internal.Lambda<AppInstanceXml> implements kotlin.jvm.functions.Function0<AppInstanceXml> {
 
         public AppInstanceFactory() {super(0);}
 
         @Override
-        public AppInstanceXml b() {
+        public AppInstanceXml invoke() {
             return new AppInstanceXml(
                     storage == null ? null : storage.getInstanceXmlFile()
             );
@@ -117,12 +117,12 @@ public final class MemoStore {
     }
 
     private final class AppParamsFactory
-            extends c.r.d.g<AppParameterStore> implements c.r.c.a_2<AppParameterStore> {
+            extends kotlin.jvm.internal.Lambda<AppParameterStore> implements kotlin.jvm.functions.Function0<AppParameterStore> {
 
         public AppParamsFactory() {super(0);}
 
         @Override
-        public AppParameterStore b() {
+        public AppParameterStore invoke() {
             return new AppParameterStore(
                     storage == null ? null : storage.getAppParamsXmlFile()
             );
@@ -132,6 +132,8 @@ public final class MemoStore {
 
 
     public interface KeyValueMap<K,V> {}
+
+    public interface Storage<K,V> {}
 
     private static final Memo EMPTY_MEMO;
 
@@ -171,17 +173,17 @@ public final class MemoStore {
              String pinHint,
              String path,
              String content) {
-            c.r.d.f.b(id, "id");
-            c.r.d.f.b(title, "title");
-            c.r.d.f.b(date, "date");
-            c.r.d.f.b(size, "size");
-            c.r.d.f.b(algorithm, "algorithm");
-            c.r.d.f.b(keyDerivation, "keyDerivation");
-            c.r.d.f.b(pin, "pin");
-            c.r.d.f.b(pinLength, "pinLength");
-            c.r.d.f.b(pinHint, "pinHint");
-            c.r.d.f.b(path, "path");
-            c.r.d.f.b(content, "content");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "id");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(title, "title");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(date, "date");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(size, "size");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(algorithm, "algorithm");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(keyDerivation, "keyDerivation");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(pin, "pin");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(pinLength, "pinLength");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(pinHint, "pinHint");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(path, "path");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(content, "content");
             this.id = id;
             this.title = title;
             this.date = date;
@@ -266,17 +268,17 @@ public final class MemoStore {
                             String pinHint,
                             String path,
                             String content) {
-            c.r.d.f.b(id, "id");
-            c.r.d.f.b(title, "title");
-            c.r.d.f.b(date, "date");
-            c.r.d.f.b(size, "size");
-            c.r.d.f.b(algorithm, "algorithm");
-            c.r.d.f.b(keyDerivation, "keyDerivation");
-            c.r.d.f.b(pin, "pin");
-            c.r.d.f.b(pinLength, "pinLength");
-            c.r.d.f.b(pinHint, "pinHint");
-            c.r.d.f.b(path, "path");
-            c.r.d.f.b(content, "content");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(id, "id");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(title, "title");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(date, "date");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(size, "size");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(algorithm, "algorithm");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(keyDerivation, "keyDerivation");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(pin, "pin");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(pinLength, "pinLength");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(pinHint, "pinHint");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(path, "path");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(content, "content");
             return new Memo(
                     id,
                     title,
@@ -326,17 +328,17 @@ public final class MemoStore {
             if (this == other) return true;
             if (!(other instanceof Memo)) return false;
             Memo that = (Memo) other;
-            return c.r.d.f.a((Object) this.id, (Object) that.id)
-                    && c.r.d.f.a((Object) this.title, (Object) that.title)
-                    && c.r.d.f.a((Object) this.date, (Object) that.date)
-                    && c.r.d.f.a((Object) this.size, (Object) that.size)
-                    && c.r.d.f.a((Object) this.algorithm, (Object) that.algorithm)
-                    && c.r.d.f.a((Object) this.keyDerivation, (Object) that.keyDerivation)
-                    && c.r.d.f.a((Object) this.pin, (Object) that.pin)
-                    && c.r.d.f.a((Object) this.pinLength, (Object) that.pinLength)
-                    && c.r.d.f.a((Object) this.pinHint, (Object) that.pinHint)
-                    && c.r.d.f.a((Object) this.path, (Object) that.path)
-                    && c.r.d.f.a((Object) this.content, (Object) that.content);
+            return kotlin.jvm.internal.Intrinsics.areEqual((Object) this.id, (Object) that.id)
+                    && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.title, (Object) that.title)
+                    && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.date, (Object) that.date)
+                    && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.size, (Object) that.size)
+                    && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.algorithm, (Object) that.algorithm)
+                    && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.keyDerivation, (Object) that.keyDerivation)
+                    && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.pin, (Object) that.pin)
+                    && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.pinLength, (Object) that.pinLength)
+                    && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.pinHint, (Object) that.pinHint)
+                    && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.path, (Object) that.path)
+                    && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.content, (Object) that.content);
         }
 
         /** Returns the relative path where the memo is stored */
@@ -413,7 +415,7 @@ public final class MemoStore {
         public static final class Companion {
             private Companion() {}
 
-            public Companion(c.r.d.d marker) {
+            public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
                 this();
             }
 
@@ -539,7 +541,7 @@ public final class MemoStore {
      */
 
     public final Memo findMemo(String memoId) {
-        c.r.d.f.b(memoId, "memoId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(memoId, "memoId");
 
         // Checked before the loop because the content path below dereferences storage.
         if(storage == null) return EMPTY_MEMO;
@@ -550,7 +552,7 @@ public final class MemoStore {
             Memo memo = getAppMemos().get(index);
             // The first memo with a matching id wins. Its content is read from
             // "<root><path>/<id>.txt" and replaces the stored content (mask 1023).
-            if (c.r.d.f.a((Object) getAppMemos().get(index).getId(), (Object) memoId)) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual((Object) getAppMemos().get(index).getId(), (Object) memoId)) {
                 return Memo.copyDefault(
                         getAppMemos().get(index),
                         null,
@@ -563,16 +565,12 @@ public final class MemoStore {
                         null,
                         null,
                         null,
-                        c.q.f.a(
+                        kotlin.io.FilesKt.readText(
                                 new File(String.format("%s%s",
                                         storage.getInternalRootDir().getAbsolutePath(),
                                         memo.getPath()),
                                         String.format("%s.txt", memoId)
-                                ),
-                                null,
-                                1,
-                                null
-                        ),
+                                ), kotlin.text.Charsets.UTF_8),
                         1023,
                         null
                 );
@@ -605,8 +603,8 @@ public final class MemoStore {
      * @param postProcessor Callback to be executed on successful commit
      */
 
-    public final void setPostProcessor(c.r.c.a_2<c.n> postProcessor) {
-        c.r.d.f.b(postProcessor, "postProcessor");
+    public final void setPostProcessor(kotlin.jvm.functions.Function0<kotlin.Unit> postProcessor) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(postProcessor, "postProcessor");
         this.postProcessor = postProcessor;
     }
 
@@ -627,7 +625,7 @@ public final class MemoStore {
      */
 
     public void addMemo(Memo memo) {
-        c.r.d.f.b(memo, "memo");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(memo, "memo");
         // Duplicate ids are not checked here. On commit, a pending memo whose id is already in the
         // list replaces that entry in place instead of being added again.
         pendingAdds.add(memo);
@@ -648,7 +646,7 @@ public final class MemoStore {
 
     public boolean exportMemo(int index,File fileDir, boolean justExport) throws IOException {
 
-        c.r.d.f.b(fileDir, "fileDir");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fileDir, "fileDir");
 
         // An index at or above the memo count exports nothing and leaves the store unchanged.
         if(index < getAppMemos().size()) {
@@ -667,15 +665,11 @@ public final class MemoStore {
                     currentFile.createNewFile();
                     // The stored content is Base64 text; the decoded bytes are turned back into a
                     // string before writing.
-                    c.q.f.a(
+                    kotlin.io.FilesKt.writeText(
                             currentFile,
                             new String(
-                                    Base64Utils.Companion.decode(getAppMemos().get(index).getContent()),
-                                    c.v.c_2.a),
-                            null,
-                            2,
-                            null
-                    );
+                                    Base64Utils.Companion.decodeBase64(getAppMemos().get(index).getContent()),
+                                    kotlin.text.Charsets.UTF_8), kotlin.text.Charsets.UTF_8);
                 }
             } else {
                 File currentFile = this.currentFile;
@@ -696,7 +690,7 @@ public final class MemoStore {
                     File targetFile = new File(targetPath, fileName);
                     // The stored file at "<root><path>/<id>.txt" is the source and currentFile is
                     // the target.
-                    c.q.f.a(targetFile, currentFile, true, 0, 4, null);
+                    kotlin.io.FilesKt.copyTo(targetFile, currentFile, true, kotlin.io.ConstantsKt.DEFAULT_BUFFER_SIZE);
                 }
 
             }
@@ -747,7 +741,7 @@ public final class MemoStore {
                     null,
                     null,
                     null,
-                    c.q.f.a(targetFile, null,1,null),
+                    kotlin.io.FilesKt.readText(targetFile, kotlin.text.Charsets.UTF_8),
                     1023,
                     null
             );
@@ -794,13 +788,9 @@ public final class MemoStore {
 
                     // The restored memo carries the text that removeMemo read, so writing it
                     // recreates the file an earlier commit deleted.
-                    c.q.f.a(
+                    kotlin.io.FilesKt.writeText(
                             memoFile,
-                            restoredMemos.get(0).getContent(),
-                            null,
-                            2,
-                            null
-                    );
+                            restoredMemos.get(0).getContent(), kotlin.text.Charsets.UTF_8);
                     getAppMemos().save();
 
                     restoredMemos.clear();
@@ -824,7 +814,7 @@ public final class MemoStore {
                             }
                             String memoId = getAppMemos().get(index).getId();
                             String addedMemoId = pendingAdds.get(i).getId();
-                            if (c.r.d.f.a((Object) memoId, (Object) addedMemoId)) {
+                            if (kotlin.jvm.internal.Intrinsics.areEqual((Object) memoId, (Object) addedMemoId)) {
                                 currentMemo = getAppMemos().get(index);
                                 memoIndex = index;
                                 break;
@@ -836,11 +826,11 @@ public final class MemoStore {
                                 pendingAdds.get(i).getId(),
                                 ".txt"
                         );
-                        if (!c.r.d.f.a(currentMemo, Memo.Companion.empty())) {
+                        if (!kotlin.jvm.internal.Intrinsics.areEqual(currentMemo, Memo.Companion.empty())) {
 
                             // When the path changed, the old file under the previous path is
                             // deleted. The new file is written below.
-                            if (!c.r.d.f.a(
+                            if (!kotlin.jvm.internal.Intrinsics.areEqual(
                                     (Object) currentMemo.getPath(),
                                     (Object) pendingAdds.get(i).getPath()
                             )) {
@@ -895,13 +885,9 @@ public final class MemoStore {
                         File saveFile = new File(targetPath,fileName);
                         // The content file is written for both new and updated memos, under the
                         // pending memo's path.
-                        c.q.f.a(
+                        kotlin.io.FilesKt.writeText(
                                 saveFile,
-                                pendingAdds.get(i).getContent(),
-                                null,
-                                2,
-                                null
-                        );
+                                pendingAdds.get(i).getContent(), kotlin.text.Charsets.UTF_8);
                         i++;
                     }
                     // The list is saved once after all adds, and only then is the queue cleared.
@@ -924,7 +910,7 @@ public final class MemoStore {
                             }
                             String memoId = getAppMemos().get(index).getId();
                             String removedMemoId = pendingRemovals.get(i).getId();
-                            if (c.r.d.f.a((Object) memoId, (Object) removedMemoId)) {
+                            if (kotlin.jvm.internal.Intrinsics.areEqual((Object) memoId, (Object) removedMemoId)) {
                                 currentMemo = getAppMemos().get(index);
                                 memoIndex = index;
                                 break;
@@ -938,7 +924,7 @@ public final class MemoStore {
                                 ".txt"
                         );
                         // Ids no longer in the list are skipped, and their files are left alone.
-                        if (!c.r.d.f.a(currentMemo, Memo.Companion.empty())) {
+                        if (!kotlin.jvm.internal.Intrinsics.areEqual(currentMemo, Memo.Companion.empty())) {
                             // This is overwritten on each match. After several removals, only the
                             // last memo found and its index can be staged by stagePending.
                             removedMemo = pendingRemovals.get(i);
@@ -987,7 +973,7 @@ public final class MemoStore {
             return false;
         }
         // Runs only on success, after the lock has been released.
-        this.postProcessor.b();
+        this.postProcessor.invoke();
         this.status = 4;
         return true;
     }
@@ -997,7 +983,7 @@ public final class MemoStore {
      */
 
     private XmlMemoStore getAppMemos() {
-        c.e lazyValue = this.appMemos;
+        kotlin.Lazy lazyValue = this.appMemos;
         return (XmlMemoStore) lazyValue.getValue();
     }
 
@@ -1046,12 +1032,8 @@ public final class MemoStore {
                             null,
                             null,
                             null,
-                            c.q.f.a(
-                                    new File(removePath,fileName),
-                                    null,
-                                    1,
-                                    null
-                            ),
+                            kotlin.io.FilesKt.readText(
+                                    new File(removePath,fileName), kotlin.text.Charsets.UTF_8),
                             1023,
                             null
                     )
@@ -1069,7 +1051,7 @@ public final class MemoStore {
      */
 
     public final AppParameterStore getAppParams() {
-        c.e lazyValue = this.appParams;
+        kotlin.Lazy lazyValue = this.appParams;
         return (AppParameterStore) lazyValue.getValue();
         
     }
@@ -1088,7 +1070,7 @@ public final class MemoStore {
      */
 
     public final AppInstanceXml getAppInstance() {
-        c.e lazyValue = this.appInstance;
+        kotlin.Lazy lazyValue = this.appInstance;
         return (AppInstanceXml) lazyValue.getValue();
 
     }
@@ -1144,11 +1126,11 @@ public final class MemoStore {
                 }
                 getAppInstance().setInfo("instanceType", "reInstalled");
                 String formatStr = dateFormat.format(new Date());
-                c.r.d.f.a(formatStr, "simpleDateFormat.format(Date())");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(formatStr, "simpleDateFormat.format(Date())");
                 getAppInstance().setInfo("creationDate", formatStr);
                 // A "terminated" lifeCycle is moved to "pukLogin", with pukCurrentLoginAttempts
                 // set to "1".
-                if(c.r.d.f.a(
+                if(kotlin.jvm.internal.Intrinsics.areEqual(
                         (Object) getAppParams().getParameter("lifeCycle").getValue(),
                         (Object) "terminated")
                 ) {
@@ -1174,7 +1156,7 @@ public final class MemoStore {
                 getAppInstance().release();
                 getAppInstance().setInfo("instanceType", "newInstallation");
                 String formatStr = dateFormat.format(new Date());
-                c.r.d.f.a(formatStr, "simpleDateFormat.format(Date())");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(formatStr, "simpleDateFormat.format(Date())");
                 getAppInstance().setInfo("creationDate", formatStr);
                 getAppInstance().setInfo("instanceVersion", "1.4");
             }
@@ -1191,7 +1173,7 @@ public final class MemoStore {
     {
         // Does nothing when removedMemo is EMPTY_MEMO. Otherwise the memo and its old index are
         // queued for the next commit.
-        if(!c.r.d.f.a(this.removedMemo, EMPTY_MEMO)) {
+        if(!kotlin.jvm.internal.Intrinsics.areEqual(this.removedMemo, EMPTY_MEMO)) {
             this.restoredMemos.add(this.removedMemo);
             this.restoredIndexes.add(pendingIndex);
         }
@@ -1212,29 +1194,29 @@ public final class MemoStore {
             this.currentFile.delete();
     }
 
-    static final c.u.i[] delegates;
+    static final kotlin.reflect.KProperty[] delegates;
     static {
-        c.u.i[] property = new c.u.i[3];
-        c.r.d.l paramsProperty = new c.r.d.l(
-                c.r.d.n.a(MemoStore.class),
+        kotlin.reflect.KProperty[] property = new kotlin.reflect.KProperty[3];
+        kotlin.jvm.internal.PropertyReference1Impl paramsProperty = new kotlin.jvm.internal.PropertyReference1Impl(
+                kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(MemoStore.class),
                 "appParams",
                 "getAppParams()Lorg/bradara/securememos/model/AppParamsParser;"
         );
-        c.r.d.n.a(paramsProperty);
+        kotlin.jvm.internal.Reflection.property1(paramsProperty);
         property[0] = paramsProperty;
-        c.r.d.l memosProperty = new c.r.d.l(
-                c.r.d.n.a(MemoStore.class),
+        kotlin.jvm.internal.PropertyReference1Impl memosProperty = new kotlin.jvm.internal.PropertyReference1Impl(
+                kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(MemoStore.class),
                 "appMemos",
                 "getAppMemos()Lorg/bradara/securememos/model/MemosParser;"
         );
-        c.r.d.n.a(memosProperty);
+        kotlin.jvm.internal.Reflection.property1(memosProperty);
         property[1] = memosProperty;
-        c.r.d.l instanceProperty = new c.r.d.l(
-                c.r.d.n.a(MemoStore.class),
+        kotlin.jvm.internal.PropertyReference1Impl instanceProperty = new kotlin.jvm.internal.PropertyReference1Impl(
+                kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(MemoStore.class),
                 "appInstance",
                 "getAppInstance()Lorg/bradara/securememos/model/AppInstanceParser;"
         );
-        c.r.d.n.a(instanceProperty);
+        kotlin.jvm.internal.Reflection.property1(instanceProperty);
         property[2] = instanceProperty;
         delegates = property;
         new Companion(null);
@@ -1246,7 +1228,7 @@ public final class MemoStore {
     public static final class Companion {
         private Companion() {}
 
-        public Companion(c.r.d.d marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

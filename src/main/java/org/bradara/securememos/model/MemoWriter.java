@@ -22,16 +22,16 @@ final class MemoWriter extends Lambda<Unit> implements Function1<XmlSerializer, 
 	 */
 	public Unit invoke (XmlSerializer xmlSerializer)
 	{
-		XmlBuildersKt.addAttribute (xmlSerializer, "id", memo.getId ());
-		XmlBuildersKt.addAttribute (xmlSerializer, "title", memo.getTitle ());
-		XmlBuildersKt.addAttribute (xmlSerializer, "date", memo.getDate ());
-		XmlBuildersKt.addAttribute (xmlSerializer, "size", memo.getSize ());
-		XmlBuildersKt.addAttribute (xmlSerializer, "algorithm", memo.getAlgorithm ());
-		XmlBuildersKt.addAttribute (xmlSerializer, "keyDerivation", memo.getKeyDerivation ());
-		XmlBuildersKt.addAttribute (xmlSerializer, "pin", memo.getPin ());
-		XmlBuildersKt.addAttribute (xmlSerializer, "pinLength", memo.getPinLength ());
-		XmlBuildersKt.addAttribute (xmlSerializer, "pinHint", memo.getPinHint ());
-		XmlBuildersKt.addAttribute (xmlSerializer, "path", memo.getPath ());
+		XmlSerializerKt.addAttribute (xmlSerializer, "id", memo.getId ());
+		XmlSerializerKt.addAttribute (xmlSerializer, "title", memo.getTitle ());
+		XmlSerializerKt.addAttribute (xmlSerializer, "date", memo.getDate ());
+		XmlSerializerKt.addAttribute (xmlSerializer, "size", memo.getSize ());
+		XmlSerializerKt.addAttribute (xmlSerializer, "algorithm", memo.getAlgorithm ());
+		XmlSerializerKt.addAttribute (xmlSerializer, "keyDerivation", memo.getKeyDerivation ());
+		XmlSerializerKt.addAttribute (xmlSerializer, "pin", memo.getPin ());
+		XmlSerializerKt.addAttribute (xmlSerializer, "pinLength", memo.getPinLength ());
+		XmlSerializerKt.addAttribute (xmlSerializer, "pinHint", memo.getPinHint ());
+		XmlSerializerKt.addAttribute (xmlSerializer, "path", memo.getPath ());
 		return Unit.INSTANCE;
 	}
 

@@ -2,18 +2,18 @@ package org.bradara.securememos.model;
 
 @SuppressWarnings("MemberVisibilityCanBePrivate")
 final class NoOpAction
-        extends c.r.d.g implements c.r.c.a_2 {
+        extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     /**
-     * Shared default postProcessor, so commit can always call b() without a null check.
+     * Shared default postProcessor, so commit can always call invoke() without a null check.
      */
     public static final NoOpAction INSTANCE = new NoOpAction();
 
     NoOpAction() {super(0);}
 
     @Override
-    public Object b() {
+    public Object invoke() {
         noOp();
-        return c.n.a;
+        return kotlin.Unit.INSTANCE;
     }
     public final void noOp() {}
 }

@@ -12,6 +12,16 @@ public final class Parameter
 		return algorithm;
 	}
 
+	public Parameter ()
+	{
+		this ("", "");
+	}
+
+	public Parameter (String value)
+	{
+		this (value, "");
+	}
+
 	public Parameter (String value, String algorithm)
 	{
 		this.value = value;

@@ -225,14 +225,14 @@ public final class XmlMemoStore implements MemoStore.Storage<Integer, MemoStore.
 	{
 		public Unit invoke (final XmlSerializer serializer)
 		{
-			XmlBuildersKt.writeElement (serializer, "Memos", new Function1<XmlSerializer, Unit> ()
+			XmlSerializerKt.writeElement (serializer, "Memos", new Function1<XmlSerializer, Unit> ()
 			{
 				public Unit invoke (XmlSerializer container)
 				{
-					XmlBuildersKt.addAttribute (container, "version", getVersion ());
+					XmlSerializerKt.addAttribute (container, "version", getVersion ());
 					for (Memo memo : memos)
 					{
-						XmlBuildersKt.writeElement (container, "Memo", new MemoWriter (memo));
+						XmlSerializerKt.writeElement (container, "Memo", new MemoWriter (memo));
 					}
 					return Unit.INSTANCE;
 				}

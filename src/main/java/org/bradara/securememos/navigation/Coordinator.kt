@@ -31,18 +31,18 @@ import org.bradara.securememos.model.HashSelector
 import org.bradara.securememos.model.LifecycleRegistry
 import org.bradara.securememos.model.MemoStore
 import org.bradara.securememos.settings.AgreementFragment
-import org.bradara.securememos.view.EditMemoDataIn
+import org.bradara.securememos.settings.EditMemoDataIn
 import org.bradara.securememos.settings.EditMemoFragment
 import org.bradara.securememos.settings.HelpFragment
-import org.bradara.securememos.view.InfoDataIn
+import org.bradara.securememos.settings.InfoDataIn
 import org.bradara.securememos.settings.InfoFragment
-import org.bradara.securememos.view.LoginDataIn
+import org.bradara.securememos.settings.LoginDataIn
 import org.bradara.securememos.settings.LoginFragment
 import org.bradara.securememos.settings.PersonalizationFragment
 import org.bradara.securememos.settings.SecureAreaFragment
 import org.bradara.securememos.settings.SettingsFragment
 import org.bradara.securememos.settings.UpdateFragment
-import org.bradara.securememos.view.WarningDataIn
+import org.bradara.securememos.settings.WarningDataIn
 import org.bradara.securememos.settings.WarningFragment
 
 class Coordinator(
@@ -50,11 +50,10 @@ class Coordinator(
     private val dataSource: AppContainer
 ) {
 
-    private val memos: MemoStore
+    val memos: MemoStore
     private val settings: AppParameterStore
     /**
-     * Both are set only in initialize or restoreState, and hashEngine only in initialize. Reading
-     * one before it is set throws UninitializedPropertyAccessException.
+     * Both are set only in initialize or restoreState. Reading one before it is set throws UninitializedPropertyAccessException.
      */
     lateinit var cipherEngine: CipherSelector
     lateinit var hashEngine: HashSelector
@@ -64,7 +63,7 @@ class Coordinator(
      * Every assignment calls showScreen with the old and new tags, so setting a state is also what
      * switches the visible fragment. It starts as InitialState.
      */
-    private var currentState: ApplicationState by Delegates.observable<ApplicationState>(InitialState()) { _, oldValue, newValue ->
+    private var currentState: Navigator by Delegates.observable<Navigator>(InitialState()) { _, oldValue, newValue ->
         showScreen(oldValue.tag, newValue.tag)
     }
 
@@ -158,6 +157,7 @@ class Coordinator(
             // order.
             val appKey      = (id + integrity).toByteArray(Charsets.UTF_8)
             cipherEngine    = CipherSelector(appKey)
+            hashEngine      = HashSelector()
 
             run {
                 // A backup that is not a State leaves currentState unchanged. An unknown name
@@ -187,7 +187,7 @@ class Coordinator(
         } catch (e: Exception) {
             // Any failure ends here, including a ClassCastException when backup.data does not
             // match the type its state name expects.
-            val text = getResources().getString(R.string.error_unable_to_restore_app)
+            val text = resources.getString(R.string.error_unable_to_restore_app)
             currentState = TerminatedWarningState(WarningDataIn(text))
         }
     }
@@ -251,11 +251,11 @@ class Coordinator(
 
     fun exportMemo(index: Int): Boolean {
         try {
-            val rootDir = dataSource.applicationData.externalStorage?.rootDir
+            val rootDir = dataSource.applicationData.storage?.externalRootDir
             // Without an external root nothing is written, yet the method still returns true. It
             // returns false only when export or commit throws.
             if (rootDir != null && rootDir.absolutePath != null) {
-                memos.exportMemo(index, File(rootDir.absolutePath), resetLoadState = true)
+                memos.exportMemo(index, File(rootDir.absolutePath), true)
                 // The export is committed at once so the reset load state is stored as well.
                 memos.commit()
             }
@@ -277,11 +277,9 @@ class Coordinator(
         memos.commit()
     }
 
-    fun getMemos(): MemoStore = memos
-
     fun getMemoCount(): Int = memos.memoCount
 
-    fun getResources(): Resources = view.getResources()
+    val resources: Resources get() = view.getResources2()
 
     // Maps the life-cycle parameter of the application to the state it starts in:
     //     * terminated: the application is inoperable.
@@ -292,18 +290,18 @@ class Coordinator(
     // Any other value leads to the memory access error.
     //
     // Return: The current app state as an state machine node.
-    fun createInitialState(): ApplicationState {
+    fun createInitialState(): Navigator {
         when (settings.getParameter("lifeCycle").value) {
             "terminated" -> {
                 val message = String.format(
-                    getResources().getString(R.string.text_app_terminated),
+                    resources.getString(R.string.text_app_terminated),
                     settings.getParameter("appId").value
                 )
                 return TerminationState(WarningDataIn(message))
             }
             "pinLogin" -> {
-                val loginPrompt     = getResources().getString(R.string.text_enter_pin)
-                val loginRetry1     = getResources().getString(R.string.text_remaining_login_attempts)
+                val loginPrompt     = resources.getString(R.string.text_enter_pin)
+                val loginRetry1     = resources.getString(R.string.text_remaining_login_attempts)
                 // The format string takes the remaining attempts first and appId second.
                 val loginRetry      = String.format(loginRetry1,
                                                     settings.getParameter("pinCurrentLoginAttempts").value,
@@ -317,8 +315,8 @@ class Coordinator(
             "personalization" -> { return PersonalizationState() }
             "agreement" -> { return AgreementState() }
             "pukLogin" -> {
-                val loginPrompt     = getResources().getString(R.string.text_enter_puk)
-                val loginRetry1     = getResources().getString(R.string.text_remaining_login_attempts)
+                val loginPrompt     = resources.getString(R.string.text_enter_puk)
+                val loginRetry1     = resources.getString(R.string.text_remaining_login_attempts)
                 val loginRetry      = String.format(loginRetry1,
                                                     settings.getParameter("pukCurrentLoginAttempts").value,
                                                     settings.getParameter("appId").value)
@@ -328,7 +326,7 @@ class Coordinator(
                 return PukLoginState(LoginDataIn(loginPrompt, loginRetry, pukCodeLength, ""))
             }
             else -> {
-                val text = getResources().getString(R.string.error_memory_access_permission)
+                val text = resources.getString(R.string.error_memory_access_permission)
                 return TerminatedWarningState(WarningDataIn(text))
             }
         }
@@ -340,7 +338,7 @@ class Coordinator(
         return State(currentState.tag, currentState.state, pendingReason)
     }
 
-    fun getWindowManager(): WindowManager { return view.getWindowManager() }
+    val windowManager: WindowManager get() = view.getWindowManager2()
 
     fun initialize() {
         // Attempt to initialize the data, this task can throw an exception when the access to the
@@ -358,11 +356,11 @@ class Coordinator(
             // upgrade already refresh the view.
             memos.setPostProcessor { view.refresh() }
             run {
-                // Status 1 leads to the upgrade. prepareUpgrade runs before applyUpgrade, and only
+                // Status 1 leads to the upgrade. setAppPinMethod runs before rehashPinEntries, and only
                 // afterwards is UpgradeInfo shown instead of the life-cycle state.
                 if (memos.status == 1) {
-                    LifecycleRegistry.prepareUpgrade(this)
-                    LifecycleRegistry.applyUpgrade(this)
+                    LifecycleRegistry.setAppPinMethod(this)
+                    LifecycleRegistry.rehashPinEntries(this)
                     currentState = UpgradeInfoState()
                 } else {
                     currentState = createInitialState()
@@ -370,7 +368,7 @@ class Coordinator(
             }
         } catch (e: Exception) {
             // Unlike restoreState, a failed initialize reports a memory access error.
-            val text = getResources().getString(R.string.error_memory_access_permission)
+            val text = resources.getString(R.string.error_memory_access_permission)
             currentState = TerminatedWarningState(WarningDataIn(text))
         }
     }

@@ -25,7 +25,7 @@ import org.bradara.securememos.navigation.ModelVisitor;
 
 /**
  * Shows the agreement text as HTML, with accept and reject buttons. Back presses are handed to the
- * coordinator's goBack.
+ * coordinator as the Back destination.
  */
 public final class AgreementFragment extends Fragment implements ModelVisitor {
 
@@ -34,7 +34,7 @@ public final class AgreementFragment extends Fragment implements ModelVisitor {
     private HashMap _$_findViewCache;
 
     /**
-     * Looks up a view by id and memoizes it. When F() yields null, nothing is stored and null is
+     * Looks up a view by id and memoizes it. When getView() yields null, nothing is stored and null is
      * returned. A stored null is looked up again on the next call.
      */
     public View _$_findCachedViewById(int i) {
@@ -43,7 +43,7 @@ public final class AgreementFragment extends Fragment implements ModelVisitor {
         }
         View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
         if (view == null) {
-            View root = F();
+            View root = getView();
             if (root == null) {
                 return null;
             }
@@ -61,9 +61,9 @@ public final class AgreementFragment extends Fragment implements ModelVisitor {
     }
 
     @Override
-    public void P() {
-        super.P();
-        // Drops every memoized view after super.P() has run.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drops every memoized view after super.onDestroyView() has run.
         _$_clearFindViewByIdCache();
     }
 
@@ -78,20 +78,20 @@ public final class AgreementFragment extends Fragment implements ModelVisitor {
         Spanned spanned;
         Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, bundle);
-        getCoordinator().setListener(new Coordinator.Listener() {
+        getCoordinator().setListener(new Coordinator.StateListener() {
             @Override
-            public void onReady() {
+            public void onNext() {
             }
 
             @Override
-            public void onDataReceived(Serializable data) {
+            public void onResult(Serializable data) {
                 // Incoming data is only null-checked. Its content is ignored.
                 Intrinsics.checkParameterIsNotNull(data, "data");
             }
 
             @Override
-            public void onBackPressed() {
-                AgreementFragment.this.getCoordinator().goBack();
+            public void onCancel() {
+                AgreementFragment.this.getCoordinator().handleEvent(new Destination.Back());
             }
         });
         // Used only as the message of the null checks on the text view.
@@ -118,15 +118,15 @@ public final class AgreementFragment extends Fragment implements ModelVisitor {
                 // Reads the "appId" setting when the button is clicked, not when the view is
                 // built. The setting must exist and hold a non-null value, or the lookup or the
                 // AgreementDataOut constructor throws.
-                AgreementFragment.this.getCoordinator().handleEvent(new Destination.AgreementAccepted(new AgreementDataOut(
-                        AgreementFragment.this.getCoordinator().getStorage().getSettings().get("appId").getValue())));
+                AgreementFragment.this.getCoordinator().handleEvent(new Destination.Agreement(new AgreementDataOut(
+                        AgreementFragment.this.getCoordinator().getMemos().getAppParams().getParameter("appId").getValue())));
             }
         });
         ((ImageButton) _$_findCachedViewById(ViewIds.button_reject)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // A rejection carries no data, unlike acceptance.
-                AgreementFragment.this.getCoordinator().handleEvent(new Destination.AgreementRejected());
+                AgreementFragment.this.getCoordinator().handleEvent(new Destination.Back());
             }
         });
     }
@@ -150,8 +150,8 @@ public final class AgreementFragment extends Fragment implements ModelVisitor {
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
-        h(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
     }
 }

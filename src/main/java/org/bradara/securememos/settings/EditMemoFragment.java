@@ -98,14 +98,14 @@ public final class EditMemoFragment extends Fragment implements ModelVisitor {
         super.onViewCreated(view, bundle);
         // Closing, cancelling and the left button all go through saveMemo, so every way of leaving
         // the screen reports the current form state.
-        getCoordinator().setListener(new Coordinator.DataListener() {
+        getCoordinator().setListener(new Coordinator.StateListener() {
             @Override
-            public void onClose() {
+            public void onNext() {
                 saveMemo();
             }
 
             @Override
-            public void onDataReceived(Serializable data) {
+            public void onResult(Serializable data) {
                 // Each delivery rebuilds the whole form, replacing listeners and field contents
                 // set by an earlier delivery.
                 setEditMemoData((EditMemoDataIn) data);
@@ -185,9 +185,9 @@ public final class EditMemoFragment extends Fragment implements ModelVisitor {
         String memoId = this.editMemoData.getMemoId();
         EditText editText = (EditText) findView(ViewIds.edit_title);
         String title = editText.getText().toString();
-        String created = this.editMemoData.getCreated();
-        String modified = this.editMemoData.getModified();
-        String cipher = this.editMemoData.getCipher();
+        String created = this.editMemoData.getMemoDate();
+        String modified = this.editMemoData.getMemoSize();
+        String cipher = this.editMemoData.getMemoAlgorithm();
         // The confirmed type is saved; a pending choice whose dialog was never accepted is not
         // included.
         String securityType2 = this.securityType;
@@ -199,8 +199,8 @@ public final class EditMemoFragment extends Fragment implements ModelVisitor {
         String pinHint = editText4.getText().toString();
         // Backup and auto-submit flags are read from the toggles, not from editMemoData, so edits
         // made on screen are what get saved.
-        boolean toggled = ((ToggleView) findView(ViewIds.toggle_backups)).isToggledOn();
-        boolean toggled2 = ((ToggleView) findView(ViewIds.toggle_pin_auto_submit)).isToggledOn();
+        boolean toggled = ((ToggleView) findView(ViewIds.toggle_backups)).getToggledOn();
+        boolean toggled2 = ((ToggleView) findView(ViewIds.toggle_pin_auto_submit)).getToggledOn();
         EditText editText5 = (EditText) findView(ViewIds.edit_content);
         String content = editText5.getText().toString();
         coordinator.handleEvent(new Destination.EditMemo(new EditMemoDataOut(memoId, title, created, modified, cipher, securityType2, pin, pinConfirm, pinHint, toggled, toggled2, content)));
@@ -256,7 +256,7 @@ public final class EditMemoFragment extends Fragment implements ModelVisitor {
                         ((EditText) findView(ViewIds.edit_pin_confirm)).setError(null);
                         ((EditText) findView(ViewIds.edit_pin_hint)).setError(null);
                         ((ToggleView) findView(ViewIds.toggle_pin_auto_submit)).setToggledOn(false);
-                        ((ToggleView) findView(ViewIds.toggle_pin_auto_submit)).setToggleEnabled(false);
+                        ((ToggleView) findView(ViewIds.toggle_pin_auto_submit)).setEnabledState(false);
                         ((EditText) findView(ViewIds.edit_pin)).getText().clear();
                         ((EditText) findView(ViewIds.edit_pin_confirm)).getText().clear();
                         ((EditText) findView(ViewIds.edit_pin)).setEnabled(false);
@@ -270,8 +270,8 @@ public final class EditMemoFragment extends Fragment implements ModelVisitor {
                     default:
                         return;
                 }
-                ((ToggleView) findView(ViewIds.toggle_pin_auto_submit)).setToggleEnabled(true);
-                ((ToggleView) findView(ViewIds.toggle_pin_auto_submit)).setToggledOn(getEditMemoData().isPinAutoSubmit());
+                ((ToggleView) findView(ViewIds.toggle_pin_auto_submit)).setEnabledState(true);
+                ((ToggleView) findView(ViewIds.toggle_pin_auto_submit)).setToggledOn(getEditMemoData().isPinAutoSubmitEnabled());
                 ((EditText) findView(ViewIds.edit_pin)).setEnabled(true);
                 ((EditText) findView(ViewIds.edit_pin_confirm)).setEnabled(true);
                 ((EditText) findView(ViewIds.edit_pin_hint)).setEnabled(true);
@@ -340,14 +340,14 @@ public final class EditMemoFragment extends Fragment implements ModelVisitor {
                     ((EditText) findView(ViewIds.edit_content)).clearFocus();
                     // The mask 1 makes the first argument take its declared default, so the false
                     // passed here is not used.
-                    ExpandableView.expand$default((ExpandableView) findView(ViewIds.expandable_menu), false, 1, null);
+                    ((ExpandableView) findView(ViewIds.expandable_menu)).expand(true);
                     ((ExpandableView) findView(ViewIds.expandable_menu)).requestFocus();
                 } else {
                     FragmentActivity it = getActivity();
                     if (it != null) {
                         getCoordinator().hideKeyboard(it);
                     }
-                    ExpandableView.collapse$default((ExpandableView) findView(ViewIds.expandable_menu), false, 1, null);
+                    ((ExpandableView) findView(ViewIds.expandable_menu)).collapse(true);
                 }
             }
         });
@@ -357,7 +357,7 @@ public final class EditMemoFragment extends Fragment implements ModelVisitor {
                 // Focusing either text field closes the menu so it does not sit over the text
                 // being edited.
                 if (hasFocus) {
-                    ExpandableView.collapse$default((ExpandableView) findView(ViewIds.expandable_menu), false, 1, null);
+                    ((ExpandableView) findView(ViewIds.expandable_menu)).collapse(true);
                 }
             }
         });
@@ -365,7 +365,7 @@ public final class EditMemoFragment extends Fragment implements ModelVisitor {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    ExpandableView.collapse$default((ExpandableView) findView(ViewIds.expandable_menu), false, 1, null);
+                    ((ExpandableView) findView(ViewIds.expandable_menu)).collapse(true);
                 }
             }
         });
@@ -386,13 +386,13 @@ public final class EditMemoFragment extends Fragment implements ModelVisitor {
         editText3.getText().clear();
         EditText editText4 = (EditText) findView(ViewIds.edit_title);
         Editable editableText = editText4.getText();
-        editableText.append(this.editMemoData.getTitle());
+        editableText.append(this.editMemoData.getMemoTitle());
         EditText editText5 = (EditText) findView(ViewIds.edit_content);
         editText5.getText().clear();
         EditText editText6 = (EditText) findView(ViewIds.edit_content);
         Editable editableText2 = editText6.getText();
-        editableText2.append(this.editMemoData.getContent());
-        String keyDerivationVal = this.editMemoData.getSecurityType();
+        editableText2.append(this.editMemoData.getMemoContent());
+        String keyDerivationVal = this.editMemoData.getMemoKeyDerivation();
         // Resets the confirmed type to the memo's stored value, discarding any earlier confirmed
         // change. pendingSecurityType is not reset here.
         this.securityType = keyDerivationVal;
@@ -421,11 +421,11 @@ public final class EditMemoFragment extends Fragment implements ModelVisitor {
                 editText8.setEnabled(true);
                 EditText editText9 = (EditText) findView(ViewIds.edit_pin_hint);
                 editText9.setEnabled(true);
-                ((ToggleView) findView(ViewIds.toggle_pin_auto_submit)).setToggleEnabled(true);
+                ((ToggleView) findView(ViewIds.toggle_pin_auto_submit)).setEnabledState(true);
                 ToggleView toggle_pin_auto_submit = (ToggleView) findView(ViewIds.toggle_pin_auto_submit);
                 // Auto-submit starts from the stored memo value, not from the toggle's earlier
                 // state.
-                toggle_pin_auto_submit.setToggledOn(this.editMemoData.isPinAutoSubmit());
+                toggle_pin_auto_submit.setToggledOn(this.editMemoData.isPinAutoSubmitEnabled());
                 break;
             case "none":
             case "internal":
@@ -442,7 +442,7 @@ public final class EditMemoFragment extends Fragment implements ModelVisitor {
                 editText14.setEnabled(false);
                 EditText editText15 = (EditText) findView(ViewIds.edit_pin_hint);
                 editText15.setEnabled(false);
-                ((ToggleView) findView(ViewIds.toggle_pin_auto_submit)).setToggleEnabled(false);
+                ((ToggleView) findView(ViewIds.toggle_pin_auto_submit)).setEnabledState(false);
                 break;
             default:
                 break;
@@ -454,43 +454,43 @@ public final class EditMemoFragment extends Fragment implements ModelVisitor {
             editText16.getText().clear();
             EditText editText17 = (EditText) findView(ViewIds.edit_pin);
             Editable editableText3 = editText17.getText();
-            editableText3.append(this.editMemoData.getPin());
+            editableText3.append(this.editMemoData.getMemoPin());
             // An empty error string clears any earlier error on the field.
-            if (this.editMemoData.getPinError().length() == 0) {
+            if (this.editMemoData.getMemoPinError().length() == 0) {
                 EditText editText18 = (EditText) findView(ViewIds.edit_pin);
                 editText18.setError(null);
             } else {
                 EditText editText19 = (EditText) findView(ViewIds.edit_pin);
-                editText19.setError(this.editMemoData.getPinError());
+                editText19.setError(this.editMemoData.getMemoPinError());
                 // The menu is expanded so the field holding the error is visible. Any one failing
                 // field opens it, and nothing here collapses it when all errors are empty.
-                ExpandableView.expand$default((ExpandableView) findView(ViewIds.expandable_menu), false, 1, null);
+                ((ExpandableView) findView(ViewIds.expandable_menu)).expand(true);
             }
             EditText editText20 = (EditText) findView(ViewIds.edit_pin_confirm);
             editText20.getText().clear();
             EditText editText21 = (EditText) findView(ViewIds.edit_pin_confirm);
             Editable editableText4 = editText21.getText();
-            editableText4.append(this.editMemoData.getPinConfirm());
-            if (this.editMemoData.getPinConfirmError().length() == 0) {
+            editableText4.append(this.editMemoData.getMemoPinConfirmed());
+            if (this.editMemoData.getMemoPinConfirmedError().length() == 0) {
                 EditText editText22 = (EditText) findView(ViewIds.edit_pin_confirm);
                 editText22.setError(null);
             } else {
                 EditText editText23 = (EditText) findView(ViewIds.edit_pin_confirm);
-                editText23.setError(this.editMemoData.getPinConfirmError());
-                ExpandableView.expand$default((ExpandableView) findView(ViewIds.expandable_menu), false, 1, null);
+                editText23.setError(this.editMemoData.getMemoPinConfirmedError());
+                ((ExpandableView) findView(ViewIds.expandable_menu)).expand(true);
             }
             EditText editText24 = (EditText) findView(ViewIds.edit_pin_hint);
             editText24.getText().clear();
             EditText editText25 = (EditText) findView(ViewIds.edit_pin_hint);
             Editable editableText5 = editText25.getText();
-            editableText5.append(this.editMemoData.getPinHint());
-            if (this.editMemoData.getPinHintError().length() == 0) {
+            editableText5.append(this.editMemoData.getMemoPinHint());
+            if (this.editMemoData.getMemoPinHintError().length() == 0) {
                 EditText editText26 = (EditText) findView(ViewIds.edit_pin_hint);
                 editText26.setError(null);
             } else {
                 EditText editText27 = (EditText) findView(ViewIds.edit_pin_hint);
-                editText27.setError(this.editMemoData.getPinHintError());
-                ExpandableView.expand$default((ExpandableView) findView(ViewIds.expandable_menu), false, 1, null);
+                editText27.setError(this.editMemoData.getMemoPinHintError());
+                ((ExpandableView) findView(ViewIds.expandable_menu)).expand(true);
             }
         }
     }

@@ -157,9 +157,9 @@ public final class LoginFragment extends Fragment implements ModelVisitor {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        h(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -228,10 +228,10 @@ public final class LoginFragment extends Fragment implements ModelVisitor {
                             }
                         });
                 BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
-                        .d(getCoordinator().getResources().getString(R.string.application_name))
-                        .c("")
-                        .a("")
-                        .b(getCoordinator().getResources().getString(R.string.label_cancel))
+                        .setTitle(getCoordinator().getResources().getString(R.string.application_name))
+                        .setSubtitle("")
+                        .setDescription("")
+                        .setNegativeButtonText(getCoordinator().getResources().getString(R.string.label_cancel))
                         .build();
                 biometricPrompt.authenticate(promptInfo);
                 break;

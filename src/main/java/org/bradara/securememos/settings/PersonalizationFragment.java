@@ -45,7 +45,7 @@ public final class PersonalizationFragment extends Fragment implements ModelVisi
      */
     public final void bindPersonalizationData() {
         ToggleView pinToggle = (ToggleView) findCachedView(ViewIds.toggle_pin_auto_submit);
-        PersonalizationData pinToggleData = this.personalizationData;
+        PersonalizationDataIn pinToggleData = this.personalizationData;
         if (pinToggleData != null) {
             // The toggle follows the data on every bind, whatever the user had set.
             pinToggle.setToggledOn(pinToggleData.getPinAutoSubmitEnabled());
@@ -57,10 +57,10 @@ public final class PersonalizationFragment extends Fragment implements ModelVisi
             EditText pinFieldToFill = (EditText) findCachedView(ViewIds.edit_pin);
             Intrinsics.checkExpressionValueIsNotNull(pinFieldToFill, "edit_pin");
             Editable pinText = pinFieldToFill.getText();
-            PersonalizationData pinData = this.personalizationData;
+            PersonalizationDataIn pinData = this.personalizationData;
             if (pinData != null) {
                 pinText.append(pinData.getEditPin());
-                PersonalizationData pinCheckData = this.personalizationData;
+                PersonalizationDataIn pinCheckData = this.personalizationData;
                 if (pinCheckData != null) {
                     // An empty error string means the field is valid. Passing null to setError
                     // removes any marker that an earlier bind may have left.
@@ -71,7 +71,7 @@ public final class PersonalizationFragment extends Fragment implements ModelVisi
                     } else {
                         EditText pinFieldWithError = (EditText) findCachedView(ViewIds.edit_pin);
                         Intrinsics.checkExpressionValueIsNotNull(pinFieldWithError, "edit_pin");
-                        PersonalizationData pinErrorData = this.personalizationData;
+                        PersonalizationDataIn pinErrorData = this.personalizationData;
                         if (pinErrorData != null) {
                             // A non-empty message is shown as this field's error.
                             pinFieldWithError.setError(pinErrorData.getEditPinError());
@@ -90,10 +90,10 @@ public final class PersonalizationFragment extends Fragment implements ModelVisi
                     EditText pinConfirmFieldToFill = (EditText) findCachedView(ViewIds.edit_pin_confirm);
                     Intrinsics.checkExpressionValueIsNotNull(pinConfirmFieldToFill, "edit_pin_confirm");
                     Editable pinConfirmText = pinConfirmFieldToFill.getText();
-                    PersonalizationData pinConfirmData = this.personalizationData;
+                    PersonalizationDataIn pinConfirmData = this.personalizationData;
                     if (pinConfirmData != null) {
                         pinConfirmText.append(pinConfirmData.getEditPinConfirmed());
-                        PersonalizationData pinConfirmCheckData = this.personalizationData;
+                        PersonalizationDataIn pinConfirmCheckData = this.personalizationData;
                         if (pinConfirmCheckData != null) {
                             if (pinConfirmCheckData.getEditPinConfirmedError().length() == 0) {
                                 EditText pinConfirmFieldWithoutError = (EditText) findCachedView(ViewIds.edit_pin_confirm);
@@ -102,7 +102,7 @@ public final class PersonalizationFragment extends Fragment implements ModelVisi
                             } else {
                                 EditText pinConfirmFieldWithError = (EditText) findCachedView(ViewIds.edit_pin_confirm);
                                 Intrinsics.checkExpressionValueIsNotNull(pinConfirmFieldWithError, "edit_pin_confirm");
-                                PersonalizationData pinConfirmErrorData = this.personalizationData;
+                                PersonalizationDataIn pinConfirmErrorData = this.personalizationData;
                                 if (pinConfirmErrorData != null) {
                                     pinConfirmFieldWithError.setError(pinConfirmErrorData.getEditPinConfirmedError());
                                 } else {
@@ -117,10 +117,10 @@ public final class PersonalizationFragment extends Fragment implements ModelVisi
                             EditText pinHintFieldToFill = (EditText) findCachedView(ViewIds.edit_pin_hint);
                             Intrinsics.checkExpressionValueIsNotNull(pinHintFieldToFill, "edit_pin_hint");
                             Editable pinHintText = pinHintFieldToFill.getText();
-                            PersonalizationData pinHintData = this.personalizationData;
+                            PersonalizationDataIn pinHintData = this.personalizationData;
                             if (pinHintData != null) {
                                 pinHintText.append(pinHintData.getEditPinHint());
-                                PersonalizationData pinHintCheckData = this.personalizationData;
+                                PersonalizationDataIn pinHintCheckData = this.personalizationData;
                                 if (pinHintCheckData != null) {
                                     if (pinHintCheckData.getEditPinHintError().length() == 0) {
                                         EditText pinHintFieldWithoutError = (EditText) findCachedView(ViewIds.edit_pin_hint);
@@ -129,7 +129,7 @@ public final class PersonalizationFragment extends Fragment implements ModelVisi
                                     } else {
                                         EditText pinHintFieldWithError = (EditText) findCachedView(ViewIds.edit_pin_hint);
                                         Intrinsics.checkExpressionValueIsNotNull(pinHintFieldWithError, "edit_pin_hint");
-                                        PersonalizationData pinHintErrorData = this.personalizationData;
+                                        PersonalizationDataIn pinHintErrorData = this.personalizationData;
                                         if (pinHintErrorData != null) {
                                             pinHintFieldWithError.setError(pinHintErrorData.getEditPinHintError());
                                         } else {
@@ -138,7 +138,7 @@ public final class PersonalizationFragment extends Fragment implements ModelVisi
                                         }
                                     }
                                     ToggleView pukToggle = (ToggleView) findCachedView(ViewIds.toggle_puk_auto_submit);
-                                    PersonalizationData pukToggleData = this.personalizationData;
+                                    PersonalizationDataIn pukToggleData = this.personalizationData;
                                     if (pukToggleData != null) {
                                         // The PUK toggle is set the same way as the PIN toggle.
                                         pukToggle.setToggledOn(pukToggleData.getPukAutoSubmitEnabled());
@@ -149,10 +149,10 @@ public final class PersonalizationFragment extends Fragment implements ModelVisi
                                         EditText pukFieldToFill = (EditText) findCachedView(ViewIds.edit_puk);
                                         Intrinsics.checkExpressionValueIsNotNull(pukFieldToFill, "edit_puk");
                                         Editable pukText = pukFieldToFill.getText();
-                                        PersonalizationData pukData = this.personalizationData;
+                                        PersonalizationDataIn pukData = this.personalizationData;
                                         if (pukData != null) {
                                             pukText.append(pukData.getEditPuk());
-                                            PersonalizationData pukCheckData = this.personalizationData;
+                                            PersonalizationDataIn pukCheckData = this.personalizationData;
                                             if (pukCheckData != null) {
                                                 if (pukCheckData.getEditPukError().length() == 0) {
                                                     EditText pukFieldWithoutError = (EditText) findCachedView(ViewIds.edit_puk);
@@ -161,7 +161,7 @@ public final class PersonalizationFragment extends Fragment implements ModelVisi
                                                 } else {
                                                     EditText pukFieldWithError = (EditText) findCachedView(ViewIds.edit_puk);
                                                     Intrinsics.checkExpressionValueIsNotNull(pukFieldWithError, "edit_puk");
-                                                    PersonalizationData pukErrorData = this.personalizationData;
+                                                    PersonalizationDataIn pukErrorData = this.personalizationData;
                                                     if (pukErrorData != null) {
                                                         pukFieldWithError.setError(pukErrorData.getEditPukError());
                                                     } else {
@@ -176,10 +176,10 @@ public final class PersonalizationFragment extends Fragment implements ModelVisi
                                                 EditText pukConfirmFieldToFill = (EditText) findCachedView(ViewIds.edit_puk_confirm);
                                                 Intrinsics.checkExpressionValueIsNotNull(pukConfirmFieldToFill, "edit_puk_confirm");
                                                 Editable pukConfirmText = pukConfirmFieldToFill.getText();
-                                                PersonalizationData pukConfirmData = this.personalizationData;
+                                                PersonalizationDataIn pukConfirmData = this.personalizationData;
                                                 if (pukConfirmData != null) {
                                                     pukConfirmText.append(pukConfirmData.getEditPukConfirmed());
-                                                    PersonalizationData pukConfirmCheckData = this.personalizationData;
+                                                    PersonalizationDataIn pukConfirmCheckData = this.personalizationData;
                                                     if (pukConfirmCheckData != null) {
                                                         if (pukConfirmCheckData.getEditPukConfirmedError().length() == 0) {
                                                             EditText pukConfirmFieldWithoutError = (EditText) findCachedView(ViewIds.edit_puk_confirm);
@@ -188,7 +188,7 @@ public final class PersonalizationFragment extends Fragment implements ModelVisi
                                                         } else {
                                                             EditText pukConfirmFieldWithError = (EditText) findCachedView(ViewIds.edit_puk_confirm);
                                                             Intrinsics.checkExpressionValueIsNotNull(pukConfirmFieldWithError, "edit_puk_confirm");
-                                                            PersonalizationData pukConfirmErrorData = this.personalizationData;
+                                                            PersonalizationDataIn pukConfirmErrorData = this.personalizationData;
                                                             if (pukConfirmErrorData != null) {
                                                                 pukConfirmFieldWithError.setError(pukConfirmErrorData.getEditPukConfirmedError());
                                                             } else {
@@ -203,10 +203,10 @@ public final class PersonalizationFragment extends Fragment implements ModelVisi
                                                         EditText pukHintFieldToFill = (EditText) findCachedView(ViewIds.edit_puk_hint);
                                                         Intrinsics.checkExpressionValueIsNotNull(pukHintFieldToFill, "edit_puk_hint");
                                                         Editable pukHintText = pukHintFieldToFill.getText();
-                                                        PersonalizationData pukHintData = this.personalizationData;
+                                                        PersonalizationDataIn pukHintData = this.personalizationData;
                                                         if (pukHintData != null) {
                                                             pukHintText.append(pukHintData.getEditPukHint());
-                                                            PersonalizationData pukHintCheckData = this.personalizationData;
+                                                            PersonalizationDataIn pukHintCheckData = this.personalizationData;
                                                             if (pukHintCheckData != null) {
                                                                 if (pukHintCheckData.getEditPukHintError().length() == 0) {
                                                                     EditText pukHintFieldWithoutError = (EditText) findCachedView(ViewIds.edit_puk_hint);
@@ -215,7 +215,7 @@ public final class PersonalizationFragment extends Fragment implements ModelVisi
                                                                 } else {
                                                                     EditText pukHintFieldWithError = (EditText) findCachedView(ViewIds.edit_puk_hint);
                                                                     Intrinsics.checkExpressionValueIsNotNull(pukHintFieldWithError, "edit_puk_hint");
-                                                                    PersonalizationData pukHintErrorData = this.personalizationData;
+                                                                    PersonalizationDataIn pukHintErrorData = this.personalizationData;
                                                                     if (pukHintErrorData != null) {
                                                                         pukHintFieldWithError.setError(pukHintErrorData.getEditPukHintError());
                                                                     } else {
@@ -231,10 +231,10 @@ public final class PersonalizationFragment extends Fragment implements ModelVisi
                                                                 EditText pinTriesFieldToFill = (EditText) findCachedView(ViewIds.edit_pin_tries);
                                                                 Intrinsics.checkExpressionValueIsNotNull(pinTriesFieldToFill, "edit_pin_tries");
                                                                 Editable pinTriesText = pinTriesFieldToFill.getText();
-                                                                PersonalizationData pinTriesData = this.personalizationData;
+                                                                PersonalizationDataIn pinTriesData = this.personalizationData;
                                                                 if (pinTriesData != null) {
                                                                     pinTriesText.append(pinTriesData.getEditPinTries());
-                                                                    PersonalizationData pinTriesCheckData = this.personalizationData;
+                                                                    PersonalizationDataIn pinTriesCheckData = this.personalizationData;
                                                                     if (pinTriesCheckData != null) {
                                                                         if (pinTriesCheckData.getEditPinTriesError().length() == 0) {
                                                                             EditText pinTriesFieldWithoutError = (EditText) findCachedView(ViewIds.edit_pin_tries);
@@ -243,7 +243,7 @@ public final class PersonalizationFragment extends Fragment implements ModelVisi
                                                                         } else {
                                                                             EditText pinTriesFieldWithError = (EditText) findCachedView(ViewIds.edit_pin_tries);
                                                                             Intrinsics.checkExpressionValueIsNotNull(pinTriesFieldWithError, "edit_pin_tries");
-                                                                            PersonalizationData pinTriesErrorData = this.personalizationData;
+                                                                            PersonalizationDataIn pinTriesErrorData = this.personalizationData;
                                                                             if (pinTriesErrorData != null) {
                                                                                 pinTriesFieldWithError.setError(pinTriesErrorData.getEditPinTriesError());
                                                                             } else {
@@ -260,10 +260,10 @@ public final class PersonalizationFragment extends Fragment implements ModelVisi
                                                                         EditText pukTriesFieldToFill = (EditText) findCachedView(ViewIds.edit_puk_tries);
                                                                         Intrinsics.checkExpressionValueIsNotNull(pukTriesFieldToFill, "edit_puk_tries");
                                                                         Editable pukTriesText = pukTriesFieldToFill.getText();
-                                                                        PersonalizationData pukTriesData = this.personalizationData;
+                                                                        PersonalizationDataIn pukTriesData = this.personalizationData;
                                                                         if (pukTriesData != null) {
                                                                             pukTriesText.append(pukTriesData.getEditPukTries());
-                                                                            PersonalizationData pukTriesCheckData = this.personalizationData;
+                                                                            PersonalizationDataIn pukTriesCheckData = this.personalizationData;
                                                                             if (pukTriesCheckData != null) {
                                                                                 if (pukTriesCheckData.getEditPukTriesError().length() == 0) {
                                                                                     EditText pukTriesFieldWithoutError = (EditText) findCachedView(ViewIds.edit_puk_tries);
@@ -273,7 +273,7 @@ public final class PersonalizationFragment extends Fragment implements ModelVisi
                                                                                 }
                                                                                 EditText pukTriesFieldWithError = (EditText) findCachedView(ViewIds.edit_puk_tries);
                                                                                 Intrinsics.checkExpressionValueIsNotNull(pukTriesFieldWithError, "edit_puk_tries");
-                                                                                PersonalizationData pukTriesErrorData = this.personalizationData;
+                                                                                PersonalizationDataIn pukTriesErrorData = this.personalizationData;
                                                                                 if (pukTriesErrorData != null) {
                                                                                     pukTriesFieldWithError.setError(pukTriesErrorData.getEditPukTriesError());
                                                                                     return;
@@ -376,24 +376,24 @@ public final class PersonalizationFragment extends Fragment implements ModelVisi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        getCoordinator().setListener(new Coordinator.Listener() {
+        getCoordinator().setListener(new Coordinator.StateListener() {
             @Override
-            public void onReady() {
+            public void onNext() {
             }
 
             @Override
-            public void onData(Serializable data) {
+            public void onResult(Serializable data) {
                 Intrinsics.checkParameterIsNotNull(data, "data");
                 // The cast throws ClassCastException if anything other than PersonalizationData
                 // arrives. The data is stored before binding because bindPersonalizationData reads
                 // it from the field.
-                access$setPersonalizationData$p(PersonalizationFragment.this, (PersonalizationData) data);
+                access$setPersonalizationData$p(PersonalizationFragment.this, (PersonalizationDataIn) data);
                 PersonalizationFragment.this.bindPersonalizationData();
             }
 
             @Override
-            public void onBack() {
-                PersonalizationFragment.this.getCoordinator().goBack();
+            public void onCancel() {
+                PersonalizationFragment.this.getCoordinator().handleEvent(new Destination.Back());
             }
         });
         ((ImageButton) findCachedView(ViewIds.button_done)).setOnClickListener(new View.OnClickListener() {
@@ -406,7 +406,7 @@ public final class PersonalizationFragment extends Fragment implements ModelVisi
             @Override
             public final void onClick(View clicked) {
                 // Cancel reads nothing from the form, so nothing typed is sent on.
-                PersonalizationFragment.this.getCoordinator().handleEvent(new Destination.Cancel());
+                PersonalizationFragment.this.getCoordinator().handleEvent(new Destination.Back());
             }
         });
     }
@@ -424,7 +424,7 @@ public final class PersonalizationFragment extends Fragment implements ModelVisi
         }
         Coordinator coordinator = getCoordinator();
         // Uses the same lookups as the bind, so this fails if the view is gone.
-        boolean pinAutoSubmitEnabled = ((ToggleView) findCachedView(ViewIds.toggle_pin_auto_submit)).isToggledOn();
+        boolean pinAutoSubmitEnabled = ((ToggleView) findCachedView(ViewIds.toggle_pin_auto_submit)).getToggledOn();
         EditText pinField = (EditText) findCachedView(ViewIds.edit_pin);
         Intrinsics.checkExpressionValueIsNotNull(pinField, "edit_pin");
         String pin = pinField.getText().toString();
@@ -434,7 +434,7 @@ public final class PersonalizationFragment extends Fragment implements ModelVisi
         EditText pinHintField = (EditText) findCachedView(ViewIds.edit_pin_hint);
         Intrinsics.checkExpressionValueIsNotNull(pinHintField, "edit_pin_hint");
         String pinHint = pinHintField.getText().toString();
-        boolean pukAutoSubmitEnabled = ((ToggleView) findCachedView(ViewIds.toggle_puk_auto_submit)).isToggledOn();
+        boolean pukAutoSubmitEnabled = ((ToggleView) findCachedView(ViewIds.toggle_puk_auto_submit)).getToggledOn();
         EditText pukField = (EditText) findCachedView(ViewIds.edit_puk);
         Intrinsics.checkExpressionValueIsNotNull(pukField, "edit_puk");
         String puk = pukField.getText().toString();
@@ -457,7 +457,7 @@ public final class PersonalizationFragment extends Fragment implements ModelVisi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        h(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -514,7 +514,7 @@ public final class PersonalizationFragment extends Fragment implements ModelVisi
     /**
      * Static setter the coordinator listener uses to store received data in the private field.
      */
-    public static final void access$setPersonalizationData$p(PersonalizationFragment fragment, PersonalizationData data) {
+    public static final void access$setPersonalizationData$p(PersonalizationFragment fragment, PersonalizationDataIn data) {
         fragment.personalizationData = data;
     }
 
@@ -527,5 +527,5 @@ public final class PersonalizationFragment extends Fragment implements ModelVisi
     /**
      * Null until the first onData call; binding before then throws.
      */
-    private PersonalizationData personalizationData;
+    private PersonalizationDataIn personalizationData;
 }

@@ -87,8 +87,8 @@ class SecureAreaAdapter(private val coordinator:Coordinator) : RecyclerView.Adap
         // removal.
         notifyItemRemoved(position)
         val contextView = recyclerView
-        val msg = coordinator.getResources().getString(R.string.snack_memo_deleted)
-        val undo = coordinator.getResources().getString(R.string.snack_memo_undo)
+        val msg = coordinator.resources.getString(R.string.snack_memo_deleted)
+        val undo = coordinator.resources.getString(R.string.snack_memo_undo)
         val snackbar = Snackbar.make(contextView, msg, Snackbar.LENGTH_LONG)
         snackbar.setActionTextColor(Color.YELLOW)
         snackbar.setAction(undo) {
@@ -104,8 +104,8 @@ class SecureAreaAdapter(private val coordinator:Coordinator) : RecyclerView.Adap
         if (coordinator.exportMemo(position)) {
             notifyItemRemoved(position)
             val contextView = recyclerView
-            val msg = coordinator.getResources().getString(R.string.snack_memo_exported)
-            val undo = coordinator.getResources().getString(R.string.snack_memo_undo)
+            val msg = coordinator.resources.getString(R.string.snack_memo_exported)
+            val undo = coordinator.resources.getString(R.string.snack_memo_undo)
             val snackbar = Snackbar.make(contextView, msg, Snackbar.LENGTH_LONG)
             snackbar.setActionTextColor(Color.YELLOW)
             snackbar.setAction(undo) {
@@ -217,7 +217,7 @@ class SecureAreaAdapter(private val coordinator:Coordinator) : RecyclerView.Adap
             return if(
                     ((holder.iconRes != 2131230972)
                     and (holder.iconRes != 2131230962))
-                    or !MainActivity.permissionsGranted[0])
+                    or !MainActivity.STORAGE_PERMISSION_GRANTED[0])
                 ItemTouchHelper.LEFT
             else
                 super.getMovementFlags(recyclerView, viewHolder)

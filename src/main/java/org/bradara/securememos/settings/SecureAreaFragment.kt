@@ -77,10 +77,10 @@ class SecureAreaFragment : Fragment(), ModelVisitor {
             override fun onCancel() {
                 if (exitPressCount == 0) {
                     exitPressCount++
-                    coordinator.showMessage(coordinator.getResources().getString(R.string.info_exit_app))
+                    coordinator.showMessage(coordinator.resources.getString(R.string.info_exit_app))
                 } else coordinator.refreshView()
             }
-            override fun onResult(data: Serializable) {}
+            override fun onResult(data: Serializable?) {}
         })
         // This is built here because it needs recyclerView, which onCreateView sets.
         itemTouchHelper =
@@ -95,7 +95,7 @@ class SecureAreaFragment : Fragment(), ModelVisitor {
                             // dialog is shown with an empty title.
                             if(!(recyclerView.adapter as SecureAreaAdapter).exportMemo(viewHolder, recyclerView)) {
                                 val dialogListener: DialogInterface.OnClickListener = NoOpDialogListener
-                                val msg = coordinator.getResources().getString(R.string.error_memory_access_permission)
+                                val msg = coordinator.resources.getString(R.string.error_memory_access_permission)
                                 coordinator.showDialog("", msg, dialogListener)
                             }
                         }

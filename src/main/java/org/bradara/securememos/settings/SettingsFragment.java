@@ -150,11 +150,11 @@ public final class SettingsFragment extends Fragment implements ModelVisitor {
             this.getCoordinator().hideKeyboard(activity);
         }
         Coordinator coordinator = this.getCoordinator();
-        boolean biometricAuthEnabled = ((ToggleView) this.findCachedView(ViewIds.toggle_biometric_authentication)).isToggledOn();
+        boolean biometricAuthEnabled = ((ToggleView) this.findCachedView(ViewIds.toggle_biometric_authentication)).getToggledOn();
         EditText editCurrentPin = (EditText) this.findCachedView(ViewIds.edit_current_pin);
         Intrinsics.checkExpressionValueIsNotNull(editCurrentPin, "edit_current_pin");
         String email = editCurrentPin.getText().toString();
-        boolean pinAutoSubmitEnabled = ((ToggleView) this.findCachedView(ViewIds.toggle_pin_auto_submit)).isToggledOn();
+        boolean pinAutoSubmitEnabled = ((ToggleView) this.findCachedView(ViewIds.toggle_pin_auto_submit)).getToggledOn();
         EditText editNewPin = (EditText) this.findCachedView(ViewIds.edit_new_pin);
         Intrinsics.checkExpressionValueIsNotNull(editNewPin, "edit_new_pin");
         String editNewPinText = editNewPin.getText().toString();
@@ -170,7 +170,7 @@ public final class SettingsFragment extends Fragment implements ModelVisitor {
         EditText editCurrentPuk = (EditText) this.findCachedView(ViewIds.edit_current_puk);
         Intrinsics.checkExpressionValueIsNotNull(editCurrentPuk, "edit_current_puk");
         String editCurrentPukText = editCurrentPuk.getText().toString();
-        boolean pukAutoSubmitEnabled = ((ToggleView) this.findCachedView(ViewIds.toggle_puk_auto_submit)).isToggledOn();
+        boolean pukAutoSubmitEnabled = ((ToggleView) this.findCachedView(ViewIds.toggle_puk_auto_submit)).getToggledOn();
         EditText editNewPuk = (EditText) this.findCachedView(ViewIds.edit_new_puk);
         Intrinsics.checkExpressionValueIsNotNull(editNewPuk, "edit_new_puk");
         String editNewPukText = editNewPuk.getText().toString();
@@ -208,17 +208,17 @@ public final class SettingsFragment extends Fragment implements ModelVisitor {
         // The biometric toggle is made available, and its state set from settingsData, only when
         // authenticated. Otherwise it is marked unavailable and keeps whatever on state it had.
         if (this.getCoordinator().isAuthenticated()) {
-            ((ToggleView) this.findCachedView(ViewIds.toggle_biometric_authentication)).setAvailable(true);
+            ((ToggleView) this.findCachedView(ViewIds.toggle_biometric_authentication)).setEnabledState(true);
             ToggleView biometricToggle = (ToggleView) this.findCachedView(ViewIds.toggle_biometric_authentication);
             SettingsDataIn biometricData = settingsData;
             if (biometricData != null) {
-                biometricToggle.setToggledOn(biometricData.getBiometricAuthentication());
+                biometricToggle.setToggledOn(biometricData.getBiometricAuthenticationEnabled());
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("settingsData");
                 throw null;
             }
         } else {
-            ((ToggleView) this.findCachedView(ViewIds.toggle_biometric_authentication)).setAvailable(false);
+            ((ToggleView) this.findCachedView(ViewIds.toggle_biometric_authentication)).setEnabledState(false);
         }
 
         EditText editCurrentPin = (EditText) this.findCachedView(ViewIds.edit_current_pin);
@@ -232,126 +232,126 @@ public final class SettingsFragment extends Fragment implements ModelVisitor {
             Intrinsics.throwUninitializedPropertyAccessException("settingsData");
             throw null;
         }
-        editCurrentPin.getText().append(data.getCurrentPin());
+        editCurrentPin.getText().append(data.getEditCurrentPin());
         // An empty error string clears the field's error. A non-empty one shows it and opens the
         // PIN section. Sections are only ever expanded here, never collapsed, so a section stays
         // open after its errors are gone.
-        if (data.getCurrentPinError().length() == 0) {
+        if (data.getEditCurrentPinError().length() == 0) {
             editCurrentPin.setError(null);
         } else {
-            editCurrentPin.setError(data.getCurrentPinError());
+            editCurrentPin.setError(data.getEditCurrentPinError());
             // Mask 1 makes expand use the default for its first parameter, so the false passed
             // here is not used.
-            ExpandableView.expand$default((ExpandableView) this.findCachedView(ViewIds.expandableView_pin_settings), false, 1, null);
+            ((ExpandableView) this.findCachedView(ViewIds.expandableView_pin_settings)).expand(true);
         }
 
         ToggleView pinAutoSubmitToggle = (ToggleView) this.findCachedView(ViewIds.toggle_pin_auto_submit);
-        pinAutoSubmitToggle.setToggledOn(data.getPinAutoSubmit());
+        pinAutoSubmitToggle.setToggledOn(data.getPinAutoSubmitEnabled());
 
         EditText editNewPin = (EditText) this.findCachedView(ViewIds.edit_new_pin);
         Intrinsics.checkExpressionValueIsNotNull(editNewPin, "edit_new_pin");
         editNewPin.getText().clear();
-        editNewPin.getText().append(data.getNewPin());
-        if (data.getNewPinError().length() == 0) {
+        editNewPin.getText().append(data.getEditNewPin());
+        if (data.getEditNewPinError().length() == 0) {
             editNewPin.setError(null);
         } else {
-            editNewPin.setError(data.getNewPinError());
-            ExpandableView.expand$default((ExpandableView) this.findCachedView(ViewIds.expandableView_pin_settings), false, 1, null);
+            editNewPin.setError(data.getEditNewPinError());
+            ((ExpandableView) this.findCachedView(ViewIds.expandableView_pin_settings)).expand(true);
         }
 
         EditText editNewPinConfirm = (EditText) this.findCachedView(ViewIds.edit_new_pin_confirm);
         Intrinsics.checkExpressionValueIsNotNull(editNewPinConfirm, "edit_new_pin_confirm");
         editNewPinConfirm.getText().clear();
-        editNewPinConfirm.getText().append(data.getNewPinConfirm());
-        if (data.getNewPinConfirmError().length() == 0) {
+        editNewPinConfirm.getText().append(data.getEditNewPinConfirmed());
+        if (data.getEditNewPinConfirmedError().length() == 0) {
             editNewPinConfirm.setError(null);
         } else {
-            editNewPinConfirm.setError(data.getNewPinConfirmError());
-            ExpandableView.expand$default((ExpandableView) this.findCachedView(ViewIds.expandableView_pin_settings), false, 1, null);
+            editNewPinConfirm.setError(data.getEditNewPinConfirmedError());
+            ((ExpandableView) this.findCachedView(ViewIds.expandableView_pin_settings)).expand(true);
         }
 
         EditText editNewPinHint = (EditText) this.findCachedView(ViewIds.edit_new_pin_hint);
         Intrinsics.checkExpressionValueIsNotNull(editNewPinHint, "edit_new_pin_hint");
         editNewPinHint.getText().clear();
-        editNewPinHint.getText().append(data.getNewPinHint());
+        editNewPinHint.getText().append(data.getEditNewPinHint());
         ((EditText) this.findCachedView(ViewIds.edit_new_pin_hint)).setSelection(0);
-        if (data.getNewPinHintError().length() == 0) {
+        if (data.getEditNewPinHintError().length() == 0) {
             editNewPinHint.setError(null);
         } else {
-            editNewPinHint.setError(data.getNewPinHintError());
-            ExpandableView.expand$default((ExpandableView) this.findCachedView(ViewIds.expandableView_pin_settings), false, 1, null);
+            editNewPinHint.setError(data.getEditNewPinHintError());
+            ((ExpandableView) this.findCachedView(ViewIds.expandableView_pin_settings)).expand(true);
         }
 
         EditText editPinTries = (EditText) this.findCachedView(ViewIds.edit_pin_tries);
         Intrinsics.checkExpressionValueIsNotNull(editPinTries, "edit_pin_tries");
         editPinTries.getText().clear();
         // The try count is shown as text as received; it is not parsed as a number here.
-        editPinTries.getText().append(data.getPinTries());
-        if (data.getPinTriesError().length() == 0) {
+        editPinTries.getText().append(data.getEditPinTriesLimit());
+        if (data.getEditPinTriesLimitError().length() == 0) {
             editPinTries.setError(null);
         } else {
-            editPinTries.setError(data.getPinTriesError());
-            ExpandableView.expand$default((ExpandableView) this.findCachedView(ViewIds.expandableView_pin_settings), false, 1, null);
+            editPinTries.setError(data.getEditPinTriesLimitError());
+            ((ExpandableView) this.findCachedView(ViewIds.expandableView_pin_settings)).expand(true);
         }
 
         EditText editCurrentPuk = (EditText) this.findCachedView(ViewIds.edit_current_puk);
         Intrinsics.checkExpressionValueIsNotNull(editCurrentPuk, "edit_current_puk");
         editCurrentPuk.getText().clear();
-        editCurrentPuk.getText().append(data.getCurrentPuk());
-        if (data.getCurrentPukError().length() == 0) {
+        editCurrentPuk.getText().append(data.getEditCurrentPuk());
+        if (data.getEditCurrentPukError().length() == 0) {
             editCurrentPuk.setError(null);
         } else {
-            editCurrentPuk.setError(data.getCurrentPukError());
+            editCurrentPuk.setError(data.getEditCurrentPukError());
             // PUK field errors open the PUK section, not the PIN section.
-            ExpandableView.expand$default((ExpandableView) this.findCachedView(ViewIds.expandableView_puk_settings), false, 1, null);
+            ((ExpandableView) this.findCachedView(ViewIds.expandableView_puk_settings)).expand(true);
         }
 
         ToggleView pukAutoSubmitToggle = (ToggleView) this.findCachedView(ViewIds.toggle_puk_auto_submit);
-        pukAutoSubmitToggle.setToggledOn(data.getPukAutoSubmit());
+        pukAutoSubmitToggle.setToggledOn(data.getPukAutoSubmitEnabled());
 
         EditText editNewPuk = (EditText) this.findCachedView(ViewIds.edit_new_puk);
         Intrinsics.checkExpressionValueIsNotNull(editNewPuk, "edit_new_puk");
         editNewPuk.getText().clear();
-        editNewPuk.getText().append(data.getNewPuk());
-        if (data.getNewPukError().length() == 0) {
+        editNewPuk.getText().append(data.getEditNewPuk());
+        if (data.getEditNewPukError().length() == 0) {
             editNewPuk.setError(null);
         } else {
-            editNewPuk.setError(data.getNewPukError());
-            ExpandableView.expand$default((ExpandableView) this.findCachedView(ViewIds.expandableView_puk_settings), false, 1, null);
+            editNewPuk.setError(data.getEditNewPukError());
+            ((ExpandableView) this.findCachedView(ViewIds.expandableView_puk_settings)).expand(true);
         }
 
         EditText editNewPukConfirm = (EditText) this.findCachedView(ViewIds.edit_new_puk_confirm);
         Intrinsics.checkExpressionValueIsNotNull(editNewPukConfirm, "edit_new_puk_confirm");
         editNewPukConfirm.getText().clear();
-        editNewPukConfirm.getText().append(data.getNewPukConfirm());
-        if (data.getNewPukConfirmError().length() == 0) {
+        editNewPukConfirm.getText().append(data.getEditNewPukConfirmed());
+        if (data.getEditNewPukConfirmedError().length() == 0) {
             editNewPukConfirm.setError(null);
         } else {
-            editNewPukConfirm.setError(data.getNewPukConfirmError());
-            ExpandableView.expand$default((ExpandableView) this.findCachedView(ViewIds.expandableView_puk_settings), false, 1, null);
+            editNewPukConfirm.setError(data.getEditNewPukConfirmedError());
+            ((ExpandableView) this.findCachedView(ViewIds.expandableView_puk_settings)).expand(true);
         }
 
         EditText editNewPukHint = (EditText) this.findCachedView(ViewIds.edit_new_puk_hint);
         Intrinsics.checkExpressionValueIsNotNull(editNewPukHint, "edit_new_puk_hint");
         editNewPukHint.getText().clear();
-        editNewPukHint.getText().append(data.getNewPukHint());
+        editNewPukHint.getText().append(data.getEditNewPukHint());
         ((EditText) this.findCachedView(ViewIds.edit_new_puk_hint)).setSelection(0);
-        if (data.getNewPukHintError().length() == 0) {
+        if (data.getEditNewPukHintError().length() == 0) {
             editNewPukHint.setError(null);
         } else {
-            editNewPukHint.setError(data.getNewPukHintError());
-            ExpandableView.expand$default((ExpandableView) this.findCachedView(ViewIds.expandableView_puk_settings), false, 1, null);
+            editNewPukHint.setError(data.getEditNewPukHintError());
+            ((ExpandableView) this.findCachedView(ViewIds.expandableView_puk_settings)).expand(true);
         }
 
         EditText editPukTries = (EditText) this.findCachedView(ViewIds.edit_puk_tries);
         Intrinsics.checkExpressionValueIsNotNull(editPukTries, "edit_puk_tries");
         editPukTries.getText().clear();
-        editPukTries.getText().append(data.getPukTries());
-        if (data.getPukTriesError().length() == 0) {
+        editPukTries.getText().append(data.getEditPukTriesLimit());
+        if (data.getEditPukTriesLimitError().length() == 0) {
             editPukTries.setError(null);
         } else {
-            editPukTries.setError(data.getPukTriesError());
-            ExpandableView.expand$default((ExpandableView) this.findCachedView(ViewIds.expandableView_puk_settings), false, 1, null);
+            editPukTries.setError(data.getEditPukTriesLimitError());
+            ((ExpandableView) this.findCachedView(ViewIds.expandableView_puk_settings)).expand(true);
         }
     }
 }

@@ -34,8 +34,8 @@ public final class UpdateFragment extends Fragment implements ModelVisitor {
      * lookups search the current root again instead of returning stale views.
      */
     @Override
-    public void P() {
-        super.P();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
@@ -71,10 +71,10 @@ public final class UpdateFragment extends Fragment implements ModelVisitor {
         // single-argument overload.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             TextView update_text = (TextView) findCachedView(ViewIds.update_text);
-            update_text.setText(Html.fromHtml(getCoordinator().getTextResources().getString(R.string.text_update), Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST | Html.FROM_HTML_MODE_COMPACT));
+            update_text.setText(Html.fromHtml(getCoordinator().getResources().getString(R.string.text_update), Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST | Html.FROM_HTML_MODE_COMPACT));
         } else {
             TextView update_text = (TextView) findCachedView(ViewIds.update_text);
-            update_text.setText(Html.fromHtml(getCoordinator().getTextResources().getString(R.string.text_update)));
+            update_text.setText(Html.fromHtml(getCoordinator().getResources().getString(R.string.text_update)));
         }
 
         ImageButton button_accept = (ImageButton) this.findCachedView(ViewIds.button_accept);
@@ -87,9 +87,9 @@ public final class UpdateFragment extends Fragment implements ModelVisitor {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        h(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -104,7 +104,7 @@ public final class UpdateFragment extends Fragment implements ModelVisitor {
 
         View cachedView = (View) this.viewCache.get(viewId);
         if (cachedView == null) {
-            View parentView = this.F();
+            View parentView = this.getView();
             if (parentView == null) return null;
             cachedView = parentView.findViewById(viewId);
             this.viewCache.put(viewId, cachedView);

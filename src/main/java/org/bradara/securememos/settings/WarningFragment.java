@@ -30,7 +30,7 @@ public final class WarningFragment extends Fragment implements ModelVisitor {
     private WarningDataIn warningData;
 
     /**
-     * Looks up a view by id and memoizes it. When F() yields null, nothing is stored and null is
+     * Looks up a view by id and memoizes it. When getView() yields null, nothing is stored and null is
      * returned.
      */
     public View _$_findCachedViewById(int i) {
@@ -39,7 +39,7 @@ public final class WarningFragment extends Fragment implements ModelVisitor {
         }
         View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
         if (view == null) {
-            View root = F();
+            View root = getView();
             if (root == null) {
                 return null;
             }
@@ -59,9 +59,9 @@ public final class WarningFragment extends Fragment implements ModelVisitor {
     }
 
     @Override
-    public void P() {
-        super.P();
-        // Drops every memoized view after super.P() has run.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drops every memoized view after super.onDestroyView() has run.
         _$_clearFindViewByIdCache();
     }
 
@@ -76,13 +76,13 @@ public final class WarningFragment extends Fragment implements ModelVisitor {
         Intrinsics.checkParameterIsNotNull(view, "view");
         // This listener only stores incoming data. It never refreshes the text view, which is
         // filled once further down.
-        getCoordinator().setListener(new Coordinator.Listener() {
+        getCoordinator().setListener(new Coordinator.StateListener() {
             @Override
-            public void onReady() {
+            public void onNext() {
             }
 
             @Override
-            public void onDataReceived(Serializable data) {
+            public void onResult(Serializable data) {
                 Intrinsics.checkParameterIsNotNull(data, "data");
                 // Throws ClassCastException if the coordinator delivers anything other than a
                 // WarningDataIn.
@@ -90,7 +90,7 @@ public final class WarningFragment extends Fragment implements ModelVisitor {
             }
 
             @Override
-            public void onBackPressed() {
+            public void onCancel() {
             }
         });
 
@@ -132,8 +132,8 @@ public final class WarningFragment extends Fragment implements ModelVisitor {
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
-        h(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
     }
 }
