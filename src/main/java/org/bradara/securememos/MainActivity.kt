@@ -115,7 +115,7 @@ class MainActivity : AppCompatActivity(), ActivityHost, SensorEventListener {
     private fun restoreFragment() {
         supportFragmentManager
             .findFragmentById(R.id.view_container)?.let {
-                // Any fragment in the container must implement ViewPresentation, or this cast
+                // Any fragment in the container must implement ModelVisitor, or this cast
                 // throws.
                 val visitor = it as ModelVisitor
                 visitor.visit(mainCoordinator)
@@ -153,7 +153,7 @@ class MainActivity : AppCompatActivity(), ActivityHost, SensorEventListener {
     }
 
     override fun showFragment(fragmentClass: Class<out Fragment>) {
-        // The class needs a public no-argument constructor and must implement ViewPresentation, or
+        // The class needs a public no-argument constructor and must implement ModelVisitor, or
         // this throws.
         val visitor = fragmentClass.newInstance() as ModelVisitor
         visitor.visit(mainCoordinator)

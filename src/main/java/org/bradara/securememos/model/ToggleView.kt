@@ -31,11 +31,11 @@ class ToggleView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
             field = value
             val image = findViewById<ImageView>(ViewIds.toggle_image)
             if (value) {
-                currentColor = offColor
+                currentColor = onColor
                 image.setImageResource(2131230996)
             }
             else {
-                currentColor = onColor
+                currentColor = offColor
                 image.setImageResource(2131230995)
             }
 

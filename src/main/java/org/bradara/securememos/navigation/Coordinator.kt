@@ -53,7 +53,8 @@ class Coordinator(
     val memos: MemoStore
     private val settings: AppParameterStore
     /**
-     * Both are set only in initialize or restoreState. Reading one before it is set throws UninitializedPropertyAccessException.
+     * Both are set only in initialize or restoreState. Reading one before it is set throws
+     * UninitializedPropertyAccessException.
      */
     lateinit var cipherEngine: CipherSelector
     lateinit var hashEngine: HashSelector
