@@ -668,7 +668,7 @@ public final class MemoStore {
                     kotlin.io.FilesKt.writeText(
                             currentFile,
                             new String(
-                                    Base64Utils.Companion.decodeBase64(getAppMemos().get(index).getContent()),
+                                    Base64Utils.Companion.decodeBase64(loadContent(index).getContent()),
                                     kotlin.text.Charsets.UTF_8), kotlin.text.Charsets.UTF_8);
                 }
             } else {

@@ -218,7 +218,7 @@ class SecureAreaAdapter(private val coordinator:Coordinator) : RecyclerView.Adap
                     ((holder.iconRes != 2131230972)
                     and (holder.iconRes != 2131230962))
                     or !MainActivity.STORAGE_PERMISSION_GRANTED[0])
-                ItemTouchHelper.LEFT
+                makeMovementFlags(0, ItemTouchHelper.LEFT)
             else
                 super.getMovementFlags(recyclerView, viewHolder)
         }
