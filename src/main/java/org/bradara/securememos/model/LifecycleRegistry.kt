@@ -18,7 +18,7 @@ class LifecycleRegistry {
 
         fun rehashPinEntries(coord: Coordinator) {
             // For PIN-protected memos, rekey the memo's cipher with app data plus the memo id,
-            // encrypt the stored PIN and replace it with a hash of the result.
+            // decrypt the stored PIN and replace it with a hash of the result.
 
             val memos = coord.memos
             val count = coord.memos.memoCount
@@ -38,10 +38,10 @@ class LifecycleRegistry {
                     // Mixing appId, integrityData and the memo id into the key makes the encrypted
                     // PIN different for each memo.
                     encryptEngine.rekey(additionalKeyNoise)
-                    val encPinBase64 = encryptEngine.encrypt(Base64Utils.decodeBase64(memo.pin), ByteArray(0))
+                    val encPinBase64 = encryptEngine.decrypt(Base64Utils.decodeBase64(memo.pin), ByteArray(0))
                     val encPinB64S = String(encPinBase64, Charsets.UTF_8)
 
-                    // The hash input appends the same app values and memo id after the encrypted
+                    // The hash input appends the same app values and memo id after the decrypted
                     // PIN text.
                     val hashPinS = (encPinB64S +
                             appParams.getParameter("appId").value +
