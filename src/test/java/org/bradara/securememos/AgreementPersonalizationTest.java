@@ -13,7 +13,7 @@ import org.bradara.securememos.settings.LoginFragment;
 import org.bradara.securememos.settings.PersonalizationFragment;
 import org.junit.Test;
 
-public class AgreementPersonalizationTest extends FormRunner {
+public class AgreementPersonalizationTest extends AppRunner {
 
     @Test
     public void acceptLeadsToPersonalization() throws Exception {

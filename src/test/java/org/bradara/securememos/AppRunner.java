@@ -81,17 +81,23 @@ public abstract class AppRunner {
         return ((TextView) view(id)).getError();
     }
 
-    /** Fills the personalization form and submits it. */
-    protected void personalize(String pin, String puk, String tries) {
+    /** Fills every field of the personalization form, then presses done. */
+    protected void fill(String pin, String pinConfirm, String pinHint, String pinTries,
+                        String puk, String pukConfirm, String pukHint, String pukTries) {
         type(ViewIds.edit_pin, pin);
-        type(ViewIds.edit_pin_confirm, pin);
-        type(ViewIds.edit_pin_hint, "pin hint");
-        type(ViewIds.edit_pin_tries, tries);
+        type(ViewIds.edit_pin_confirm, pinConfirm);
+        type(ViewIds.edit_pin_hint, pinHint);
+        type(ViewIds.edit_pin_tries, pinTries);
         type(ViewIds.edit_puk, puk);
-        type(ViewIds.edit_puk_confirm, puk);
-        type(ViewIds.edit_puk_hint, "puk hint");
-        type(ViewIds.edit_puk_tries, tries);
+        type(ViewIds.edit_puk_confirm, pukConfirm);
+        type(ViewIds.edit_puk_hint, pukHint);
+        type(ViewIds.edit_puk_tries, pukTries);
         click(ViewIds.button_done);
+    }
+
+    /** Fills the personalization form with matching codes and hints, and submits it. */
+    protected void personalize(String pin, String puk, String tries) {
+        fill(pin, pin, "pin hint", tries, puk, puk, "puk hint", tries);
     }
 
     /** Starts fresh, accepts the agreement and personalizes with PIN 1234 and PUK 123456. */
@@ -101,11 +107,28 @@ public abstract class AppRunner {
         personalize("1234", "123456", "3");
     }
 
-    /** Presses the digits of a code on the pinpad, then submit. */
-    protected void enterCode(String code) {
-        for (char digit : code.toCharArray()) {
+    /** Taps a ToggleView on the current screen. */
+    protected void toggle(int toggleId) {
+        view(toggleId).findViewById(ViewIds.toggle_all).performClick();
+        idle();
+    }
+
+    /** Presses pinpad digits, without submit. */
+    protected void press(String digits) {
+        for (char digit : digits.toCharArray()) {
             click(activity.getResources().getIdentifier("button_" + digit, "id", activity.getPackageName()));
         }
+    }
+
+    /** Presses the digits of a code on the pinpad, then submit. */
+    protected void enterCode(String code) {
+        press(code);
         click(ViewIds.button_submit);
+    }
+
+    /** The algorithm a stored app parameter is marked with in params.xml. */
+    protected static String algorithm(String name) throws IOException {
+        Matcher m = Pattern.compile("name=\"" + name + "\" value=\"[^\"]*\" algorithm=\"([^\"]*)\"").matcher(read("params.xml"));
+        return m.find() ? m.group(1) : null;
     }
 }

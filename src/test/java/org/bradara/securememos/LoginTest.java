@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowToast;
 
-public class LoginTest extends FormRunner {
+public class LoginTest extends AppRunner {
 
     private String attemptsLeft(String count) throws Exception {
         return activity.getString(R.string.text_remaining_login_attempts, count, param("appId"));

@@ -28,16 +28,8 @@ public class SettingsTest extends AppRunner {
     private void openSettings() {
         start();
         click(ViewIds.button_accept);
-        type(ViewIds.edit_pin, "1234");
-        type(ViewIds.edit_pin_confirm, "1234");
-        type(ViewIds.edit_pin_hint, "pin hint");
-        type(ViewIds.edit_pin_tries, "4");
-        type(ViewIds.edit_puk, "123456");
-        type(ViewIds.edit_puk_confirm, "123456");
-        type(ViewIds.edit_puk_hint, "puk hint");
-        type(ViewIds.edit_puk_tries, "5");
         toggle(ViewIds.toggle_puk_auto_submit);
-        click(ViewIds.button_done);
+        fill("1234", "1234", "pin hint", "4", "123456", "123456", "puk hint", "5");
         loginAndOpenSettings();
     }
 
@@ -45,10 +37,6 @@ public class SettingsTest extends AppRunner {
         enterCode("1234");
         click(ViewIds.button_settings);
         assertTrue(screen() instanceof SettingsFragment);
-    }
-
-    private void toggle(int id) {
-        ((View) view(id)).findViewById(ViewIds.toggle_all).performClick();
     }
 
     private boolean toggledOn(int id) {
