@@ -150,5 +150,13 @@ public class BackupTest extends AppRunner {
         int before = backupManager.getDataChangedCount();
         newMemo("kept", true);
         assertTrue(backupManager.getDataChangedCount() > before);
+
+        // Also after a rotation, which restores the app from its saved state.
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        before = backupManager.getDataChangedCount();
+        newMemo("after rotation", true);
+        assertTrue(backupManager.getDataChangedCount() > before);
     }
 }

@@ -202,6 +202,27 @@ public class MemoEditTest extends MemoRunner {
     }
 
     @Test
+    public void editSavedAfterACorrectedConfirmationIsWritten() throws Exception {
+        openList();
+        addMemo("pin", true, "5678", "title", "text");
+        open(0);
+        enterCode("5678");
+        type(ViewIds.edit_title, "new title");
+        type(ViewIds.edit_pin, "4321");
+        type(ViewIds.edit_pin_confirm, "4320");
+        click(ViewIds.button_left);
+        assertEquals(activity.getString(R.string.error_codes_not_equal), String.valueOf(error(ViewIds.edit_pin_confirm)));
+
+        type(ViewIds.edit_pin_confirm, "4321");
+        click(ViewIds.button_left);
+        assertTrue(screen() instanceof SecureAreaFragment);
+        assertEquals("new title", memos().get(0).get("title"));
+        open(0);
+        enterCode("4321");
+        assertEquals("text", text(ViewIds.edit_content));
+    }
+
+    @Test
     public void sizeTextCountsBytesKilobytesAndMegabytes() {
         EditExistingMemoPresenter.Companion sizes = EditExistingMemoPresenter.Companion;
         assertEquals("0 B", sizes.formatSize(0));

@@ -153,6 +153,34 @@ public class MemoListTest extends MemoRunner {
         assertEquals("to share", rowText(list(), 0, ViewIds.memoTitle));
     }
 
+    /** The rows' titles in the list, then in memos.xml. */
+    private void assertRows(String... titles) throws Exception {
+        RecyclerView list = list();
+        assertEquals(titles.length, list.getChildCount());
+        for (int row = 0; row < titles.length; row++) {
+            assertEquals(titles[row], rowText(list, row, ViewIds.memoTitle));
+            assertEquals(titles[row], memos().get(row).get("title"));
+        }
+    }
+
+    @Test
+    public void undoOnAMiddleRowShowsTheRowsTheStoreHolds() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openList();
+        for (String title : new String[] {"a", "b", "c", "d"}) addMemo("none", true, null, title, title);
+
+        swipe(1, ItemTouchHelper.LEFT);
+        undo();
+        assertRows("a", "b", "c", "d");
+        swipe(2, ItemTouchHelper.RIGHT);
+        undo();
+        assertRows("a", "b", "c", "d");
+        // A swipe then deletes the memo that its row shows.
+        swipe(2, ItemTouchHelper.LEFT);
+        assertRows("a", "b", "d");
+    }
+
     @Test
     public void onlyPlainMemosMaySwipeRightAndOnlyWithStoragePermission() throws Exception {
         openList();

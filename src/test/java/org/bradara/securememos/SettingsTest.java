@@ -194,4 +194,22 @@ public class SettingsTest extends AppRunner {
         assertEquals("", param("pukCodeLength"));
         assertEquals("5", param("pukMaximumLoginAttempts"));
     }
+
+    @Test
+    public void autoSubmitLengthsFollowTheCodesThatAreKept() throws Exception {
+        openSettings();
+        type(ViewIds.edit_current_pin, "1234");
+        toggle(ViewIds.toggle_pin_auto_submit);
+        saveAndAnswer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("4", param("pinCodeLength"));
+
+        // A new PUK of another length needs no current PIN: the PIN keeps its length.
+        click(ViewIds.button_settings);
+        type(ViewIds.edit_current_puk, "123456");
+        type(ViewIds.edit_new_puk, "1234567");
+        type(ViewIds.edit_new_puk_confirm, "1234567");
+        saveAndAnswer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("7", param("pukCodeLength"));
+        assertEquals("4", param("pinCodeLength"));
+    }
 }

@@ -78,13 +78,15 @@ public class UpgradeTest extends AppRunner {
                 associatedData.getBytes(StandardCharsets.UTF_8)));
     }
 
-    @Test
-    public void olderFilesAreRewrittenAndUpgradeScreenLeadsToStart() throws Exception {
+    /**
+     * Leaves a personalized app's files as version 1.1 wrote them, with a plain memo and a "pin"
+     * memo: its PIN kept encrypted under the app's values and the memo id, its text under the PIN,
+     * bound to its eight attributes. Returns the old memo PIN.
+     */
+    private String writeOldFiles() throws Exception {
         startPersonalized();
         controller.pause().stop().destroy();
 
-        // An old "pin" memo: its PIN kept encrypted under the app's values and the memo id, its
-        // text under the PIN, bound to its eight attributes.
         String secret = new String(HashSalts.generateSecret(), StandardCharsets.UTF_8);
         String oldPin = encrypt(param("appId") + secret + "locked", "4711", "");
         String lockedText = encrypt("4711", "secret text",
@@ -96,6 +98,30 @@ public class UpgradeTest extends AppRunner {
                 + "</Memos>");
         write("open.txt", Base64Utils.encodeBase64("hello".getBytes(StandardCharsets.UTF_8)));
         write("excluded/locked.txt", lockedText);
+        return oldPin;
+    }
+
+    /** The app PIN opens the list of two memos, and the rehashed memo PIN opens the "pin" memo. */
+    private void openOldPinMemo() {
+        assertTrue(screen() instanceof LoginFragment);
+        assertEquals(activity.getString(R.string.text_enter_pin), text(ViewIds.text_title));
+        enterCode("1234");
+        assertTrue(screen() instanceof SecureAreaFragment);
+        RecyclerView list = view(R.id.recycler_view);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        assertEquals(activity.getString(R.string.text_enter_memo_pin), text(ViewIds.text_title));
+        enterCode("4711");
+        assertTrue(screen() instanceof EditMemoFragment);
+        assertEquals("secret text", text(ViewIds.edit_content));
+    }
+
+    @Test
+    public void olderFilesAreRewrittenAndUpgradeScreenLeadsToStart() throws Exception {
+        String oldPin = writeOldFiles();
+        String lockedText = read("excluded/locked.txt");
         write("excluded/instance.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><InstanceInfos version=\"1.0\">"
                 + "<Info name=\"creationDate\" value=\"2019-01-01 09:00:00\"/>"
                 + "<Info name=\"instanceType\" value=\"newInstallation\"/>"
@@ -119,20 +145,7 @@ public class UpgradeTest extends AppRunner {
         assertTrue(instance.contains("name=\"creationDate\" value=\"2019-01-01 09:00:00\""));
 
         click(ViewIds.button_accept);
-        assertTrue(screen() instanceof LoginFragment);
-        assertEquals(activity.getString(R.string.text_enter_pin), text(ViewIds.text_title));
-        enterCode("1234");
-        assertTrue(screen() instanceof SecureAreaFragment);
-        RecyclerView list = view(R.id.recycler_view);
-        assertEquals(2, list.getAdapter().getItemCount());
-
-        // The rehashed memo PIN is taken: the memo opens with its text.
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        idle();
-        assertEquals(activity.getString(R.string.text_enter_memo_pin), text(ViewIds.text_title));
-        enterCode("4711");
-        assertTrue(screen() instanceof EditMemoFragment);
-        assertEquals("secret text", text(ViewIds.edit_content));
+        openOldPinMemo();
     }
 
     @Test
@@ -141,13 +154,30 @@ public class UpgradeTest extends AppRunner {
         controller.pause().stop().destroy();
         assertTrue(file("excluded/instance.xml").delete());
 
+        // The first and the second start are normal starts, and Info names the version.
+        for (int i = 0; i < 2; i++) {
+            start();
+            String instance = read("excluded/instance.xml");
+            assertTrue(instance, instance.contains("name=\"instanceType\" value=\"reInstalled\""));
+            assertTrue(instance, instance.contains("name=\"instanceVersion\" value=\"1.4\""));
+            assertTrue(screen() instanceof LoginFragment);
+            assertEquals(activity.getString(R.string.text_enter_pin), text(ViewIds.text_title));
+            enterCode("1234");
+            assertTrue(screen() instanceof SecureAreaFragment);
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void reinstallOverOldFilesShowsUpgradeAndRehashesMemoPins() throws Exception {
+        String oldPin = writeOldFiles();
+        assertTrue(file("excluded/instance.xml").delete());
+
         start();
-        String instance = read("excluded/instance.xml");
-        assertTrue(instance, instance.contains("name=\"instanceType\" value=\"reInstalled\""));
-        assertTrue(screen() instanceof LoginFragment);
-        assertEquals(activity.getString(R.string.text_enter_pin), text(ViewIds.text_title));
-        enterCode("1234");
-        assertTrue(screen() instanceof SecureAreaFragment);
+        assertTrue(screen() instanceof UpdateFragment);
+        assertNotEquals(oldPin, attribute(memoElement("locked"), "pin"));
+        click(ViewIds.button_accept);
+        openOldPinMemo();
     }
 
     @Test

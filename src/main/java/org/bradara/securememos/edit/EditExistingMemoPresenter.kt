@@ -31,6 +31,8 @@ class EditExistingMemoPresenter (private val editMemoData: EditMemoDataIn) : Nav
     private lateinit var routeBuilder: Coordinator
     private lateinit var appParams : AppParameterStore
     private val title = "EditExistingMemo"
+    /** Set once a rule's error has copied the input into editMemoData, so a corrected save writes. */
+    private var inputCopied = false
 
     private fun validateInput (e : EditMemoDataOut) {
         // PIN checks apply only when the title or content is non-empty; the PIN and its
@@ -127,6 +129,7 @@ class EditExistingMemoPresenter (private val editMemoData: EditMemoDataIn) : Nav
                 if (!editMemoData.hasNoErrors()) {
 
                     copyInput(data)
+                    inputCopied = true
 
                     actionListener.onResult(editMemoData)
 
@@ -137,7 +140,7 @@ class EditExistingMemoPresenter (private val editMemoData: EditMemoDataIn) : Nav
 
             // Date and size are left out of the comparison; if nothing else differs, nothing is
             // written.
-            val isChanged =
+            val isChanged = inputCopied ||
 
                     editMemoData.memoTitle != data.memoTitle ||
                     editMemoData.memoAlgorithm != data.memoAlgorithm ||

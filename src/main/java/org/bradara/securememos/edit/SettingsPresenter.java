@@ -371,7 +371,7 @@ public final class SettingsPresenter implements Navigator {
                                 .copy(String.valueOf(settings.getEditNewPin().length()),
                                       appParams.getParameter("pinCodeLength").getAlgorithm())
                             );
-                        } else if (settings.getPinAutoSubmitEnabled() & settings.getEditNewPin().length() == 0) {
+                        } else if (settings.getPinAutoSubmitEnabled() & settings.getEditCurrentPin().length() > 0) {
                             appParams.setParameter(
                                 "pinCodeLength",
                                 appParams.getParameter("pinCodeLength")
@@ -411,8 +411,8 @@ public final class SettingsPresenter implements Navigator {
                         }
 
                         // puk logic
-                        if (appParams.getParameter("pukCodeLength").getValue().length() > 0 !=
-                            settings.getPukAutoSubmitEnabled()) {
+                        if ((appParams.getParameter("pukCodeLength").getValue().length() > 0 !=
+                            settings.getPukAutoSubmitEnabled()) | settings.getEditNewPuk().length() > 0) {
                             if (settings.getPukAutoSubmitEnabled() & settings.getEditNewPuk().length() > 0) {
                                 appParams.setParameter(
                                     "pukCodeLength",

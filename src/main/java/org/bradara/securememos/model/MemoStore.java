@@ -1113,6 +1113,8 @@ public final class MemoStore {
             }
         }
         else {
+            // Status 1 from the refresh below (old files upgraded) outlasts the commit at the end.
+            int loadStatus = 3;
             // Parameters and memos exist but the instance file is gone, which is treated as a
             // reinstall over existing data.
             if((storage.getAppParamsXmlFile().exists()) &
@@ -1124,10 +1126,12 @@ public final class MemoStore {
                 if (!refreshFromDisk()) {
                     this.clear();
                 }
+                loadStatus = status;
                 getAppInstance().setInfo("instanceType", "reInstalled");
                 String formatStr = dateFormat.format(new Date());
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(formatStr, "simpleDateFormat.format(Date())");
                 getAppInstance().setInfo("creationDate", formatStr);
+                getAppInstance().setInfo("instanceVersion", "1.4");
                 // A "terminated" lifeCycle is moved to "pukLogin", with pukCurrentLoginAttempts
                 // set to "1".
                 if(kotlin.jvm.internal.Intrinsics.areEqual(
@@ -1163,6 +1167,7 @@ public final class MemoStore {
             // Writes the changes from either branch above; the all-files-present branch does not
             // reach this call.
             this.commit();
+            if (loadStatus == 1) this.status = 1;
         }
     }
 

@@ -159,6 +159,7 @@ class Coordinator(
             val appKey      = (id + integrity).toByteArray(Charsets.UTF_8)
             cipherEngine    = CipherSelector(appKey)
             hashEngine      = HashSelector()
+            memos.setPostProcessor { view.refresh() }
 
             run {
                 // A backup that is not a State leaves currentState unchanged. An unknown name

@@ -80,7 +80,7 @@ class SecureAreaAdapter(private val coordinator:Coordinator) : RecyclerView.Adap
     }
     fun deleteMemo(viewHolder:RecyclerView.ViewHolder, recyclerView: RecyclerView) {
         // The position is read before the coordinator deletes. The undo action reuses the same
-        // captured value to redraw that slot.
+        // captured value to insert the row again.
         val position = viewHolder.adapterPosition
         coordinator.deleteMemo(position)
         // This is called after the coordinator's delete, so getItemCount already reflects the
@@ -93,7 +93,7 @@ class SecureAreaAdapter(private val coordinator:Coordinator) : RecyclerView.Adap
         snackbar.setActionTextColor(Color.YELLOW)
         snackbar.setAction(undo) {
             coordinator.lock()
-            notifyItemChanged(position)
+            notifyItemInserted(position)
         }
         val tv = snackbar.view.findViewById<TextView>(R.id.snackbar_text)
         tv.setTextColor(Color.WHITE)
@@ -110,7 +110,7 @@ class SecureAreaAdapter(private val coordinator:Coordinator) : RecyclerView.Adap
             snackbar.setActionTextColor(Color.YELLOW)
             snackbar.setAction(undo) {
                 coordinator.unlock()
-                notifyItemChanged(position)
+                notifyItemInserted(position)
             }
             val tv = snackbar.view.findViewById<TextView>(R.id.snackbar_text)
             tv.setTextColor(Color.WHITE)
