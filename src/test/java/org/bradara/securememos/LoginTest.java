@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 
+import androidx.biometric.BiometricPrompt;
 import androidx.core.content.ContextCompat;
 
 import org.bradara.securememos.settings.LoginFragment;
@@ -117,6 +118,15 @@ public class LoginTest extends AppRunner {
         }
         assertTrue(screen() instanceof SecureAreaFragment);
         assertEquals("3", param("pinCurrentLoginAttempts"));
+
+        // The user cancels the prompt: the pinpad stays, and the app PIN on it opens the memo list.
+        controller.pause().stop().destroy();
+        start();
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.ERROR_USER_CANCELED, "cancelled");
+        idle();
+        assertTrue(view(ViewIds.pinpad).isShown());
+        enterCode("1234");
+        assertTrue(screen() instanceof SecureAreaFragment);
     }
 
     @Test
