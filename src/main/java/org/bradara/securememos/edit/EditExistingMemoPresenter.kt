@@ -138,8 +138,8 @@ class EditExistingMemoPresenter (private val editMemoData: EditMemoDataIn) : Nav
 
             }
 
-            // Date and size are left out of the comparison; if nothing else differs, nothing is
-            // written.
+            // Date and size are left out of the comparison; if nothing else differs and no rule's
+            // error came first, nothing is written.
             val isChanged = inputCopied ||
 
                     editMemoData.memoTitle != data.memoTitle ||
