@@ -223,6 +223,23 @@ public class MemoEditTest extends MemoRunner {
     }
 
     @Test
+    public void newMemoKeepsItsTogglesAfterACorrectedConfirmation() throws Exception {
+        openList();
+        click(ViewIds.button_add);
+        fill("internalAndPin", false, "31415", "title", "text");
+        click(ViewIds.toggle_pin_auto_submit);
+        type(ViewIds.edit_pin_confirm, "31451");
+        click(ViewIds.button_left);
+        assertEquals(activity.getString(R.string.error_codes_not_equal), String.valueOf(error(ViewIds.edit_pin_confirm)));
+
+        type(ViewIds.edit_pin_confirm, "31415");
+        click(ViewIds.button_left);
+        assertTrue(screen() instanceof SecureAreaFragment);
+        assertEquals("/excluded", memos().get(0).get("path"));
+        assertEquals("5", memos().get(0).get("pinLength"));
+    }
+
+    @Test
     public void sizeTextCountsBytesKilobytesAndMegabytes() {
         EditExistingMemoPresenter.Companion sizes = EditExistingMemoPresenter.Companion;
         assertEquals("0 B", sizes.formatSize(0));

@@ -212,4 +212,23 @@ public class SettingsTest extends AppRunner {
         assertEquals("7", param("pukCodeLength"));
         assertEquals("4", param("pinCodeLength"));
     }
+
+    @Test
+    public void emptiedTriesLimitsAreRejectedAndThePinStillLogsIn() throws Exception {
+        openSettings();
+        type(ViewIds.edit_current_pin, "1234");
+        type(ViewIds.edit_pin_tries, "");
+        type(ViewIds.edit_puk_tries, "");
+        click(ViewIds.button_left);
+        assertEquals(activity.getString(R.string.error_invalid_tries_limit), error(ViewIds.edit_pin_tries));
+        assertEquals(activity.getString(R.string.error_invalid_tries_limit), error(ViewIds.edit_puk_tries));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("4", param("pinCurrentLoginAttempts"));
+        assertEquals("5", param("pukMaximumLoginAttempts"));
+
+        controller.pause().stop().destroy();
+        start();
+        enterCode("1234");
+        assertTrue(screen() instanceof SecureAreaFragment);
+    }
 }

@@ -38,6 +38,8 @@ class EditMemoPresenter(editMemoDataIn: EditMemoDataIn) : Navigator{
         editMemoData.memoPin = e1.memoPin
         editMemoData.memoPinConfirmed = if (editMemoData.memoPinConfirmedError.isEmpty()) e1.memoPinConfirmed else ""
         editMemoData.memoPinHint = e1.memoPinHint
+        editMemoData.isBackupEnabled = e1.isBackupEnabled
+        editMemoData.isPinAutoSubmitEnabled = e1.isPinAutoSubmitEnabled
     }
 
     private fun validateInput(e1: EditMemoDataOut) {

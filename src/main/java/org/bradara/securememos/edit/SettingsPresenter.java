@@ -138,10 +138,10 @@ public final class SettingsPresenter implements Navigator {
             this.draft.setEditNewPinHintError(coordinator.getResources().getString(R.string.error_invalid_pin_hint));
         else this.draft.setEditNewPinHintError("");
 
-        // An empty value leaves the limit unchecked. Otherwise it must parse as an int from 3 to
+        // An empty value is rejected. Otherwise it must parse as an int from 3 to
         // 16 inclusive. Integer.parseInt throws NumberFormatException on non-numeric text.
         if (settings.getEditPinTriesLimit().length() == 0) {
-            this.draft.setEditPinTriesLimitError("");
+            this.draft.setEditPinTriesLimitError(coordinator.getResources().getString(R.string.error_invalid_tries_limit));
         } else if (Integer.parseInt(settings.getEditPinTriesLimit()) < 3 ||
                    Integer.parseInt(settings.getEditPinTriesLimit()) > 16) {
             this.draft.setEditPinTriesLimitError(coordinator.getResources().getString(R.string.error_invalid_tries_limit));
@@ -224,7 +224,7 @@ public final class SettingsPresenter implements Navigator {
         else this.draft.setEditNewPukHintError("");
 
         if (settings.getEditPukTriesLimit().length() == 0) {
-            this.draft.setEditPukTriesLimitError("");
+            this.draft.setEditPukTriesLimitError(coordinator.getResources().getString(R.string.error_invalid_tries_limit));
         } else if (Integer.parseInt(settings.getEditPukTriesLimit()) < 3 ||
                    Integer.parseInt(settings.getEditPukTriesLimit()) > 16) {
             this.draft.setEditPukTriesLimitError(coordinator.getResources().getString(R.string.error_invalid_tries_limit));
