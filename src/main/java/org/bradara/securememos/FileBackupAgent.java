@@ -96,6 +96,7 @@ public final class FileBackupAgent extends BackupAgentHelper {
                 }
                 event = parser.next();
             }
+            file_in.close();
             int length = entities.size();
             String[] files = new String[length];
             for (int i=0; i<length; i++) {

@@ -4,6 +4,8 @@ import android.app.backup.BackupDataInputStream;
 import android.app.backup.FileBackupHelper;
 import android.content.Context;
 
+import java.io.File;
+
 class MemosBackupHelper extends FileBackupHelper {
 
     private String[] backupFiles;
@@ -13,10 +15,14 @@ class MemosBackupHelper extends FileBackupHelper {
         this.backupFiles = files;
     }
 
-    // Takes the key of each restored entity as the first file name
+    // Takes the key of each restored entity as the first file name, when it names a file right
+    // in the files dir; any other key is not restored
     @Override
     public void restoreEntity(BackupDataInputStream data) {
-        backupFiles[0] = data.getKey();
+        String key = data.getKey();
+        if (key.equals(new File(key).getName()) && !key.equals(".") && !key.equals("..")) {
+            backupFiles[0] = key;
+        }
         super.restoreEntity(data);
     }
 }

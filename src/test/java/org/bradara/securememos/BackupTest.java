@@ -134,6 +134,8 @@ public class BackupTest extends AppRunner {
         for (BackupDataEntity e : entities) {
             in.addEntity(e);
         }
+        // A key naming a file below the files dir's top, as the excluded instance file, is not restored.
+        in.addEntity(BackupDataEntity.create("secureMemosBackup:excluded/instance.xml", "<InstanceInfos/>"));
         BackupDataInput data = in.build();
         BackupAgentController.of(new FileBackupAgent()).create().get().onRestore(data, 1, newState());
         for (int i = 0; i < names.length; i++) {

@@ -17,6 +17,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
+import org.bradara.securememos.model.XmlMemoStore;
 import org.bradara.securememos.settings.SecureAreaFragment;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -179,6 +180,19 @@ public class MemoListTest extends MemoRunner {
         // A swipe then deletes the memo that its row shows.
         swipe(2, ItemTouchHelper.LEFT);
         assertRows("a", "b", "d");
+    }
+
+    // Rule: the memo list marks a removed entry as a change, so its save writes the removal.
+    @Test
+    public void removedEntryIsWrittenByTheMemoListSave() throws Exception {
+        openList();
+        addMemo("none", true, null, "first", "one");
+        controller.pause().stop().destroy();
+        XmlMemoStore store = new XmlMemoStore(file("memos.xml"));
+        store.load();
+        store.remove(0);
+        store.save();
+        assertEquals(0, memos().size());
     }
 
     @Test

@@ -2,18 +2,21 @@ package org.bradara.securememos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.text.Html;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.bradara.securememos.model.AppInstanceXml;
 import org.bradara.securememos.model.Base64Utils;
 import org.bradara.securememos.model.CipherSelector;
 import org.bradara.securememos.model.CipherStrategy;
@@ -215,5 +218,18 @@ public class UpgradeTest extends AppRunner {
         start();
         assertTrue(screen() instanceof WarningFragment);
         assertEquals(activity.getString(R.string.error_memory_access_permission), text(ViewIds.textView_warning));
+    }
+
+    // Rule: an instance file whose save failed is written by the next save.
+    @Test
+    public void instanceSaveThatFailedIsWrittenByTheNextSave() throws Exception {
+        File instanceFile = file("instance.xml");
+        assertTrue(instanceFile.mkdirs());
+        AppInstanceXml instance = new AppInstanceXml(instanceFile);
+        instance.setInfo("instanceType", "reInstalled");
+        assertThrows(IOException.class, instance::save);
+        assertTrue(instanceFile.delete());
+        instance.save();
+        assertTrue(read("instance.xml").contains("reInstalled"));
     }
 }

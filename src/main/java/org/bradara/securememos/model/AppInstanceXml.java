@@ -155,6 +155,7 @@ public final class AppInstanceXml implements MemoStore.KeyValueMap<String,String
 					break;
 			}
 		}
+		fis.close();
 	}
 
 	/**
@@ -220,14 +221,12 @@ public final class AppInstanceXml implements MemoStore.KeyValueMap<String,String
 	}
 
 	/**
-	 * modified is cleared before writing. If the write fails, the flag stays false and a later
-	 * save() does not write.
+	 * modified is cleared once the file is written. If the write fails, the flag stays set and a
+	 * later save() writes again.
 	 */
 	public void save() throws IOException { // generate xmlfile
 		if (this.xmlFile == null) throw sneakyThrow(new Exception("Null pointer to xmlFile"));
 		if (!modified) return;
-
-		modified = false;
 
 		// false truncates the file, so the whole document is replaced.
 		FileOutputStream fos = new FileOutputStream(this.xmlFile, false);
@@ -279,6 +278,7 @@ public final class AppInstanceXml implements MemoStore.KeyValueMap<String,String
 
 		serializer.flush();
 		fos.close();
+		modified = false;
 	}
 
 	public static final String getCreationDate(AppInstanceXml instance) {

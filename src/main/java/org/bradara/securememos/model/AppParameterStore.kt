@@ -161,7 +161,6 @@ class AppParameterStore(private val xmlFile: File?) : MemoStore.KeyValueMap<Stri
             if (!isModified) {
                 return
             }
-            isModified = false
             // Passing false opens the file for overwrite, so the document written below replaces
             // the whole file.
             val fos = FileOutputStream(xmlFile, false)
@@ -262,6 +261,7 @@ class AppParameterStore(private val xmlFile: File?) : MemoStore.KeyValueMap<Stri
             // Flushing before close makes sure buffered serializer output reaches the file.
             xmlSerializer.flush()
             fos.close()
+            isModified = false
         } else {
             throw Exception("Null pointer to xmlFile")
         }
@@ -410,6 +410,7 @@ class AppParameterStore(private val xmlFile: File?) : MemoStore.KeyValueMap<Stri
                 // move to next element
                 eventType = parser.next()
             }
+            inputStream.close()
             // When the integrityData entry is absent or empty, verification is skipped and
             // integrityData becomes Parameter().
             if (encryptedIntegrity.value.isNotEmpty()) {

@@ -128,7 +128,7 @@ class ExpandableView(context: Context, attrs: AttributeSet): LinearLayout(contex
             clipToOutline = false
             elevation = 0f
             outlineProvider = null
-            setBackgroundColor(0xEEEEEE)
+            setBackgroundColor(0xFFEEEEEE.toInt())
         }
     }
 

@@ -484,8 +484,8 @@ public final class MemoStore {
                     hasChanges = true;
                     // The commit runs before the loop below. Memos dropped for a missing file are
                     // therefore removed only from the loaded list and are not written by this
-                    // commit.
-                    commit();
+                    // commit. A failed commit ends the refresh as a failed load.
+                    if (!commit()) throw new IOException("Commit failed");
                 }
 
                 for (Iterator<Memo> iterator = getAppMemos().iterator();
@@ -1165,8 +1165,8 @@ public final class MemoStore {
                 getAppInstance().setInfo("instanceVersion", "1.4");
             }
             // Writes the changes from either branch above; the all-files-present branch does not
-            // reach this call.
-            this.commit();
+            // reach this call. A failed commit fails the load.
+            if (!this.commit()) throw new IOException("Commit failed");
             if (loadStatus == 1) this.status = 1;
         }
     }

@@ -53,6 +53,7 @@ public final class XmlMemoStore implements MemoStore.Storage<Integer, MemoStore.
 
 	public void remove (int index)
 	{
+		modified = true;
 		memos.remove (index);
 	}
 
@@ -85,17 +86,23 @@ public final class XmlMemoStore implements MemoStore.Storage<Integer, MemoStore.
 		// The checked Exception escapes through rethrow although only IOException is declared.
 		if (file == null)
 			throw rethrow (new Exception ("Null pointer to xmlFile"));
-		// An unchanged store is not written; the flag is cleared before writing starts.
+		// An unchanged store is not written; the flag is cleared once the file is written.
 		if (!modified)
 			return;
-		modified = false;
 		// Opened without append, so the file is truncated and rewritten in full.
 		FileOutputStream os = new FileOutputStream (file, false);
-		XmlSerializer xmlSerializer = Xml.newSerializer ();
-		xmlSerializer.setOutput (os, "UTF-8");
-		XmlBuildersKt.writeDocument (xmlSerializer, "UTF-8", rootWriter);
-		xmlSerializer.flush ();
-		os.close ();
+		try
+		{
+			XmlSerializer xmlSerializer = Xml.newSerializer ();
+			xmlSerializer.setOutput (os, "UTF-8");
+			XmlBuildersKt.writeDocument (xmlSerializer, "UTF-8", rootWriter);
+			xmlSerializer.flush ();
+		}
+		finally
+		{
+			os.close ();
+		}
+		modified = false;
 	}
 
 	public String getVersion ()
@@ -207,6 +214,7 @@ public final class XmlMemoStore implements MemoStore.Storage<Integer, MemoStore.
 					break;
 			}
 		}
+		fis.close ();
 	}
 
 	// Throws a checked exception without declaring it.
