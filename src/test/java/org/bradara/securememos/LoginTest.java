@@ -17,6 +17,8 @@ import android.graphics.drawable.ColorDrawable;
 import androidx.biometric.BiometricPrompt;
 import androidx.core.content.ContextCompat;
 
+import org.bradara.securememos.model.AppParameterStore;
+import org.bradara.securememos.model.Parameter;
 import org.bradara.securememos.settings.LoginFragment;
 import org.bradara.securememos.settings.PersonalizationFragment;
 import org.bradara.securememos.settings.SecureAreaFragment;
@@ -163,6 +165,23 @@ public class LoginTest extends AppRunner {
 
         start();
         assertEquals(warning, text(ViewIds.textView_warning));
+    }
+
+    // Rule: a right PUK counts only while PUK attempts are left; with none it does not personalize.
+    @Test
+    public void rightPukWithNoAttemptsLeftDoesNotPersonalize() throws Exception {
+        startPersonalized();
+        exhaustPin();
+        controller.pause().stop().destroy();
+        AppParameterStore params = new AppParameterStore(file("params.xml"));
+        params.load();
+        params.setParameter("pukCurrentLoginAttempts", new Parameter("0"));
+        params.save();
+
+        start();
+        enterCode("123456");
+        assertTrue(screen() instanceof WarningFragment);
+        assertEquals("pukLogin", param("lifeCycle"));
     }
 
     // Rules: the pinpad holds at most 32 digits and delete drops the last one.

@@ -150,7 +150,7 @@ public final class PersonalizationState implements Navigator {
 
     @Override
     public PersonalizationDataIn getState() {
-        return initialForm;
+        return form;
     }
 
     @Override

@@ -183,9 +183,10 @@ public final class PukLoginState implements Navigator {
         if (pukHashStrategy.verify(new StringBuilder().append(loginData.getCode())
                 .append(appParams.getParameter("appId").getValue())
                 .append(appParams.getParameter("integrityData").getValue()).toString(), appParams.getParameter("pukCode").getValue())) {
-            // Runs after the branch above and reads the counter fresh from the store, which may
-            // already have been reset to the maximum.
-            if (Integer.parseInt(appParams.getParameter("pukCurrentLoginAttempts").getValue()) > 0) {
+            // Runs after the branch above, under the same condition, so a counter of 0 or above
+            // the maximum keeps the termination chosen there.
+            if ((pukCurrentLoginAttempts > 0) &
+                (pukCurrentLoginAttempts <= pukMaximumLoginAttempts)) {
                 appParams.setParameter("pukCurrentLoginAttempts", appParams.getParameter("pukMaximumLoginAttempts"));
 
                 appParams.setParameter("pinCurrentLoginAttempts", appParams.getParameter("pinMaximumLoginAttempts"));
@@ -200,10 +201,9 @@ public final class PukLoginState implements Navigator {
                     message2 = coordinator.getResources().getString(R.string.error_commit_failed);
                     coordinator.showMessage(message2);
                 }
-            }
 
-            // On a matching PUK this replaces whatever step the branch above chose.
-            currentStep = new PersonalizationState();
+                currentStep = new PersonalizationState();
+            }
         }
     }
 

@@ -29,8 +29,8 @@ public final class SettingsPresenter implements Navigator {
     public SettingsPresenter() {
         this.title = "Settings";
         this.state = this;
-        // draft and initialDraft start as the same object, so edits applyForm makes to draft show
-        // through getState until draft is replaced.
+        // draft and initialDraft start as the same object; getState returns draft, also once it
+        // is replaced.
         this.draft = SettingsDataIn.DEFAULT.create();
         this.initialDraft = this.draft;
     }
@@ -41,9 +41,8 @@ public final class SettingsPresenter implements Navigator {
 
     @Override
     public SettingsDataIn getState() {
-        // Returns the object set at construction, even after draft has been replaced by a fresh
-        // default.
-        return this.initialDraft;
+        // Returns the current draft, the fresh default once the form has been discarded.
+        return this.draft;
     }
 
     private void applyForm(SettingsDataOut settings) {

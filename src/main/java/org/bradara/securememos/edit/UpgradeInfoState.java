@@ -49,7 +49,8 @@ public final class UpgradeInfoState implements Navigator {
     @Override
     public void subscribe(Coordinator coordinator, StateListener actionListener) {
         this.coordinator = coordinator;
-        coordinator.getMemos().getAppParams();
+        info = new UpgradeInfoDataIn(coordinator.getMemos().getAppParams().getParameter("appId").getValue());
+        actionListener.onResult(info);
     }
 
     @Override

@@ -73,8 +73,11 @@ public final class SettingsFragment extends Fragment implements ModelVisitor {
 
             @Override
             public void onCancel() {
-                // Cancelling saves the form the same way the left button does.
-                SettingsFragment.this.saveSettings();
+                // Cancelling saves the form the same way the left button does, while the form's
+                // view exists.
+                if (SettingsFragment.this.getView() != null) {
+                    SettingsFragment.this.saveSettings();
+                }
             }
 
             @Override
@@ -145,7 +148,7 @@ public final class SettingsFragment extends Fragment implements ModelVisitor {
     public final void saveSettings() {
         FragmentActivity activity = this.getActivity();
         // getActivity is null once the fragment is detached. In that case the keyboard is not
-        // hidden, but the settings are still sent.
+        // hidden.
         if (activity != null) {
             this.getCoordinator().hideKeyboard(activity);
         }
