@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class AesGcmCipher implements CipherStrategy {
     static {
-        new Companion((DefaultConstructorMarker) null);
+        new Companion(null);
     }
 
     private static final byte[] zeroKey = new byte[16];
@@ -92,18 +92,17 @@ public final class AesGcmCipher implements CipherStrategy {
                 byte[] iv = new byte[12];
                 new SecureRandom().nextBytes(iv);
                 GCMParameterSpec parameterSpec = new GCMParameterSpec(128, iv);
-                Cipher cipher = this.gcmCipher;
-                SecretKey secretKey2 = this.secretKey;
-                if (secretKey2 != null) {
-                    cipher.init(1, secretKey2, parameterSpec);
+                SecretKey key = this.secretKey;
+                if (key != null) {
+                    this.gcmCipher.init(Cipher.ENCRYPT_MODE, key, parameterSpec);
                     if (!(aad.length == 0)) {
                         this.gcmCipher.updateAAD(aad);
                     }
-                    byte[] doFinal = this.gcmCipher.doFinal(addRandomPadding(message));
-                    ByteBuffer byteBuffer = ByteBuffer.allocate(iv.length + 1 + doFinal.length);
+                    byte[] cipherText = this.gcmCipher.doFinal(addRandomPadding(message));
+                    ByteBuffer byteBuffer = ByteBuffer.allocate(iv.length + 1 + cipherText.length);
                     byteBuffer.put((byte) iv.length);
                     byteBuffer.put(iv);
-                    byteBuffer.put(doFinal);
+                    byteBuffer.put(cipherText);
                     byte[] array = byteBuffer.array();
                     Intrinsics.checkNotNullExpressionValue(array, "byteBuffer.array()");
                     return array;
@@ -131,16 +130,15 @@ public final class AesGcmCipher implements CipherStrategy {
                         buffer.get(iv);
                         byte[] cipherText = new byte[buffer.remaining()];
                         buffer.get(cipherText);
-                        Cipher cipher = this.gcmCipher;
-                        SecretKey secretKey2 = this.secretKey;
-                        if (secretKey2 != null) {
-                            cipher.init(2, secretKey2, new GCMParameterSpec(128, iv));
+                        SecretKey key = this.secretKey;
+                        if (key != null) {
+                            this.gcmCipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, iv));
                             if (!(aad.length == 0)) {
                                 this.gcmCipher.updateAAD(aad);
                             }
-                            byte[] doFinal = this.gcmCipher.doFinal(cipherText);
-                            Intrinsics.checkNotNullExpressionValue(doFinal, "cipher.doFinal(cipherText)");
-                            return removeRandomPadding(doFinal);
+                            byte[] paddedPlainText = this.gcmCipher.doFinal(cipherText);
+                            Intrinsics.checkNotNullExpressionValue(paddedPlainText, "cipher.doFinal(cipherText)");
+                            return removeRandomPadding(paddedPlainText);
                         }
                         Intrinsics.throwUninitializedPropertyAccessException("key");
                         throw null;

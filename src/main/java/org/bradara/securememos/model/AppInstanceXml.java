@@ -53,18 +53,15 @@ public final class AppInstanceXml implements MemoStore.KeyValueMap<String,String
 
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 
-		XmlPullParserFactory pullParserFactory = factory;
-		pullParserFactory.setNamespaceAware(true);
-		XmlPullParser parser = pullParserFactory.newPullParser();
+		factory.setNamespaceAware(true);
+		XmlPullParser parser = factory.newPullParser();
 
-		XmlPullParser xmlPullParser = parser;
-		xmlPullParser.setInput(fis, null);
+		parser.setInput(fis, null);
 
 		String paramName;
 		String paramValue;
 
-		XmlPullParser xmlPullParser2 = parser;
-		for (int event = xmlPullParser2.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+		for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
 
 			String name = parser.getName();
 

@@ -271,14 +271,14 @@ class AppParameterStore(private val xmlFile: File?) : MemoStore.KeyValueMap<Stri
         // This must build the same string as encrypt does, from the same fields in the same order.
         // integrityData is left out because it is the value being protected. If any of these
         // values changes after save, load rebuilds a different string.
-        val tmpSecret =
+        val associatedData =
             appId.value + lifeCycle.value + pinCode.value + pinCodeLength.value + pinCodeHint.value + pukCode.value + pukCodeLength.value + pukCodeHint.value + pinCurrentLoginAttempts.value + pukCurrentLoginAttempts.value + pinMaximumLoginAttempts.value + pukMaximumLoginAttempts.value + authenticationMethod.value
         // The algorithm name must match the one used in encrypt.
         val cipher: CipherStrategy = cipherFactory.select("AES_128_GCM_NoPadding")
         return String(
             cipher.decrypt(
                 Base64Utils.decodeBase64(value),
-                tmpSecret.toByteArray()
+                associatedData.toByteArray()
             ), Charsets.UTF_8
         )
     }
@@ -286,13 +286,13 @@ class AppParameterStore(private val xmlFile: File?) : MemoStore.KeyValueMap<Stri
     private fun encrypt(value: String): String {
         // The other parameter values are concatenated and passed to the cipher with the plaintext.
         // See decrypt for why the list and its order are fixed.
-        val tmpSecret =
+        val associatedData =
             appId.value + lifeCycle.value + pinCode.value + pinCodeLength.value + pinCodeHint.value + pukCode.value + pukCodeLength.value + pukCodeHint.value + pinCurrentLoginAttempts.value + pukCurrentLoginAttempts.value + pinMaximumLoginAttempts.value + pukMaximumLoginAttempts.value + authenticationMethod.value
         val cipher: CipherStrategy = cipherFactory.select("AES_128_GCM_NoPadding")
         return Base64Utils.encodeBase64(
             cipher.encrypt(
                 value.toByteArray(),
-                tmpSecret.toByteArray()
+                associatedData.toByteArray()
             )
         )
     }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 
 public final class Base64Utils {
-    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion Companion = new Companion(null);
 
     public static String encodeBase64(byte[] data) {
         return Companion.encodeBase64(data);
@@ -34,16 +34,16 @@ public final class Base64Utils {
 
         public final String encodeBase64(byte[] data) {
             Intrinsics.checkNotNullParameter(data, "data");
-            byte[] encode = Base64.encode(data, 11);
-            Intrinsics.checkNotNullExpressionValue(encode, "Base64.encode(data,\n    …    Base64Flags\n        )");
-            return new String(encode, Charsets.UTF_8);
+            byte[] encoded = Base64.encode(data, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+            Intrinsics.checkNotNullExpressionValue(encoded, "Base64.encode(data,\n    …    Base64Flags\n        )");
+            return new String(encoded, Charsets.UTF_8);
         }
 
         public final byte[] decodeBase64(String data) {
             Intrinsics.checkNotNullParameter(data, "data");
-            byte[] decode = Base64.decode(data, 11);
-            Intrinsics.checkNotNullExpressionValue(decode, "Base64.decode(data,\n    …    Base64Flags\n        )");
-            return decode;
+            byte[] decoded = Base64.decode(data, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+            Intrinsics.checkNotNullExpressionValue(decoded, "Base64.decode(data,\n    …    Base64Flags\n        )");
+            return decoded;
         }
 
         public final String generateId() {
@@ -52,9 +52,9 @@ public final class Base64Utils {
             Intrinsics.checkNotNullExpressionValue(uuid, "uuid");
             bb.putLong(uuid.getMostSignificantBits());
             bb.putLong(uuid.getLeastSignificantBits());
-            byte[] bu = Base64.encode(bb.array(), 11);
-            Intrinsics.checkNotNullExpressionValue(bu, "bu");
-            return new String(bu, Charsets.UTF_8);
+            byte[] encoded = Base64.encode(bb.array(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+            Intrinsics.checkNotNullExpressionValue(encoded, "bu");
+            return new String(encoded, Charsets.UTF_8);
         }
     }
 }

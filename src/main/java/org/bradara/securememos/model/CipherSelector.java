@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class CipherSelector implements AlgorithmSelector<CipherStrategy> {
     static {
-        new Companion((DefaultConstructorMarker) null);
+        new Companion(null);
     }
 
     private final AesGcmCipher aesGcmCipher;

@@ -7,11 +7,11 @@ public interface CipherStrategy {
 
     /* DefaultImpls */
     final class DefaultImpls {
-        public static byte[] decrypt(CipherStrategy cipherStrategy, byte[] cryptogram, byte[] aad, int flag, Object obj) {
-            if (obj != null) {
+        public static byte[] decrypt(CipherStrategy cipherStrategy, byte[] cryptogram, byte[] aad, int mask, Object marker) {
+            if (marker != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getDecrypted");
             } else {
-                if ((flag & 2) != 0) {
+                if ((mask & 2) != 0) {
                     aad = new byte[0];
                 }
                 return cipherStrategy.decrypt(cryptogram, aad);

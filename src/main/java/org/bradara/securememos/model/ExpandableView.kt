@@ -30,14 +30,14 @@ class ExpandableView(context: Context, attrs: AttributeSet): LinearLayout(contex
     private val style : Int
 
     init {
-        val a = context.obtainStyledAttributes(attrs,
+        val typedArray = context.obtainStyledAttributes(attrs,
             R.styleable.ExpandableView,
             0, 0)
         // Indexes 0 and 1 are positions in R.styleable.ExpandableView. If unset, the text falls
         // back to expandable_initial_text and the style to 1.
-        val theText = resources.getText(a.getResourceId(0, R.string.expandable_initial_text))
-        style = a.getInt(1,1)
-        a.recycle()
+        val theText = resources.getText(typedArray.getResourceId(0, R.string.expandable_initial_text))
+        style = typedArray.getInt(1,1)
+        typedArray.recycle()
         orientation = VERTICAL
         if (style == 1) {
             clipToOutline = true
@@ -72,10 +72,10 @@ class ExpandableView(context: Context, attrs: AttributeSet): LinearLayout(contex
         expanded = true
 
         val displayMetrics = resources.displayMetrics
-        val paddingInDp = 10
+        val marginInDp = 10
         // Gives each child 10 dp side margins, for example 20 px at density 2.0.
-        val paddingInPx = TypedValue.applyDimension(
-            TypedValue.COMPLEX_UNIT_DIP, paddingInDp.toFloat(), displayMetrics).toInt()
+        val marginInPx = TypedValue.applyDimension(
+            TypedValue.COMPLEX_UNIT_DIP, marginInDp.toFloat(), displayMetrics).toInt()
 
         // Show all children except the top level
         for (x in 1..childCount) {
@@ -88,7 +88,7 @@ class ExpandableView(context: Context, attrs: AttributeSet): LinearLayout(contex
 
                 // Expects margin-capable layout params; any other type throws ClassCastException.
                 val layoutParams = childView.layoutParams as ViewGroup.MarginLayoutParams
-                layoutParams.setMargins(paddingInPx, 0, paddingInPx, 0)
+                layoutParams.setMargins(marginInPx, 0, marginInPx, 0)
                 childView.requestLayout()
             }
         }
@@ -168,23 +168,23 @@ class ExpandableView(context: Context, attrs: AttributeSet): LinearLayout(contex
             // Starts the height at 1 px so the first frames grow from nearly flat.
             v.layoutParams.height = 1
             v.visibility = View.VISIBLE
-            val a: Animation = ExpandAnimation(v, targetHeight)
+            val animation: Animation = ExpandAnimation(v, targetHeight)
             // Allows two milliseconds per dp of height. For example, 300 px at density 2.0 gives
             // 300 * 2 / 2.0 = 300 ms.
-            a.setDuration(
+            animation.setDuration(
                 (targetHeight * 2 / v.context.resources.displayMetrics.density).toInt().toLong()
             )
-            v.startAnimation(a)
+            v.startAnimation(animation)
         }
 
         fun collapseView(v: View) {
             // Uses the last measured height and the same two milliseconds per dp.
             val initialHeight = v.measuredHeight
-            val a: Animation = CollapseAnimation(v, initialHeight)
-            a.setDuration(
+            val animation: Animation = CollapseAnimation(v, initialHeight)
+            animation.setDuration(
                 (initialHeight * 2 / v.context.resources.displayMetrics.density).toInt().toLong()
             )
-            v.startAnimation(a)
+            v.startAnimation(animation)
         }
 
         class ExpandAnimation(private val view: View, private val height: Int) : Animation() {

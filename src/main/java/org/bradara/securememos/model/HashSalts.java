@@ -3,7 +3,7 @@ package org.bradara.securememos.model;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class HashSalts {
-    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion Companion = new Companion(null);
 
     private static final byte[] prefixSalt = {0, 0, 0, 0, 0, 0, 0, 0};
     private static final byte[] suffixSalt = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};

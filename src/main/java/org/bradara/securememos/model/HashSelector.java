@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class HashSelector implements AlgorithmSelector<HashStrategy> {
     static {
-        new Companion((DefaultConstructorMarker) null);
+        new Companion(null);
     }
 
     private final Sha256Hasher sha256Hasher;

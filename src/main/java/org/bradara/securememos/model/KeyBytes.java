@@ -3,7 +3,7 @@ package org.bradara.securememos.model;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class KeyBytes {
-    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion Companion = new Companion(null);
 
     private static final byte[] keyBytes = {0, 0, 0, 0, 0, 0, 0, 0};
 

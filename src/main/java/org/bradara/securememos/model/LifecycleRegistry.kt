@@ -38,17 +38,17 @@ class LifecycleRegistry {
                     // Mixing appId, integrityData and the memo id into the key makes the encrypted
                     // PIN different for each memo.
                     encryptEngine.rekey(additionalKeyNoise)
-                    val encPinBase64 = encryptEngine.decrypt(Base64Utils.decodeBase64(memo.pin), ByteArray(0))
-                    val encPinB64S = String(encPinBase64, Charsets.UTF_8)
+                    val pinBytes = encryptEngine.decrypt(Base64Utils.decodeBase64(memo.pin), ByteArray(0))
+                    val pin = String(pinBytes, Charsets.UTF_8)
 
                     // The hash input appends the same app values and memo id after the decrypted
                     // PIN text.
-                    val hashPinS = (encPinB64S +
+                    val hashInput = (pin +
                             appParams.getParameter("appId").value +
                             appParams.getParameter("integrityData").value +
                             memo.id)
                     val hashEngine = coord.hashEngine.select("HF_Sha256_v2")
-                    val hashedPin = hashEngine.hash(hashPinS)
+                    val hashedPin = hashEngine.hash(hashInput)
                     val updatedMemo = memo.copy(memo.id, memo.title, memo.date, memo.size, memo.algorithm, memo.keyDerivation,
                         hashedPin, memo.pinLength, memo.pinHint, memo.path, memo.content)
                     memos.addMemo(updatedMemo)

@@ -40,7 +40,7 @@ public final class MemoStore {
     private final ApplicationFiles storage;
     /**
      * These factory objects are created before the constructor assigns storage. Each factory reads
-     * storage only inside b(), when its store is requested.
+     * storage only inside invoke(), when its store is requested.
      */
     private final kotlin.Lazy appParams = kotlin.LazyKt.lazy(new AppParamsFactory());
     private final kotlin.Lazy appMemos = kotlin.LazyKt.lazy(new MemosParserFactory());
@@ -73,7 +73,7 @@ public final class MemoStore {
     private final ArrayList<Integer> restoredIndexes;
 
     /**
-     * The constructor sets this to NoOpAction.INSTANCE, so commit can call b() without checking
+     * The constructor sets this to NoOpAction.INSTANCE, so commit can call invoke() without checking
      * for null.
      */
     private kotlin.jvm.functions.Function0<kotlin.Unit> postProcessor;
@@ -328,17 +328,17 @@ public final class MemoStore {
             if (this == other) return true;
             if (!(other instanceof Memo)) return false;
             Memo that = (Memo) other;
-            return kotlin.jvm.internal.Intrinsics.areEqual((Object) this.id, (Object) that.id)
-                    && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.title, (Object) that.title)
-                    && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.date, (Object) that.date)
-                    && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.size, (Object) that.size)
-                    && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.algorithm, (Object) that.algorithm)
-                    && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.keyDerivation, (Object) that.keyDerivation)
-                    && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.pin, (Object) that.pin)
-                    && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.pinLength, (Object) that.pinLength)
-                    && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.pinHint, (Object) that.pinHint)
-                    && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.path, (Object) that.path)
-                    && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.content, (Object) that.content);
+            return kotlin.jvm.internal.Intrinsics.areEqual(this.id, that.id)
+                    && kotlin.jvm.internal.Intrinsics.areEqual(this.title, that.title)
+                    && kotlin.jvm.internal.Intrinsics.areEqual(this.date, that.date)
+                    && kotlin.jvm.internal.Intrinsics.areEqual(this.size, that.size)
+                    && kotlin.jvm.internal.Intrinsics.areEqual(this.algorithm, that.algorithm)
+                    && kotlin.jvm.internal.Intrinsics.areEqual(this.keyDerivation, that.keyDerivation)
+                    && kotlin.jvm.internal.Intrinsics.areEqual(this.pin, that.pin)
+                    && kotlin.jvm.internal.Intrinsics.areEqual(this.pinLength, that.pinLength)
+                    && kotlin.jvm.internal.Intrinsics.areEqual(this.pinHint, that.pinHint)
+                    && kotlin.jvm.internal.Intrinsics.areEqual(this.path, that.path)
+                    && kotlin.jvm.internal.Intrinsics.areEqual(this.content, that.content);
         }
 
         /** Returns the relative path where the memo is stored */
@@ -552,7 +552,7 @@ public final class MemoStore {
             Memo memo = getAppMemos().get(index);
             // The first memo with a matching id wins. Its content is read from
             // "<root><path>/<id>.txt" and replaces the stored content (mask 1023).
-            if (kotlin.jvm.internal.Intrinsics.areEqual((Object) getAppMemos().get(index).getId(), (Object) memoId)) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(getAppMemos().get(index).getId(), memoId)) {
                 return Memo.copyDefault(
                         getAppMemos().get(index),
                         null,
@@ -675,16 +675,16 @@ public final class MemoStore {
                 File currentFile = this.currentFile;
                 if (currentFile != null) {
                     currentFile.createNewFile();
-                    String formatStr = null;
+                    String rootPath = null;
                     if (this.storage != null) {
-                        File externalRoodDir = this.storage.getInternalRootDir();
-                        if (externalRoodDir != null) {
-                            formatStr = externalRoodDir.getAbsolutePath();
+                        File rootDir = this.storage.getInternalRootDir();
+                        if (rootDir != null) {
+                            rootPath = rootDir.getAbsolutePath();
                         }
                     }
                     String targetPath = String.format(
                             "%s%s",
-                            formatStr,
+                            rootPath,
                             getAppMemos().get(index).getPath()
                     );
                     File targetFile = new File(targetPath, fileName);
@@ -767,7 +767,7 @@ public final class MemoStore {
                     // A restore runs before adds and removals, so the index recorded at staging
                     // time still points at the memo's old place.
                     getAppMemos().insert(
-                            ((Number) restoredIndexes.get(0)).intValue(),
+                            restoredIndexes.get(0),
                             restoredMemos.get(0)
                     );
 
@@ -814,7 +814,7 @@ public final class MemoStore {
                             }
                             String memoId = getAppMemos().get(index).getId();
                             String addedMemoId = pendingAdds.get(i).getId();
-                            if (kotlin.jvm.internal.Intrinsics.areEqual((Object) memoId, (Object) addedMemoId)) {
+                            if (kotlin.jvm.internal.Intrinsics.areEqual(memoId, addedMemoId)) {
                                 currentMemo = getAppMemos().get(index);
                                 memoIndex = index;
                                 break;
@@ -831,19 +831,19 @@ public final class MemoStore {
                             // When the path changed, the old file under the previous path is
                             // deleted. The new file is written below.
                             if (!kotlin.jvm.internal.Intrinsics.areEqual(
-                                    (Object) currentMemo.getPath(),
-                                    (Object) pendingAdds.get(i).getPath()
+                                    currentMemo.getPath(),
+                                    pendingAdds.get(i).getPath()
                             )) {
-                                String formatStr = null;
+                                String rootPath = null;
                                 if (storage != null) {
-                                    File externalRoodDir = storage.getInternalRootDir();
-                                    if (externalRoodDir != null) {
-                                        formatStr = externalRoodDir.getAbsolutePath();
+                                    File rootDir = storage.getInternalRootDir();
+                                    if (rootDir != null) {
+                                        rootPath = rootDir.getAbsolutePath();
                                     }
                                 }
                                 String targetPath = String.format(
                                         "%s%s",
-                                        formatStr,
+                                        rootPath,
                                         currentMemo.getPath()
                                 );
                                 File targetFile = new File(targetPath,fileName);
@@ -910,7 +910,7 @@ public final class MemoStore {
                             }
                             String memoId = getAppMemos().get(index).getId();
                             String removedMemoId = pendingRemovals.get(i).getId();
-                            if (kotlin.jvm.internal.Intrinsics.areEqual((Object) memoId, (Object) removedMemoId)) {
+                            if (kotlin.jvm.internal.Intrinsics.areEqual(memoId, removedMemoId)) {
                                 currentMemo = getAppMemos().get(index);
                                 memoIndex = index;
                                 break;
@@ -933,17 +933,16 @@ public final class MemoStore {
                             // removeMemo queued the memo, because the adds above may have shifted
                             // entries.
                             getAppMemos().remove(pendingIndex);
-                            String formatStr = null;
-                            ApplicationFiles applicationFiles = storage;
-                            if (applicationFiles != null) {
-                                File externalRoodDir = applicationFiles.getInternalRootDir();
-                                if (externalRoodDir != null) {
-                                    formatStr = externalRoodDir.getAbsolutePath();
+                            String rootPath = null;
+                            if (storage != null) {
+                                File rootDir = storage.getInternalRootDir();
+                                if (rootDir != null) {
+                                    rootPath = rootDir.getAbsolutePath();
                                 }
                             }
                             String deleteFilePath = String.format(
                                 "%s%s",
-                                formatStr,
+                                rootPath,
                                 pendingRemovals.get(i).getPath()
                             );
                             File deleteFile = new File(deleteFilePath,fileName);
@@ -983,8 +982,7 @@ public final class MemoStore {
      */
 
     private XmlMemoStore getAppMemos() {
-        kotlin.Lazy lazyValue = this.appMemos;
-        return (XmlMemoStore) lazyValue.getValue();
+        return (XmlMemoStore) appMemos.getValue();
     }
 
 
@@ -1002,20 +1000,20 @@ public final class MemoStore {
                     getAppMemos().get(index).getId(),
                     ".txt"
             );
-            String formatStr = null;
+            String rootPath = null;
             if (this.storage != null) {
-                File externalRoodDir = this.storage.getInternalRootDir();
-                if (externalRoodDir != null) {
-                    formatStr = externalRoodDir.getAbsolutePath();
+                File rootDir = this.storage.getInternalRootDir();
+                if (rootDir != null) {
+                    rootPath = rootDir.getAbsolutePath();
                 }
             }
-            String formatPath = String.format(
+            String targetPath = String.format(
                     "%s%s",
-                    formatStr,
+                    rootPath,
                     getAppMemos().get(index).getPath()
             );
             // This is the directory only; the file name is added when reading.
-            File removePath = new File(formatPath);
+            File removePath = new File(targetPath);
             Memo memo = getAppMemos().get(index);
             getAppMemos().remove(index);
             getAppMemos().insert(
@@ -1046,13 +1044,12 @@ public final class MemoStore {
     }
 
     /**
-     * Returns the application parameters store (AppParams).
+     * Returns the application parameters store (AppParameterStore).
      * Lazily initializes it if needed.
      */
 
     public final AppParameterStore getAppParams() {
-        kotlin.Lazy lazyValue = this.appParams;
-        return (AppParameterStore) lazyValue.getValue();
+        return (AppParameterStore) appParams.getValue();
         
     }
 
@@ -1065,13 +1062,12 @@ public final class MemoStore {
     }
 
     /**
-     * Returns the application instance metadata (AppInstance).
+     * Returns the application instance metadata (AppInstanceXml).
      * Lazily initializes it if needed.
      */
 
     public final AppInstanceXml getAppInstance() {
-        kotlin.Lazy lazyValue = this.appInstance;
-        return (AppInstanceXml) lazyValue.getValue();
+        return (AppInstanceXml) appInstance.getValue();
 
     }
 
@@ -1128,15 +1124,15 @@ public final class MemoStore {
                 }
                 loadStatus = status;
                 getAppInstance().setInfo("instanceType", "reInstalled");
-                String formatStr = dateFormat.format(new Date());
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(formatStr, "simpleDateFormat.format(Date())");
-                getAppInstance().setInfo("creationDate", formatStr);
+                String creationDate = dateFormat.format(new Date());
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(creationDate, "simpleDateFormat.format(Date())");
+                getAppInstance().setInfo("creationDate", creationDate);
                 getAppInstance().setInfo("instanceVersion", "1.4");
                 // A "terminated" lifeCycle is moved to "pukLogin", with pukCurrentLoginAttempts
                 // set to "1".
                 if(kotlin.jvm.internal.Intrinsics.areEqual(
-                        (Object) getAppParams().getParameter("lifeCycle").getValue(),
-                        (Object) "terminated")
+                        getAppParams().getParameter("lifeCycle").getValue(),
+                        "terminated")
                 ) {
                     getAppParams().setParameter("pukCurrentLoginAttempts",
                             new Parameter("1", ""));
@@ -1159,9 +1155,9 @@ public final class MemoStore {
                 getAppParams().initialize();
                 getAppInstance().release();
                 getAppInstance().setInfo("instanceType", "newInstallation");
-                String formatStr = dateFormat.format(new Date());
-                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(formatStr, "simpleDateFormat.format(Date())");
-                getAppInstance().setInfo("creationDate", formatStr);
+                String creationDate = dateFormat.format(new Date());
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(creationDate, "simpleDateFormat.format(Date())");
+                getAppInstance().setInfo("creationDate", creationDate);
                 getAppInstance().setInfo("instanceVersion", "1.4");
             }
             // Writes the changes from either branch above; the all-files-present branch does not

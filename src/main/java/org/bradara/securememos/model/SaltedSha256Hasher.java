@@ -17,21 +17,19 @@ public final class SaltedSha256Hasher implements HashStrategy {
         Intrinsics.checkNotNullParameter(message, "message");
         this.sha256Digest.reset();
         this.sha256Digest.update(HashSalts.Companion.getPrefixSalt());
-        MessageDigest messageDigest = this.sha256Digest;
         byte[] bytes = message.getBytes(Charsets.UTF_8);
         Intrinsics.checkNotNullExpressionValue(bytes, "(this as java.lang.String).getBytes(charset)");
-        messageDigest.update(bytes);
+        this.sha256Digest.update(bytes);
         this.sha256Digest.update(HashSalts.Companion.getSuffixSalt());
-        Base64Utils.Companion companion = Base64Utils.Companion;
         byte[] digest = this.sha256Digest.digest();
         Intrinsics.checkNotNullExpressionValue(digest, "md256.digest()");
-        return companion.encodeBase64(digest);
+        return Base64Utils.Companion.encodeBase64(digest);
     }
 
     @Override
     public boolean verify(String message, String hash) {
         Intrinsics.checkNotNullParameter(message, "digestInput");
         Intrinsics.checkNotNullParameter(hash, "digestPattern");
-        return Intrinsics.areEqual((Object) hash(message), (Object) hash);
+        return Intrinsics.areEqual(hash(message), hash);
     }
 }

@@ -49,11 +49,11 @@ class ToggleView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
         disabledColor = ContextCompat.getColor(context, R.color.toggleDisabled)
 
         currentColor = disabledColor
-        val a = context.obtainStyledAttributes(attrs,
+        val typedArray = context.obtainStyledAttributes(attrs,
             R.styleable.ToggleView,
             0, 0)
-        val theText = resources.getText(a.getResourceId(0, R.string.toggle_initial_text))
-        a.recycle()
+        val theText = resources.getText(typedArray.getResourceId(0, R.string.toggle_initial_text))
+        typedArray.recycle()
         orientation = VERTICAL
 
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater

@@ -10,29 +10,29 @@ import org.xmlpull.v1.XmlSerializer;
 
 public final class XmlBuildersKt {
 
-    public static final void writeElement(XmlSerializer $this$element, String name, Function1<? super XmlSerializer, Unit> init) throws IOException {
-        Intrinsics.checkNotNullParameter($this$element, "$this$element");
+    public static final void writeElement(XmlSerializer serializer, String name, Function1<? super XmlSerializer, Unit> init) throws IOException {
+        Intrinsics.checkNotNullParameter(serializer, "$this$element");
         Intrinsics.checkNotNullParameter(name, "name");
         Intrinsics.checkNotNullParameter(init, "init");
-        $this$element.startTag("", name);
-        init.invoke($this$element);
-        $this$element.endTag("", name);
+        serializer.startTag("", name);
+        init.invoke(serializer);
+        serializer.endTag("", name);
     }
 
-    public static final void writeDocument(XmlSerializer $this$document, String encoding, Function1<? super XmlSerializer, Unit> init) throws IOException {
-        Intrinsics.checkNotNullParameter($this$document, "$this$document");
+    public static final void writeDocument(XmlSerializer serializer, String encoding, Function1<? super XmlSerializer, Unit> init) throws IOException {
+        Intrinsics.checkNotNullParameter(serializer, "$this$document");
         Intrinsics.checkNotNullParameter(encoding, "encoding");
         Intrinsics.checkNotNullParameter(init, "init");
-        $this$document.startDocument(encoding, true);
-        init.invoke($this$document);
-        $this$document.endDocument();
+        serializer.startDocument(encoding, true);
+        init.invoke(serializer);
+        serializer.endDocument();
     }
 
-    public static final XmlSerializer addAttribute(XmlSerializer $this$attribute, String name, String value) throws IOException {
-        Intrinsics.checkNotNullParameter($this$attribute, "$this$attribute");
+    public static final XmlSerializer addAttribute(XmlSerializer serializer, String name, String value) throws IOException {
+        Intrinsics.checkNotNullParameter(serializer, "$this$attribute");
         Intrinsics.checkNotNullParameter(name, "name");
         Intrinsics.checkNotNullParameter(value, "value");
-        XmlSerializer attribute = $this$attribute.attribute("", name, value);
+        XmlSerializer attribute = serializer.attribute("", name, value);
         Intrinsics.checkNotNullExpressionValue(attribute, "attribute(\"\", name, value)");
         return attribute;
     }

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class AgreementDataIn implements Serializable {
 
-    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion Companion = new Companion(null);
     private final String appId;
 
     public static final class Companion {
@@ -43,7 +43,7 @@ public final class AgreementDataIn implements Serializable {
             // never equal to this, even though its hash matches.
             if (obj instanceof AgreementDataIn) {
                 AgreementDataIn agreementDataIn = (AgreementDataIn) obj;
-                if (Intrinsics.areEqual((Object) this.appId, (Object) agreementDataIn.appId)) {
+                if (Intrinsics.areEqual(this.appId, agreementDataIn.appId)) {
                     return true;
                 }
             }
@@ -53,8 +53,7 @@ public final class AgreementDataIn implements Serializable {
     }
 
     public int hashCode() {
-        String str = this.appId;
-        return str != null ? str.hashCode() : 0;
+        return this.appId != null ? this.appId.hashCode() : 0;
     }
 
     public String toString() {

@@ -17,7 +17,7 @@ public final class AgreementDataOut implements Serializable {
         if (this != obj) {
             if (obj instanceof AgreementDataOut) {
                 AgreementDataOut agreementDataOut = (AgreementDataOut) obj;
-                if (Intrinsics.areEqual((Object) this.appId, (Object) agreementDataOut.appId)) {
+                if (Intrinsics.areEqual(this.appId, agreementDataOut.appId)) {
                     return true;
                 }
             }
@@ -27,8 +27,7 @@ public final class AgreementDataOut implements Serializable {
     }
 
     public int hashCode() {
-        String str = this.appId;
-        return str != null ? str.hashCode() : 0;
+        return this.appId != null ? this.appId.hashCode() : 0;
     }
 
     public String toString() {

@@ -107,9 +107,9 @@ public final class EditMemoDataOut implements Serializable {
                 EditMemoDataOut editMemoDataOut = (EditMemoDataOut) obj;
                 // Compares every field, including memoPin and memoPinConfirmed. An EditMemoDataIn
                 // with the same values is never equal, because the instanceof test fails.
-                if (Intrinsics.areEqual((Object) this.memoId, (Object) editMemoDataOut.memoId) && Intrinsics.areEqual((Object) this.memoTitle, (Object) editMemoDataOut.memoTitle) && Intrinsics.areEqual((Object) this.memoDate, (Object) editMemoDataOut.memoDate) && Intrinsics.areEqual((Object) this.memoSize, (Object) editMemoDataOut.memoSize) && Intrinsics.areEqual((Object) this.memoAlgorithm, (Object) editMemoDataOut.memoAlgorithm) && Intrinsics.areEqual((Object) this.memoKeyDerivation, (Object) editMemoDataOut.memoKeyDerivation) && Intrinsics.areEqual((Object) this.memoPin, (Object) editMemoDataOut.memoPin) && Intrinsics.areEqual((Object) this.memoPinConfirmed, (Object) editMemoDataOut.memoPinConfirmed) && Intrinsics.areEqual((Object) this.memoPinHint, (Object) editMemoDataOut.memoPinHint)) {
+                if (Intrinsics.areEqual(this.memoId, editMemoDataOut.memoId) && Intrinsics.areEqual(this.memoTitle, editMemoDataOut.memoTitle) && Intrinsics.areEqual(this.memoDate, editMemoDataOut.memoDate) && Intrinsics.areEqual(this.memoSize, editMemoDataOut.memoSize) && Intrinsics.areEqual(this.memoAlgorithm, editMemoDataOut.memoAlgorithm) && Intrinsics.areEqual(this.memoKeyDerivation, editMemoDataOut.memoKeyDerivation) && Intrinsics.areEqual(this.memoPin, editMemoDataOut.memoPin) && Intrinsics.areEqual(this.memoPinConfirmed, editMemoDataOut.memoPinConfirmed) && Intrinsics.areEqual(this.memoPinHint, editMemoDataOut.memoPinHint)) {
                     if (this.backupEnabled == editMemoDataOut.backupEnabled) {
-                        if (!(this.pinAutoSubmitEnabled == editMemoDataOut.pinAutoSubmitEnabled) || !Intrinsics.areEqual((Object) this.memoContent, (Object) editMemoDataOut.memoContent)) {
+                        if (!(this.pinAutoSubmitEnabled == editMemoDataOut.pinAutoSubmitEnabled) || !Intrinsics.areEqual(this.memoContent, editMemoDataOut.memoContent)) {
                             return false;
                         }
                         return true;

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class HelpDataIn implements Serializable {
 
-    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion Companion = new Companion(null);
     private final String appId;
 
     public static final class Companion {
@@ -41,7 +41,7 @@ public final class HelpDataIn implements Serializable {
         if (this != obj) {
             if (obj instanceof HelpDataIn) {
                 HelpDataIn helpDataIn = (HelpDataIn) obj;
-                if (Intrinsics.areEqual((Object) this.appId, (Object) helpDataIn.appId)) {
+                if (Intrinsics.areEqual(this.appId, helpDataIn.appId)) {
                     return true;
                 }
             }
@@ -51,8 +51,7 @@ public final class HelpDataIn implements Serializable {
     }
 
     public int hashCode() {
-        String str = this.appId;
-        return str != null ? str.hashCode() : 0;
+        return this.appId != null ? this.appId.hashCode() : 0;
     }
 
     public String toString() {

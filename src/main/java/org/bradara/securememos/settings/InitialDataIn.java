@@ -19,7 +19,7 @@ public final class InitialDataIn implements Serializable {
      * Static holder for the factory, reachable as InitialDataIn.Companion.
      */
     @NotNull
-    public static final InitialDataIn.Companion Companion = new InitialDataIn.Companion((DefaultConstructorMarker)null);
+    public static final InitialDataIn.Companion Companion = new InitialDataIn.Companion(null);
 
     public InitialDataIn(@NotNull String appId) {
         Intrinsics.checkParameterIsNotNull(appId, "appId");

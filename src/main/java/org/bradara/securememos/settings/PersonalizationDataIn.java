@@ -241,7 +241,7 @@ public final class PersonalizationDataIn implements Serializable {
             fieldHash = 0;
         }
 
-        // editPinHintError is folded in at the next line, before the PUK flag is added, which
+        // editPinHintError is folded in just below, before the PUK flag is added, which
         // keeps the field order the same as in equals.
         boolean pukAutoSubmit = this.pukAutoSubmitEnabled;
         int pukFlag = 1;

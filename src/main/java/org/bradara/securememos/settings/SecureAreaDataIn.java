@@ -52,9 +52,8 @@ public final class SecureAreaDataIn implements Serializable {
 
     @Override
     public int hashCode() {
-        String appId = this.appId;
-        if (appId != null) {
-            return appId.hashCode();
+        if (this.appId != null) {
+            return this.appId.hashCode();
         }
         return 0;
     }

@@ -40,10 +40,9 @@ public final class SecureAreaDataOut implements Serializable {
 
     @Override
     public int hashCode() {
-        String memoId = this.memoId;
         // Example: memoId "a" (hash 97) with length 4 gives 97 * 31 + 4 = 3011. Overflow wraps
         // silently, which is harmless for a hash.
-        return ((memoId != null ? memoId.hashCode() : 0) * 31) + this.memoPinLength;
+        return ((this.memoId != null ? this.memoId.hashCode() : 0) * 31) + this.memoPinLength;
     }
 
     @Override

@@ -71,7 +71,7 @@ public final class SettingsDataOut implements Serializable {
                            @NonNull final String editNewPukHint,
                            @NonNull final String editPukTriesLimit) {
         // Parameters follow the same relative order as the matching fields of SettingsDataIn, with
-        // the error strings left out, so one can be filled from the other getter by getter. Eleven
+        // the error strings left out, so one can be filled from the other getter by getter. Ten
         // of the thirteen are String, so two swapped arguments compile silently. Values are stored
         // as given, with no null or content checks.
         super();

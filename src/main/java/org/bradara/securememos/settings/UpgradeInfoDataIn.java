@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Serializable holder for an app id. Equality and hash depend only on appId.
  */
 public final class UpgradeInfoDataIn implements Serializable {
-    public static final UpgradeInfoDataIn.Companion Companion = new UpgradeInfoDataIn.Companion((DefaultConstructorMarker) null);
+    public static final UpgradeInfoDataIn.Companion Companion = new UpgradeInfoDataIn.Companion(null);
     private final String appId;
 
     public UpgradeInfoDataIn(String appId) {
@@ -36,8 +36,7 @@ public final class UpgradeInfoDataIn implements Serializable {
 
     @Override
     public int hashCode() {
-        String appId = this.appId;
-        return appId != null ? appId.hashCode() : 0;
+        return this.appId != null ? this.appId.hashCode() : 0;
     }
 
     @Override

@@ -44,7 +44,7 @@ public final class WarningDataIn implements Serializable {
             // null-safely.
             if (obj instanceof WarningDataIn) {
                 WarningDataIn warningDataIn = (WarningDataIn) obj;
-                if (Intrinsics.areEqual((Object) this.warning, (Object) warningDataIn.warning)) {
+                if (Intrinsics.areEqual(this.warning, warningDataIn.warning)) {
                     return true;
                 }
             }
@@ -54,8 +54,7 @@ public final class WarningDataIn implements Serializable {
     }
 
     public int hashCode() {
-        String str = this.warning;
-        return str != null ? str.hashCode() : 0;
+        return this.warning != null ? this.warning.hashCode() : 0;
     }
 
     public String toString() {
