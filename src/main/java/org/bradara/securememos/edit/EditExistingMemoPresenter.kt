@@ -28,57 +28,57 @@ class EditExistingMemoPresenter (private val editMemoData: EditMemoDataIn) : Nav
      */
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
     private lateinit var actionListener: Coordinator.StateListener
-    private lateinit var routeBuilder: Coordinator
+    private lateinit var coordinator: Coordinator
     private lateinit var appParams : AppParameterStore
     private val title = "EditExistingMemo"
     /** Set once a rule's error has copied the input into editMemoData, so a corrected save writes. */
     private var inputCopied = false
 
-    private fun validateInput (e : EditMemoDataOut) {
+    private fun validateInput (input : EditMemoDataOut) {
         // PIN checks apply only when the title or content is non-empty; the PIN and its
         // confirmation must be 4 to 32 characters.
-        val entrySelected = e.memoContent.isNotEmpty() || e.memoTitle.isNotEmpty()
-        val pinNotSelected = e.memoPin.isEmpty()
+        val entrySelected = input.memoContent.isNotEmpty() || input.memoTitle.isNotEmpty()
+        val pinNotSelected = input.memoPin.isEmpty()
 
         editMemoData.memoPinError = when {
 
-            entrySelected && pinNotSelected -> routeBuilder.resources.getString(R.string.error_invalid_pin_code)
-            (e.memoPin.length > 32 || e.memoPin.length < 4) && entrySelected -> routeBuilder.resources.getString(R.string.error_invalid_pin_code)
+            entrySelected && pinNotSelected -> coordinator.resources.getString(R.string.error_invalid_pin_code)
+            (input.memoPin.length > 32 || input.memoPin.length < 4) && entrySelected -> coordinator.resources.getString(R.string.error_invalid_pin_code)
             else -> ""
         }
 
-        val confirmNotSelected = e.memoPinConfirmed.isEmpty()
+        val confirmNotSelected = input.memoPinConfirmed.isEmpty()
 
         editMemoData.memoPinConfirmedError = when {
 
-            entrySelected && confirmNotSelected -> routeBuilder.resources.getString(R.string.error_invalid_pin_code)
-            (e.memoPinConfirmed.length > 32 || e.memoPinConfirmed.length < 4) && entrySelected -> routeBuilder.resources.getString(R.string.error_invalid_pin_code)
-            (e.memoPin != e.memoPinConfirmed) -> routeBuilder.resources.getString(R.string.error_codes_not_equal)
+            entrySelected && confirmNotSelected -> coordinator.resources.getString(R.string.error_invalid_pin_code)
+            (input.memoPinConfirmed.length > 32 || input.memoPinConfirmed.length < 4) && entrySelected -> coordinator.resources.getString(R.string.error_invalid_pin_code)
+            (input.memoPin != input.memoPinConfirmed) -> coordinator.resources.getString(R.string.error_codes_not_equal)
             else -> ""
         }
 
         editMemoData.memoPinHintError = when {
-            e.memoPinHint.length > 64 -> routeBuilder.resources.getString(R.string.error_invalid_pin_hint)
+            input.memoPinHint.length > 64 -> coordinator.resources.getString(R.string.error_invalid_pin_hint)
             else -> ""
         }
 
     }
 
-    private fun copyInput(e : EditMemoDataOut) {
+    private fun copyInput(input : EditMemoDataOut) {
 
-        editMemoData.memoContent = e.memoContent
-        editMemoData.memoTitle = e.memoTitle
-        editMemoData.memoKeyDerivation = e.memoKeyDerivation
-        editMemoData.memoAlgorithm = e.memoAlgorithm
-        editMemoData.memoSize = e.memoSize
-        editMemoData.memoDate = e.memoDate
-        editMemoData.memoPin = e.memoPin
+        editMemoData.memoContent = input.memoContent
+        editMemoData.memoTitle = input.memoTitle
+        editMemoData.memoKeyDerivation = input.memoKeyDerivation
+        editMemoData.memoAlgorithm = input.memoAlgorithm
+        editMemoData.memoSize = input.memoSize
+        editMemoData.memoDate = input.memoDate
+        editMemoData.memoPin = input.memoPin
         // A confirmation that failed validation is cleared so it must be typed again.
-        editMemoData.memoPinConfirmed = if(editMemoData.memoPinConfirmedError.isEmpty()) e.memoPinConfirmed else ""
-        editMemoData.memoPinHint = e.memoPinHint
+        editMemoData.memoPinConfirmed = if(editMemoData.memoPinConfirmedError.isEmpty()) input.memoPinConfirmed else ""
+        editMemoData.memoPinHint = input.memoPinHint
 
-        editMemoData.isBackupEnabled = e.isBackupEnabled
-        editMemoData.isPinAutoSubmitEnabled = e.isPinAutoSubmitEnabled
+        editMemoData.isBackupEnabled = input.isBackupEnabled
+        editMemoData.isPinAutoSubmitEnabled = input.isPinAutoSubmitEnabled
 
     }
 
@@ -88,17 +88,17 @@ class EditExistingMemoPresenter (private val editMemoData: EditMemoDataIn) : Nav
 
             is Destination.Register -> {
 
-                val title = routeBuilder.resources.getString(R.string.text_enter_pin)
+                val title = coordinator.resources.getString(R.string.text_enter_pin)
 
-                val strPin = routeBuilder.resources.getString(R.string.text_remaining_login_attempts)
-                val strPinInput = appParams.getParameter("pinCurrentLoginAttempts").value
-                val strPinMatrix = appParams.getParameter("appId").value
-                val message = String.format(strPin, strPinInput, strPinMatrix)
+                val attemptsFormat = coordinator.resources.getString(R.string.text_remaining_login_attempts)
+                val currentAttempts = appParams.getParameter("pinCurrentLoginAttempts").value
+                val appId = appParams.getParameter("appId").value
+                val message = String.format(attemptsFormat, currentAttempts, appId)
 
                 // An empty length parameter means no fixed PIN length
-                val iconCode = if (appParams.getParameter("pinCodeLength").value.isEmpty()) 0 else appParams.getParameter("pinCodeLength").value.toInt()
+                val pinCodeLength = if (appParams.getParameter("pinCodeLength").value.isEmpty()) 0 else appParams.getParameter("pinCodeLength").value.toInt()
                 val authenticationMethod = appParams.getParameter("authenticationMethod").value
-                val loginData = LoginDataIn(title, message, iconCode, authenticationMethod)
+                val loginData = LoginDataIn(title, message, pinCodeLength, authenticationMethod)
 
                 PinLoginPresenter(loginData)
 
@@ -170,7 +170,7 @@ class EditExistingMemoPresenter (private val editMemoData: EditMemoDataIn) : Nav
                 val memoPinHint : String
 
                 if (hasPin) {
-                    val pinHashAlgorithm = routeBuilder.hashEngine.select("HF_Sha256_v2")
+                    val pinHashAlgorithm = coordinator.hashEngine.select("HF_Sha256_v2")
                     // The stored PIN is a hash salted with appId, integrityData and memoId, so the
                     // same PIN gives a different value for each memo.
                     memoPin = pinHashAlgorithm.hash("${data.memoPin}${appParams.getParameter("appId").value}${appParams.getParameter("integrityData").value}${memoId}")
@@ -188,7 +188,7 @@ class EditExistingMemoPresenter (private val editMemoData: EditMemoDataIn) : Nav
                 // the signed metadata.
                 val memoPath = if (data.isBackupEnabled) "/" else "/excluded"
 
-                val cipherAlgorithm = routeBuilder.cipherEngine.select(data.memoAlgorithm)
+                val cipherAlgorithm = coordinator.cipherEngine.select(data.memoAlgorithm)
 
                 // Key material depends on the chosen key derivation method
                 when (data.memoKeyDerivation) {
@@ -205,12 +205,12 @@ class EditExistingMemoPresenter (private val editMemoData: EditMemoDataIn) : Nav
                 // the associated data.
                 val memoContent = Base64Utils.encodeBase64(cipherAlgorithm.encrypt(data.memoContent.encodeToByteArray(), signatureMessage.encodeToByteArray()))
 
-                routeBuilder.memos.addMemo(MemoStore.Memo(memoId, memoTitle, memoDate, memoSize, memoAlgorithm, memoKeyDerivation, memoPin, memoPinLength, memoPinHint, memoPath, memoContent))
+                coordinator.memos.addMemo(MemoStore.Memo(memoId, memoTitle, memoDate, memoSize, memoAlgorithm, memoKeyDerivation, memoPin, memoPinLength, memoPinHint, memoPath, memoContent))
                 // A failed commit only shows a message; the flow still moves on to the secure
                 // area.
-                if(!routeBuilder.memos.commit()) {
+                if(!coordinator.memos.commit()) {
 
-                    routeBuilder.showMessage(routeBuilder.resources.getString(R.string.error_create_memo))
+                    coordinator.showMessage(coordinator.resources.getString(R.string.error_create_memo))
 
                 }
 
@@ -219,7 +219,7 @@ class EditExistingMemoPresenter (private val editMemoData: EditMemoDataIn) : Nav
             nextPresenter = SecureAreaScreen()
         } catch (e: Exception) {
 
-            routeBuilder.showMessage(routeBuilder.resources.getString(R.string.error_encrypt_failed))
+            coordinator.showMessage(coordinator.resources.getString(R.string.error_encrypt_failed))
 
             nextPresenter = SecureAreaScreen()
 
@@ -227,7 +227,7 @@ class EditExistingMemoPresenter (private val editMemoData: EditMemoDataIn) : Nav
     }
 
     override fun subscribe (coordinator: Coordinator, actionListener: Coordinator.StateListener) {
-        this.routeBuilder = coordinator
+        this.coordinator = coordinator
         this.actionListener = actionListener
         this.appParams = coordinator.memos.appParams
 

@@ -28,45 +28,45 @@ class EditMemoPresenter(editMemoDataIn: EditMemoDataIn) : Navigator{
     override fun getTag() = "EditNewMemo"
     override fun getState(): Serializable = editMemoData
 
-    private fun applyEditData(e1: EditMemoDataOut) {
-        editMemoData.memoContent = e1.memoContent
-        editMemoData.memoTitle = e1.memoTitle
-        editMemoData.memoKeyDerivation = e1.memoKeyDerivation
-        editMemoData.memoAlgorithm = e1.memoAlgorithm
-        editMemoData.memoSize = e1.memoSize
-        editMemoData.memoDate = e1.memoDate
-        editMemoData.memoPin = e1.memoPin
-        editMemoData.memoPinConfirmed = if (editMemoData.memoPinConfirmedError.isEmpty()) e1.memoPinConfirmed else ""
-        editMemoData.memoPinHint = e1.memoPinHint
-        editMemoData.isBackupEnabled = e1.isBackupEnabled
-        editMemoData.isPinAutoSubmitEnabled = e1.isPinAutoSubmitEnabled
+    private fun applyEditData(input: EditMemoDataOut) {
+        editMemoData.memoContent = input.memoContent
+        editMemoData.memoTitle = input.memoTitle
+        editMemoData.memoKeyDerivation = input.memoKeyDerivation
+        editMemoData.memoAlgorithm = input.memoAlgorithm
+        editMemoData.memoSize = input.memoSize
+        editMemoData.memoDate = input.memoDate
+        editMemoData.memoPin = input.memoPin
+        editMemoData.memoPinConfirmed = if (editMemoData.memoPinConfirmedError.isEmpty()) input.memoPinConfirmed else ""
+        editMemoData.memoPinHint = input.memoPinHint
+        editMemoData.isBackupEnabled = input.isBackupEnabled
+        editMemoData.isPinAutoSubmitEnabled = input.isPinAutoSubmitEnabled
     }
 
-    private fun validateInput(e1: EditMemoDataOut) {
-        val isDirty = e1.memoContent.isNotEmpty() || e1.memoTitle.isNotEmpty()
+    private fun validateInput(input: EditMemoDataOut) {
+        val isDirty = input.memoContent.isNotEmpty() || input.memoTitle.isNotEmpty()
 
         // Validate the pin
-        editMemoData.memoPinError = if (isDirty && e1.memoPin.isEmpty()) {
+        editMemoData.memoPinError = if (isDirty && input.memoPin.isEmpty()) {
             coordinator.resources.getString(R.string.error_invalid_pin_code)
-        } else if (isDirty && e1.memoPin.length !in 4..32) {
+        } else if (isDirty && input.memoPin.length !in 4..32) {
             coordinator.resources.getString(R.string.error_invalid_pin_code)
         } else {
             ""
         }
 
         // Confirm the pin
-        editMemoData.memoPinConfirmedError = if (isDirty && e1.memoPinConfirmed.isEmpty()) {
+        editMemoData.memoPinConfirmedError = if (isDirty && input.memoPinConfirmed.isEmpty()) {
             coordinator.resources.getString(R.string.error_invalid_pin_code)
-        } else if (isDirty && e1.memoPinConfirmed.length !in 4..32) {
+        } else if (isDirty && input.memoPinConfirmed.length !in 4..32) {
             coordinator.resources.getString(R.string.error_invalid_pin_code)
-        } else if (e1.memoPin != e1.memoPinConfirmed) {
+        } else if (input.memoPin != input.memoPinConfirmed) {
             coordinator.resources.getString(R.string.error_codes_not_equal)
         } else {
             ""
         }
 
         // Validate the hint
-        editMemoData.memoPinHintError = if (e1.memoPinHint.length > 64) {
+        editMemoData.memoPinHintError = if (input.memoPinHint.length > 64) {
             coordinator.resources.getString(R.string.error_invalid_pin_hint)
         } else {
             ""
@@ -99,50 +99,50 @@ class EditMemoPresenter(editMemoDataIn: EditMemoDataIn) : Navigator{
     }
 
     override fun setState(data: Serializable) {
-        val e1 = data as EditMemoDataOut
+        val input = data as EditMemoDataOut
         try {
-            if (e1.memoKeyDerivation == "pin" || e1.memoKeyDerivation == "internalAndPin") {
-                validateInput(e1)
+            if (input.memoKeyDerivation == "pin" || input.memoKeyDerivation == "internalAndPin") {
+                validateInput(input)
                 if (!editMemoData.hasNoErrors()) {
-                    applyEditData(e1)
+                    applyEditData(input)
                     actionListener.onResult(editMemoData)
                     return
                 }
             }
 
-            val cipherEngine = coordinator.cipherEngine.select(e1.memoAlgorithm)
+            val cipherEngine = coordinator.cipherEngine.select(input.memoAlgorithm)
 
-            val id = e1.memoId
-            val title = e1.memoTitle
+            val id = input.memoId
+            val title = input.memoTitle
             val modified = dateFormat.format(Date())
-            val size = EditExistingMemoPresenter.formatSize(e1.memoContent.length)
-            val algorithm = e1.memoAlgorithm
-            val derivation = e1.memoKeyDerivation
+            val size = EditExistingMemoPresenter.formatSize(input.memoContent.length)
+            val algorithm = input.memoAlgorithm
+            val derivation = input.memoKeyDerivation
             var codeHash = ""
             var codeLength = ""
             var hint = ""
-            val categoryExtra = if (e1.isBackupEnabled) "/" else "/excluded"
+            val memoPath = if (input.isBackupEnabled) "/" else "/excluded"
 
-            if (e1.memoKeyDerivation == "pin" || e1.memoKeyDerivation == "internalAndPin") {
-                codeHash = coordinator.hashEngine.select("HF_Sha256_v2").hash(e1.memoPin + appParams.getParameter("appId").value + appParams.getParameter("integrityData").value + id)
-                codeLength = if (e1.isPinAutoSubmitEnabled) {
-                    e1.memoPin.length.toString()
+            if (input.memoKeyDerivation == "pin" || input.memoKeyDerivation == "internalAndPin") {
+                codeHash = coordinator.hashEngine.select("HF_Sha256_v2").hash(input.memoPin + appParams.getParameter("appId").value + appParams.getParameter("integrityData").value + id)
+                codeLength = if (input.isPinAutoSubmitEnabled) {
+                    input.memoPin.length.toString()
                 } else {
                     ""
                 }
-                hint = e1.memoPinHint
+                hint = input.memoPinHint
             }
 
-            if (e1.memoTitle.isNotEmpty() || e1.memoContent.isNotEmpty()) {
-                when (e1.memoKeyDerivation) {
+            if (input.memoTitle.isNotEmpty() || input.memoContent.isNotEmpty()) {
+                when (input.memoKeyDerivation) {
                     "pin" -> {
-                        cipherEngine.rekey((e1.memoPin).toByteArray())
+                        cipherEngine.rekey((input.memoPin).toByteArray())
                     }
                     "internal" -> {
-                        cipherEngine.rekey((appParams.getParameter("appId").value + appParams.getParameter("integrityData").value + e1.memoId).toByteArray())
+                        cipherEngine.rekey((appParams.getParameter("appId").value + appParams.getParameter("integrityData").value + input.memoId).toByteArray())
                     }
                     "internalAndPin" -> {
-                        cipherEngine.rekey((appParams.getParameter("appId").value + appParams.getParameter("integrityData").value + e1.memoId + e1.memoPin).toByteArray())
+                        cipherEngine.rekey((appParams.getParameter("appId").value + appParams.getParameter("integrityData").value + input.memoId + input.memoPin).toByteArray())
                     }
                     "none" -> {
                         cipherEngine.rekey(ByteArray(0))
@@ -152,8 +152,8 @@ class EditMemoPresenter(editMemoDataIn: EditMemoDataIn) : Navigator{
                     }
                 }
 
-                val addData = id + title + modified + size + algorithm + derivation + codeLength + hint + categoryExtra
-                val content = Base64Utils.encodeBase64(cipherEngine.encrypt(e1.memoContent.toByteArray(), addData.toByteArray()))
+                val associatedData = id + title + modified + size + algorithm + derivation + codeLength + hint + memoPath
+                val content = Base64Utils.encodeBase64(cipherEngine.encrypt(input.memoContent.toByteArray(), associatedData.toByteArray()))
 
                 coordinator.memos.addMemo(
                     MemoStore.Memo(
@@ -166,13 +166,12 @@ class EditMemoPresenter(editMemoDataIn: EditMemoDataIn) : Navigator{
                         codeHash,
                         codeLength,
                         hint,
-                        categoryExtra,
+                        memoPath,
                         content
                     )
                 )
 
-                val result = coordinator.memos.commit()
-                if (!result) {
+                if (!coordinator.memos.commit()) {
                     coordinator.showMessage(coordinator.resources.getString(R.string.error_create_memo))
                 }
             } else {

@@ -1,7 +1,6 @@
 package org.bradara.securememos.edit;
 
 import java.io.Serializable;
-import java.util.Arrays;
 
 import org.bradara.securememos.R;
 import org.bradara.securememos.model.AppParameterStore;
@@ -45,15 +44,15 @@ public final class InfoState implements Navigator
         if (event instanceof Destination.Register)
         {
             
-            String pinCliHint = coordinator.getResources().getString(R.string.text_enter_pin);
-            String cliAttemptsFmt = coordinator.getResources().getString(R.string.text_remaining_login_attempts);
+            String title = coordinator.getResources().getString(R.string.text_enter_pin);
+            String attemptsFormat = coordinator.getResources().getString(R.string.text_remaining_login_attempts);
             // The format string gets the current login attempts first and appId second, so this
             // order must match it.
-            Object[] objArr =
+            Object[] formatArgs =
             {
               appParams.getParameter("pinCurrentLoginAttempts").getValue(), appParams.getParameter("appId").getValue()
             };
-            String cliRemainingAttempts = String.format(cliAttemptsFmt, Arrays.copyOf(objArr, objArr.length));
+            String remainingAttempts = String.format(attemptsFormat, formatArgs);
 
             boolean isEmpty;
             int pinCodeLength;
@@ -78,7 +77,7 @@ public final class InfoState implements Navigator
                 pinCodeLength = Integer.parseInt(appParams.getParameter("pinCodeLength").getValue());
             }
             String pinCodeMethod = appParams.getParameter("authenticationMethod").getValue();
-            LoginDataIn data = new LoginDataIn(pinCliHint, cliRemainingAttempts, pinCodeLength, pinCodeMethod);
+            LoginDataIn data = new LoginDataIn(title, remainingAttempts, pinCodeLength, pinCodeMethod);
             return new PinLoginPresenter(data);
 
         }

@@ -59,7 +59,7 @@ class LoginItem(private val loginData: LoginDataIn): Navigator {
             val hashStrategy = coordinator.hashEngine.select("HF_Sha256_v2")
 
             // Check if pin is correct by hashing (entered pin + appId + integrityData + memoId) and
-            //  comparing with hashPin stored in memo.
+            //  comparing with the pin hash stored in memo.
             if (!hashStrategy.verify("${data.code}${appParams.getParameter("appId").value}" +
                         "${appParams.getParameter("integrityData").value}${encrypted.id}", encrypted.pin)) {
                 // ----- Handle errors: incorrect pin.
@@ -81,7 +81,7 @@ class LoginItem(private val loginData: LoginDataIn): Navigator {
                     cipherStrategy.rekey(data.code.toByteArray())
                 }
                 "internalAndPin" -> {
-                    // Key = (myAppId + integrityData + memoId + pin)
+                    // Key = (appId + integrityData + memoId + pin)
                     val encryptionKey = "${appParams.getParameter("appId").value}" +
                             appParams.getParameter("integrityData").value +
                             encrypted.id +
@@ -91,14 +91,14 @@ class LoginItem(private val loginData: LoginDataIn): Navigator {
                 else -> throw Exception("Unknown KeyDerivation constant")
             }
 
-            // Decryption key built from the memo's fields.
-            val key = encrypted.id + encrypted.title + encrypted.date + encrypted.size + encrypted.algorithm +
+            // Associated data built from the memo's fields.
+            val associatedData = encrypted.id + encrypted.title + encrypted.date + encrypted.size + encrypted.algorithm +
                     encrypted.keyDerivation + encrypted.pinLength + encrypted.pinHint + encrypted.path
 
             // Decode the stored content.
-            val ba = Base64Utils.decodeBase64(encrypted.content)
-            // Decrypt the content with the memo's cipher and the decryption key.
-            val decrypted = String(cipherStrategy.decrypt(ba, key.toByteArray()))
+            val encryptedContent = Base64Utils.decodeBase64(encrypted.content)
+            // Decrypt the content with the memo's cipher and the associated data.
+            val decrypted = String(cipherStrategy.decrypt(encryptedContent, associatedData.toByteArray()))
 
             nextState = EditExistingMemoPresenter(
                 EditMemoDataIn(
@@ -140,7 +140,7 @@ class LoginItem(private val loginData: LoginDataIn): Navigator {
     }
 
     private object NoOpClickListener: DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface, i: Int) {
+        override fun onClick(dialog: DialogInterface, which: Int) {
         }
     }
 }

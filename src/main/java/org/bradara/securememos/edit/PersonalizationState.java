@@ -31,89 +31,89 @@ public final class PersonalizationState implements Navigator {
     }
 
     private void applyInput(PersonalizationDataOut input) {
-        String s;
+        String error;
 
         if (input.getPin().length() == 0) {
-            s = coordinator.getResources().getString(org.bradara.securememos.R.string.error_invalid_pin_code);
+            error = coordinator.getResources().getString(R.string.error_invalid_pin_code);
         } else if (4 <= input.getPin().length() && 32 >= input.getPin().length()) {
-            s = "";
+            error = "";
         } else {
-            s = coordinator.getResources().getString(org.bradara.securememos.R.string.error_invalid_pin_code);
+            error = coordinator.getResources().getString(R.string.error_invalid_pin_code);
         }
 
-        form.setEditPinError(s);
+        form.setEditPinError(error);
 
         if (input.getPinConfirmed().length() == 0) {
-            s = coordinator.getResources().getString(org.bradara.securememos.R.string.error_invalid_pin_code);
+            error = coordinator.getResources().getString(R.string.error_invalid_pin_code);
         } else if (4 <= input.getPinConfirmed().length() && 32 >= input.getPinConfirmed().length()) {
             if (!input.getPin().equals(input.getPinConfirmed())) {
-                s = coordinator.getResources().getString(org.bradara.securememos.R.string.error_codes_not_equal);
+                error = coordinator.getResources().getString(R.string.error_codes_not_equal);
             } else {
-                s = "";
+                error = "";
             }
         } else {
-            s = coordinator.getResources().getString(org.bradara.securememos.R.string.error_invalid_pin_code);
+            error = coordinator.getResources().getString(R.string.error_invalid_pin_code);
         }
 
-        form.setEditPinConfirmedError(s);
+        form.setEditPinConfirmedError(error);
 
-        s = "";
+        error = "";
         if (input.getPinHint().length() > 64) {
-            s = coordinator.getResources().getString(org.bradara.securememos.R.string.error_invalid_pin_hint);
+            error = coordinator.getResources().getString(R.string.error_invalid_pin_hint);
         }
 
-        form.setEditPinHintError(s);
+        form.setEditPinHintError(error);
 
         if (input.getPuk().length() == 0) {
-            s = coordinator.getResources().getString(org.bradara.securememos.R.string.error_invalid_puk_code);
+            error = coordinator.getResources().getString(R.string.error_invalid_puk_code);
         } else if (6 <= input.getPuk().length() && 32 >= input.getPuk().length()) {
-            s = "";
+            error = "";
         } else {
-            s = coordinator.getResources().getString(org.bradara.securememos.R.string.error_invalid_puk_code);
+            error = coordinator.getResources().getString(R.string.error_invalid_puk_code);
         }
 
-        form.setEditPukError(s);
+        form.setEditPukError(error);
 
         if (input.getPukConfirmed().length() == 0) {
-            s = coordinator.getResources().getString(org.bradara.securememos.R.string.error_invalid_puk_code);
+            error = coordinator.getResources().getString(R.string.error_invalid_puk_code);
         } else if (6 <= input.getPukConfirmed().length() && 32 >= input.getPukConfirmed().length()) {
             if (!input.getPuk().equals(input.getPukConfirmed())) {
-                s = coordinator.getResources().getString(org.bradara.securememos.R.string.error_codes_not_equal);
+                error = coordinator.getResources().getString(R.string.error_codes_not_equal);
             } else {
-                s = "";
+                error = "";
             }
         } else {
-            s = coordinator.getResources().getString(org.bradara.securememos.R.string.error_invalid_puk_code);
+            error = coordinator.getResources().getString(R.string.error_invalid_puk_code);
         }
 
-        form.setEditPukConfirmedError(s);
+        form.setEditPukConfirmedError(error);
 
-        s = "";
+        error = "";
         if (input.getPukHint().length() > 64) {
-            s = coordinator.getResources().getString(org.bradara.securememos.R.string.error_invalid_puk_hint);
+            error = coordinator.getResources().getString(R.string.error_invalid_puk_hint);
         }
 
-        form.setEditPukHintError(s);
+        form.setEditPukHintError(error);
 
         if (input.getPinTries().length() == 0) {
-            s = coordinator.getResources().getString(org.bradara.securememos.R.string.error_invalid_tries_limit);
+            error = coordinator.getResources().getString(R.string.error_invalid_tries_limit);
         } else if (3 <= Integer.parseInt(input.getPinTries()) && 16 >= Integer.parseInt(input.getPinTries())) {
-            s = "";
+            error = "";
         } else {
-            s = coordinator.getResources().getString(org.bradara.securememos.R.string.error_invalid_tries_limit);
+            error = coordinator.getResources().getString(R.string.error_invalid_tries_limit);
         }
 
-        form.setEditPinTriesError(s);
+        form.setEditPinTriesError(error);
 
         if (input.getPukTries().length() == 0) {
-            s = coordinator.getResources().getString(org.bradara.securememos.R.string.error_invalid_tries_limit);
+            error = coordinator.getResources().getString(R.string.error_invalid_tries_limit);
         } else if (3 <= Integer.parseInt(input.getPukTries()) && 16 >= Integer.parseInt(input.getPukTries())) {
-            s = "";
+            error = "";
         } else {
-            s = coordinator.getResources().getString(org.bradara.securememos.R.string.error_invalid_tries_limit);
+            error = coordinator.getResources().getString(R.string.error_invalid_tries_limit);
         }
 
-        form.setEditPukTriesError(s);
+        form.setEditPukTriesError(error);
 
         form.setEditPin(input.getPin());
 
@@ -197,13 +197,13 @@ public final class PersonalizationState implements Navigator {
             appParams.setParameter("lifeCycle", new Parameter("pinLogin", ""));
 
             if (!coordinator.getMemos().commit()) {
-                coordinator.showMessage(coordinator.getResources().getString(org.bradara.securememos.R.string.error_commit_failed));
+                coordinator.showMessage(coordinator.getResources().getString(R.string.error_commit_failed));
             }
 
             form = PersonalizationDataIn.Companion.createDefault();
 
-            String authPrompt = coordinator.getResources().getString(org.bradara.securememos.R.string.text_enter_pin);
-            String authRetry = coordinator.getResources().getString(org.bradara.securememos.R.string.text_remaining_login_attempts);
+            String authPrompt = coordinator.getResources().getString(R.string.text_enter_pin);
+            String authRetry = coordinator.getResources().getString(R.string.text_remaining_login_attempts);
 
             String authRetryText = String.format(authRetry, appParams.getParameter("pinCurrentLoginAttempts").getValue(), appParams.getParameter("appId").getValue());
 

@@ -79,7 +79,7 @@ public final class PinLoginPresenter implements Navigator {
 
     @Override
     public void setState(Serializable data) {
-        LoginDataOut state = (LoginDataOut) data;
+        LoginDataOut input = (LoginDataOut) data;
 
         // Select the hash strategy matching the algorithm of the stored PIN code.
         HashSelector hashSelector = this.coordinator.getHashEngine();
@@ -92,7 +92,7 @@ public final class PinLoginPresenter implements Navigator {
                 break;
             case "":
                 Parameter pinCode = this.appParams.getParameter("pinCode");
-                this.appParams.setParameter("pinCode", Parameter.copy$default(pinCode, (String) null, "HF_Sha256_v1", 1, (Object) null));
+                this.appParams.setParameter("pinCode", Parameter.copyDefault(pinCode, null, "HF_Sha256_v1", 1, null));
                 if (!this.coordinator.getMemos().commit()) {
                     String message = this.coordinator.getResources().getString(R.string.error_commit_failed);
                     this.coordinator.showMessage(message);
@@ -102,9 +102,9 @@ public final class PinLoginPresenter implements Navigator {
 
         int currentAttempts = Integer.parseInt(this.appParams.getParameter("pinCurrentLoginAttempts").getValue());
         int maxAttempts = Integer.parseInt(this.appParams.getParameter("pinMaximumLoginAttempts").getValue());
-        boolean fingerprint = "Fingerprint".equals(state.getAuthenticationType());
+        boolean fingerprint = "Fingerprint".equals(input.getAuthenticationType());
         // The entered code is salted with the application id and the integrity data.
-        String saltedCode = state.getCode()
+        String saltedCode = input.getCode()
                 + this.appParams.getParameter("appId").getValue()
                 + this.appParams.getParameter("integrityData").getValue();
         // A fingerprint login is accepted without a matching code; the code is verified anyway.
@@ -137,7 +137,7 @@ public final class PinLoginPresenter implements Navigator {
             if (currentAttempts > 1) {
                 Parameter attempts = this.appParams.getParameter("pinCurrentLoginAttempts");
                 String remaining = String.valueOf(currentAttempts - 1);
-                this.appParams.setParameter("pinCurrentLoginAttempts", Parameter.copy$default(attempts, remaining, (String) null, 2, (Object) null));
+                this.appParams.setParameter("pinCurrentLoginAttempts", Parameter.copyDefault(attempts, remaining, null, 2, null));
                 if (!this.coordinator.getMemos().commit()) {
                     String message = this.coordinator.getResources().getString(R.string.error_commit_failed);
                     this.coordinator.showMessage(message);
@@ -165,9 +165,9 @@ public final class PinLoginPresenter implements Navigator {
 
             // The last PIN attempt failed: switch the life cycle to PUK login.
             Parameter attempts = this.appParams.getParameter("pinCurrentLoginAttempts");
-            this.appParams.setParameter("pinCurrentLoginAttempts", Parameter.copy$default(attempts, "0", (String) null, 2, (Object) null));
+            this.appParams.setParameter("pinCurrentLoginAttempts", Parameter.copyDefault(attempts, "0", null, 2, null));
             Parameter lifeCycle = this.appParams.getParameter("lifeCycle");
-            this.appParams.setParameter("lifeCycle", Parameter.copy$default(lifeCycle, "pukLogin", (String) null, 2, (Object) null));
+            this.appParams.setParameter("lifeCycle", Parameter.copyDefault(lifeCycle, "pukLogin", null, 2, null));
             if (!this.coordinator.getMemos().commit()) {
                 String message = this.coordinator.getResources().getString(R.string.error_commit_failed);
                 this.coordinator.showMessage(message);

@@ -53,7 +53,7 @@ public final class PukLoginState implements Navigator {
 
     @Override
     public void setState(Serializable data) {
-        LoginDataOut loginData;
+        LoginDataOut input;
         HashSelector hashEngine;
         HashStrategy pukHashStrategy;
         int pukCurrentLoginAttempts;
@@ -62,16 +62,14 @@ public final class PukLoginState implements Navigator {
         DialogInterface.OnClickListener clickListener;
         LoginDataIn loginDataIn;
         WarningDataIn warningData;
-        StateListener actionListener1;
-        int pukCurrentLoginAttempts1;
-        Parameter pukCurrentLoginAttemptsReset1;
-        Parameter pinCode1;
+        int remainingAttempts;
+        Parameter pukAttempts;
+        Parameter pinAttempts;
         Parameter lifeCycle;
-        String message2;
 
         // Callers must pass LoginDataOut; any other Serializable makes this cast throw
         // ClassCastException.
-        loginData = (LoginDataOut) data;
+        input = (LoginDataOut) data;
 
         // Needs subscribe to have run first, since coordinator and appParams are only set there.
         hashEngine = coordinator.getHashEngine();
@@ -82,13 +80,12 @@ public final class PukLoginState implements Navigator {
 
         // A PUK stored without an algorithm is tagged with the default hash algorithm
         if (appParams.getParameter("pukCode").getAlgorithm().equals("")) {
-            appParams.setParameter("pukCode", Parameter.copy$default(appParams.getParameter("pukCode"), null, "HF_Sha256_v1", 1, null));
+            appParams.setParameter("pukCode", Parameter.copyDefault(appParams.getParameter("pukCode"), null, "HF_Sha256_v1", 1, null));
 
             // A failed commit only shows a message; the in-memory change stays and the flow
             // continues.
             if (!coordinator.getMemos().commit()) {
-                String message3 = coordinator.getResources().getString(R.string.error_commit_failed);
-                coordinator.showMessage(message3);
+                coordinator.showMessage(coordinator.getResources().getString(R.string.error_commit_failed));
             }
         }
 
@@ -99,7 +96,7 @@ public final class PukLoginState implements Navigator {
 
         // The hashed input is code, then appId, then integrityData; changing this order or content
         // stops matching stored hashes.
-        if (pukHashStrategy.verify(new StringBuilder().append(loginData.getCode())
+        if (pukHashStrategy.verify(new StringBuilder().append(input.getCode())
                 .append(appParams.getParameter("appId").getValue())
                 .append(appParams.getParameter("integrityData").getValue()).toString(), appParams.getParameter("pukCode").getValue())) {
             // A correct PUK only counts while attempts are within 1..max. With max 3, a counter of
@@ -110,8 +107,7 @@ public final class PukLoginState implements Navigator {
                 appParams.setParameter("pukCurrentLoginAttempts", appParams.getParameter("pukMaximumLoginAttempts"));
 
                 if (!coordinator.getMemos().commit()) {
-                    String message3 = coordinator.getResources().getString(R.string.error_commit_failed);
-                    coordinator.showMessage(message3);
+                    coordinator.showMessage(coordinator.getResources().getString(R.string.error_commit_failed));
                 }
 
                 currentStep = new PersonalizationState();
@@ -121,24 +117,23 @@ public final class PukLoginState implements Navigator {
                 currentStep = new TerminationState(warningData);
             }
         } else if (pukCurrentLoginAttempts <= 1) {
-            pukCurrentLoginAttemptsReset1 = appParams.getParameter("pukCurrentLoginAttempts");
+            pukAttempts = appParams.getParameter("pukCurrentLoginAttempts");
 
-            pukCurrentLoginAttemptsReset1 = Parameter.copy$default(pukCurrentLoginAttemptsReset1, "0", null, 2, null);
-            appParams.setParameter("pukCurrentLoginAttempts", pukCurrentLoginAttemptsReset1);
+            pukAttempts = Parameter.copyDefault(pukAttempts, "0", null, 2, null);
+            appParams.setParameter("pukCurrentLoginAttempts", pukAttempts);
 
-            pinCode1 = appParams.getParameter("pinCurrentLoginAttempts");
+            pinAttempts = appParams.getParameter("pinCurrentLoginAttempts");
 
-            pinCode1 = Parameter.copy$default(pinCode1, "0", null, 2, null);
-            appParams.setParameter("pinCurrentLoginAttempts", pinCode1);
+            pinAttempts = Parameter.copyDefault(pinAttempts, "0", null, 2, null);
+            appParams.setParameter("pinCurrentLoginAttempts", pinAttempts);
 
             lifeCycle = appParams.getParameter("lifeCycle");
 
-            lifeCycle = Parameter.copy$default(lifeCycle, "terminated", null, 2, null);
+            lifeCycle = Parameter.copyDefault(lifeCycle, "terminated", null, 2, null);
             appParams.setParameter("lifeCycle", lifeCycle);
 
             if (!coordinator.getMemos().commit()) {
-                message2 = coordinator.getResources().getString(R.string.error_commit_failed);
-                coordinator.showMessage(message2);
+                coordinator.showMessage(coordinator.getResources().getString(R.string.error_commit_failed));
             }
 
             String format = String.format(coordinator.getResources().getString(R.string.text_app_terminated), appParams.getParameter("appId").getValue());
@@ -146,16 +141,15 @@ public final class PukLoginState implements Navigator {
             currentStep = new TerminationState(warningData);
         } else {
             // A wrong PUK with attempts left costs one, e.g. 3 becomes 2.
-            pukCurrentLoginAttempts1 = pukCurrentLoginAttempts - 1;
-            pukCurrentLoginAttemptsReset1 = appParams.getParameter("pukCurrentLoginAttempts");
+            remainingAttempts = pukCurrentLoginAttempts - 1;
+            pukAttempts = appParams.getParameter("pukCurrentLoginAttempts");
 
-            pukCurrentLoginAttemptsReset1 = Parameter.copy$default(pukCurrentLoginAttemptsReset1, "" + pukCurrentLoginAttempts1, null, 2, null);
+            pukAttempts = Parameter.copyDefault(pukAttempts, "" + remainingAttempts, null, 2, null);
 
-            appParams.setParameter("pukCurrentLoginAttempts", pukCurrentLoginAttemptsReset1);
+            appParams.setParameter("pukCurrentLoginAttempts", pukAttempts);
 
             if (!coordinator.getMemos().commit()) {
-                message2 = coordinator.getResources().getString(R.string.error_commit_failed);
-                coordinator.showMessage(message2);
+                coordinator.showMessage(coordinator.getResources().getString(R.string.error_commit_failed));
             }
 
             // The hint dialog only appears when a non-empty hint is stored.
@@ -171,16 +165,14 @@ public final class PukLoginState implements Navigator {
             String format = String.format(coordinator.getResources().getString(R.string.text_remaining_login_attempts), appParams.getParameter("pukCurrentLoginAttempts").getValue(), appParams.getParameter("appId").getValue());
             loginDataIn.setSubtitle(format);
 
-            actionListener1 = actionListener;
-
             // Re-publishes the same login data with the new subtitle, so the user can try again
             // here.
-            actionListener1.onResult(this.loginData);
+            actionListener.onResult(this.loginData);
             currentStep = this;
         }
 
         // A valid PUK also restores the PIN attempts and restarts personalization
-        if (pukHashStrategy.verify(new StringBuilder().append(loginData.getCode())
+        if (pukHashStrategy.verify(new StringBuilder().append(input.getCode())
                 .append(appParams.getParameter("appId").getValue())
                 .append(appParams.getParameter("integrityData").getValue()).toString(), appParams.getParameter("pukCode").getValue())) {
             // Runs after the branch above, under the same condition, so a counter of 0 or above
@@ -193,13 +185,12 @@ public final class PukLoginState implements Navigator {
 
                 lifeCycle = appParams.getParameter("lifeCycle");
 
-                lifeCycle = Parameter.copy$default(lifeCycle, "personalization", null, 2, null);
+                lifeCycle = Parameter.copyDefault(lifeCycle, "personalization", null, 2, null);
 
                 appParams.setParameter("lifeCycle", lifeCycle);
 
                 if (!coordinator.getMemos().commit()) {
-                    message2 = coordinator.getResources().getString(R.string.error_commit_failed);
-                    coordinator.showMessage(message2);
+                    coordinator.showMessage(coordinator.getResources().getString(R.string.error_commit_failed));
                 }
 
                 currentStep = new PersonalizationState();

@@ -72,9 +72,8 @@ class SecureAreaScreen : Navigator {
 
                         "none" -> {
                             // No need to get a derivation key
-                            val dk = ByteArray(0)
                             // "none" rekeys with an empty array rather than skipping rekey.
-                            aesCipher.rekey(dk)
+                            aesCipher.rekey(ByteArray(0))
                         }
                         "internal" -> {
                             // Calculated at runtime. It is not persisted.
@@ -152,24 +151,24 @@ class SecureAreaScreen : Navigator {
                 // getMetrics fills this in pixels, giving a string such as "1080 x 2400" below.
                 val displayMetrics = DisplayMetrics()
                 coordinator.windowManager.defaultDisplay.getMetrics(displayMetrics)
-                val mInfo: String
+                val installInfo: String
                 // A missing or unrecognised instanceType falls through to the initial installation
                 // text.
                 when (appInstance.getInfo("instanceType")) {
                     "reInstalled" -> {
-                        mInfo = String.format(coordinator.resources.getString(R.string.text_reinstall_info), appInstance.getInfo("creationDate"))
+                        installInfo = String.format(coordinator.resources.getString(R.string.text_reinstall_info), appInstance.getInfo("creationDate"))
                     }
                     "newInstallation" -> {
-                        mInfo = String.format(coordinator.resources.getString(R.string.text_install_info),
+                        installInfo = String.format(coordinator.resources.getString(R.string.text_install_info),
                                 appInstance.getInfo("creationDate"))
                     }
                     else -> {
-                        mInfo = coordinator.resources.getString(R.string.text_initial_installation_info)
+                        installInfo = coordinator.resources.getString(R.string.text_initial_installation_info)
                     }
                 }
                 InfoState(
                 InfoDataIn(
-                    mInfo,
+                    installInfo,
 
                 String.format("%s - v%s",
                     coordinator.resources.getString(R.string.application_name),

@@ -34,7 +34,7 @@ public final class Parameter
 	}
 
 	// Copies the parameter; each field whose bit is set in mask is taken from the original.
-	public static Parameter copy$default (Parameter parameter, String value, String algorithm, int mask,
+	public static Parameter copyDefault (Parameter parameter, String value, String algorithm, int mask,
 										  Object marker)
 	{
 		// With mask 2 and value "a", the copy gets value "a" and keeps the original algorithm;
