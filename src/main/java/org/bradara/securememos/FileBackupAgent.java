@@ -51,7 +51,7 @@ public final class FileBackupAgent extends BackupAgentHelper {
             XmlPullParser parser = factory.newPullParser();
             parser.setInput(file_in, null);
             int event = parser.getEventType();
-            String name, version;
+            String name, attributeName;
             while (event != XmlPullParser.END_DOCUMENT) {
                 name = parser.getName();
                 switch (event){
@@ -64,15 +64,15 @@ public final class FileBackupAgent extends BackupAgentHelper {
                             if (parser.getAttributeCount() != 1) {
                                 throw new Exception("Unsupported attributes number in Memos");
                             }
-                            version = parser.getAttributeName(0);
-                            if (! "version".equals(version)) {
+                            attributeName = parser.getAttributeName(0);
+                            if (! "version".equals(attributeName)) {
                                 throw new Exception("Unsupported attribute in Memos");
                             }
                             break;
                         case "Memo":
                             if (parser.getAttributeCount() == 10) {
-                                String memo_id = parser.getAttributeValue(9);
-                                if ("/".equals(memo_id)) {
+                                String path = parser.getAttributeValue(9);
+                                if ("/".equals(path)) {
                                     entities.add(parser.getAttributeValue(0) + ".txt");
                                 }
                             }

@@ -33,7 +33,7 @@ import org.bradara.securememos.navigation.ModelVisitor
 /**
  * An activity that acts as a host for the various [Fragment]s and
  * implements the [ActivityHost] interface so it can easily display any
- * fragment to the user through [showFragment]. [isActive] reports whether
+ * fragment to the user through [showFragment]. [isSecureDeviceAvailable] reports whether
  * the device has a secure lock screen ([KeyguardManager.isKeyguardSecure])
  * and the `USE_BIOMETRIC` permission is granted.
  */
@@ -56,8 +56,8 @@ class MainActivity : AppCompatActivity(), ActivityHost, SensorEventListener {
     private fun allGranted(results: IntArray): Boolean {
         // An empty result array counts as not granted.
         if (results.isEmpty()) return false
-        for (g in results) {
-            if (g != PackageManager.PERMISSION_GRANTED) return false
+        for (grantResult in results) {
+            if (grantResult != PackageManager.PERMISSION_GRANTED) return false
         }
 
         return true
@@ -67,7 +67,7 @@ class MainActivity : AppCompatActivity(), ActivityHost, SensorEventListener {
         val keyguardManager = getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
         val packageManager = packageManager
 
-        // Below API 23 this is always false, so isActive reports false.
+        // Below API 23 this is always false, so isSecureDeviceAvailable reports false.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return false
 
         if (!keyguardManager.isKeyguardSecure)
@@ -102,8 +102,7 @@ class MainActivity : AppCompatActivity(), ActivityHost, SensorEventListener {
                     PERMISSIONS,
                     REQUEST_EXTERNAL_STORAGE_RW)
             } else {
-                val msg = resources.getString(R.string.permission_external_mem_rationale)
-                showSnackbar(msg)
+                showSnackbar(resources.getString(R.string.permission_external_mem_rationale))
             }
         }
     }
@@ -233,16 +232,11 @@ class MainActivity : AppCompatActivity(), ActivityHost, SensorEventListener {
         finish()
     }
 
-    override fun getWindowManager2() = windowManager
+    override fun isSecureDeviceAvailable(): Boolean = secureDeviceAvailable
 
-    override fun isActive(): Boolean = secureDeviceAvailable
-
-    override fun getResources2() = resources
-
-    override fun refresh() {
+    override fun notifyDataChanged() {
         // This marks app data as changed so the backup service schedules a backup.
-        val manager = BackupManager(this)
-        manager.dataChanged()
+        BackupManager(this).dataChanged()
     }
 
     override fun onDestroy() {
@@ -291,8 +285,7 @@ class MainActivity : AppCompatActivity(), ActivityHost, SensorEventListener {
     }
     override fun onSensorChanged(event: SensorEvent?) {
         event?.let { sensorEvent ->
-            val sensor = sensorEvent.sensor
-            sensor?.let {
+            sensorEvent.sensor?.let {
                 if (it.type != Sensor.TYPE_ACCELEROMETER) return@let
                 val x = sensorEvent.values[0].toDouble()
                 val y = sensorEvent.values[1].toDouble()
@@ -304,11 +297,11 @@ class MainActivity : AppCompatActivity(), ActivityHost, SensorEventListener {
                 val gZ = z / SensorManager.GRAVITY_EARTH
 
                 // This holds the squared magnitude in g². The root is taken in the check below.
-                val accelerationSquareRoot = gX * gX + gY * gY + gZ * gZ
+                val accelerationSquared = gX * gX + gY * gY + gZ * gZ
                 // Total acceleration above 2.7 g counts as a shake. At rest, (0, 0, 9.81) m/s²
                 // gives 1 g. A reading of (20, 15, 10) gives sqrt(725)/9.81 ≈ 2.75 g, which
                 // passes.
-                if (Math.sqrt(accelerationSquareRoot) > 2.7f) {
+                if (Math.sqrt(accelerationSquared) > 2.7f) {
                     val actualTime = System.currentTimeMillis()
                     // Readings within 500 ms of the last accepted shake are dropped, so one
                     // movement spanning several sensor events counts once.

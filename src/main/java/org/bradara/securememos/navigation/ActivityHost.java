@@ -7,13 +7,13 @@ import android.view.WindowManager;
 import androidx.fragment.app.Fragment;
 
 public interface ActivityHost {
-    boolean isActive();
+    boolean isSecureDeviceAvailable();
     void finishActivity();
     void showDialog(String title, String message, DialogInterface.OnClickListener listener);
     void showConfirmDialog(String title, String message, DialogInterface.OnClickListener listener);
-    void refresh();
+    void notifyDataChanged();
     void showFragment(Class<? extends Fragment> fragmentClass);
     void showToast(String message);
-    Resources getResources2();
-    WindowManager getWindowManager2();
+    Resources getResources();
+    WindowManager getWindowManager();
 }

@@ -135,8 +135,7 @@ public final class AppContainer {
     }
 
     public MemoStore getApplicationData() {
-        Lazy lazy = this.applicationData;
-        return (MemoStore) lazy.getValue();
+        return (MemoStore) applicationData.getValue();
     }
 
     // Rethrows any exception unchanged, without declaring it

@@ -110,10 +110,10 @@ class Coordinator(
 
     fun bindItem(index: Int, itemView: ValueSink) {
         val memo = memos.getMemo(index)
-        itemView.setMessage(memo.id)
-        itemView.setStringOption(memo.title)
-        itemView.setTitle(memo.date)
-        itemView.setLabel(memo.size)
+        itemView.setMemoId(memo.id)
+        itemView.setMemoTitle(memo.title)
+        itemView.setMemoDate(memo.date)
+        itemView.setMemoSize(memo.size)
 
         // Drawable resource ids for the key derivation and the location of the memo
         val imageId = when {
@@ -130,11 +130,11 @@ class Coordinator(
             else                                                                -> 2131230974
         }
 
-        itemView.setIntValue(imageId)
-        itemView.setStringValue(memo.keyDerivation)
+        itemView.setIconRes(imageId)
+        itemView.setKeyDerivation(memo.keyDerivation)
         // An empty length counts as 0. A non-numeric value makes toInt throw
         // NumberFormatException.
-        itemView.setIntOption(if (memo.pinLength.isEmpty()) 0 else memo.pinLength.toInt())
+        itemView.setPinLength(if (memo.pinLength.isEmpty()) 0 else memo.pinLength.toInt())
     }
 
     fun hideKeyboard(activity: FragmentActivity) {
@@ -159,7 +159,7 @@ class Coordinator(
             val appKey      = (id + integrity).toByteArray(Charsets.UTF_8)
             cipherEngine    = CipherSelector(appKey)
             hashEngine      = HashSelector()
-            memos.setPostProcessor { view.refresh() }
+            memos.setPostProcessor { view.notifyDataChanged() }
 
             run {
                 // A backup that is not a State leaves currentState unchanged. An unknown name
@@ -230,14 +230,14 @@ class Coordinator(
                 // Back and Reset clear the memos and finish the activity, and then still fall
                 // through to navigate.
                 clearMemos()
-                refreshView()
+                finishActivity()
             }
             is Destination.Confirm -> {
                 listener?.onNext()
             }
             is Destination.Reset -> {
                 clearMemos()
-                refreshView()
+                finishActivity()
             }
             is Destination.Home -> {
                 listener?.onCancel()
@@ -267,7 +267,7 @@ class Coordinator(
         return true
     }
 
-    fun refreshView() { view.finishActivity() }
+    fun finishActivity() { view.finishActivity() }
 
     fun showConfirmDialog(title: String, message: String, dialogClickListener: DialogInterface.OnClickListener) {
         view.showConfirmDialog(title, message, dialogClickListener)
@@ -281,7 +281,7 @@ class Coordinator(
 
     fun getMemoCount(): Int = memos.memoCount
 
-    val resources: Resources get() = view.getResources2()
+    val resources: Resources get() = view.resources
 
     // Maps the life-cycle parameter of the application to the state it starts in:
     //     * terminated: the application is inoperable.
@@ -303,9 +303,9 @@ class Coordinator(
             }
             "pinLogin" -> {
                 val loginPrompt     = resources.getString(R.string.text_enter_pin)
-                val loginRetry1     = resources.getString(R.string.text_remaining_login_attempts)
+                val loginRetryFormat = resources.getString(R.string.text_remaining_login_attempts)
                 // The format string takes the remaining attempts first and appId second.
-                val loginRetry      = String.format(loginRetry1,
+                val loginRetry      = String.format(loginRetryFormat,
                                                     settings.getParameter("pinCurrentLoginAttempts").value,
                                                     settings.getParameter("appId").value)
                 val len             = settings.getParameter("pinCodeLength").value
@@ -318,8 +318,8 @@ class Coordinator(
             "agreement" -> { return AgreementState() }
             "pukLogin" -> {
                 val loginPrompt     = resources.getString(R.string.text_enter_puk)
-                val loginRetry1     = resources.getString(R.string.text_remaining_login_attempts)
-                val loginRetry      = String.format(loginRetry1,
+                val loginRetryFormat = resources.getString(R.string.text_remaining_login_attempts)
+                val loginRetry      = String.format(loginRetryFormat,
                                                     settings.getParameter("pukCurrentLoginAttempts").value,
                                                     settings.getParameter("appId").value)
                 val len             = settings.getParameter("pukCodeLength").value
@@ -340,7 +340,7 @@ class Coordinator(
         return State(currentState.tag, currentState.state, pendingReason)
     }
 
-    val windowManager: WindowManager get() = view.getWindowManager2()
+    val windowManager: WindowManager get() = view.windowManager
 
     fun initialize() {
         // Attempt to initialize the data, this task can throw an exception when the access to the
@@ -355,8 +355,8 @@ class Coordinator(
             hashEngine      = HashSelector()
 
             // The post-processor is registered before the upgrade runs, so changes made during the
-            // upgrade already refresh the view.
-            memos.setPostProcessor { view.refresh() }
+            // upgrade already notify the backup service.
+            memos.setPostProcessor { view.notifyDataChanged() }
             run {
                 // Status 1 leads to the upgrade. setAppPinMethod runs before rehashPinEntries, and only
                 // afterwards is UpgradeInfo shown instead of the life-cycle state.
@@ -375,7 +375,7 @@ class Coordinator(
         }
     }
 
-    fun isAuthenticated(): Boolean { return view.isActive() }
+    fun isSecureDeviceAvailable(): Boolean { return view.isSecureDeviceAvailable() }
 
     fun lock()  {
         // Pending changes are staged before the commit writes them.

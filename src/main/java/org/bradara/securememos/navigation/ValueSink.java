@@ -1,12 +1,12 @@
 package org.bradara.securememos.navigation;
 
-// Receives a title, message and label as well as int and string values and options.
+// Receives the fields of one memo row: id, title, date, size, icon, key derivation and PIN length.
 public interface ValueSink {
-    void setTitle(String title);
-    void setMessage(String message);
-    void setLabel(String label);
-    void setIntValue(int value);
-    void setIntOption(int option);
-    void setStringValue(String value);
-    void setStringOption(String option);
+    void setMemoDate(String date);
+    void setMemoId(String id);
+    void setMemoSize(String size);
+    void setIconRes(int iconRes);
+    void setPinLength(int pinLength);
+    void setKeyDerivation(String keyDerivation);
+    void setMemoTitle(String title);
 }

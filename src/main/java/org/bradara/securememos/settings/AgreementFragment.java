@@ -31,30 +31,30 @@ public final class AgreementFragment extends Fragment implements ModelVisitor {
 
     public Coordinator coordinator;
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     /**
      * Looks up a view by id and memoizes it. When getView() yields null, nothing is stored and null is
      * returned. A stored null is looked up again on the next call.
      */
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
             View root = getView();
             if (root == null) {
                 return null;
             }
-            view = root.findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), view);
+            view = root.findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
 
-    public void _$_clearFindViewByIdCache() {
-        HashMap hashMap = this._$_findViewCache;
+    public void clearViewCache() {
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }
@@ -64,7 +64,7 @@ public final class AgreementFragment extends Fragment implements ModelVisitor {
     public void onDestroyView() {
         super.onDestroyView();
         // Drops every memoized view after super.onDestroyView() has run.
-        _$_clearFindViewByIdCache();
+        clearViewCache();
     }
 
     @Override
@@ -94,25 +94,20 @@ public final class AgreementFragment extends Fragment implements ModelVisitor {
                 AgreementFragment.this.getCoordinator().handleEvent(new Destination.Back());
             }
         });
-        // Used only as the message of the null checks on the text view.
-        String str = "agreement_text";
         TextView textView;
-        String str2;
         // The two-argument Html.fromHtml exists only from API 24, so older devices take the
         // single-argument form. Both branches read the same view and the same string resource.
-        if (Build.VERSION.SDK_INT >= 24) {
-            textView = (TextView) _$_findCachedViewById(ViewIds.agreement_text);
-            Intrinsics.checkExpressionValueIsNotNull(textView, str);
-            str2 = getCoordinator().getResources().getString(R.string.text_agreement);
-            spanned = Html.fromHtml(str2, 63);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            textView = (TextView) findCachedView(ViewIds.agreement_text);
+            Intrinsics.checkExpressionValueIsNotNull(textView, "agreement_text");
+            spanned = Html.fromHtml(getCoordinator().getResources().getString(R.string.text_agreement), Html.FROM_HTML_MODE_COMPACT);
         } else {
-            textView = (TextView) _$_findCachedViewById(ViewIds.agreement_text);
-            Intrinsics.checkExpressionValueIsNotNull(textView, str);
-            str2 = getCoordinator().getResources().getString(R.string.text_agreement);
-            spanned = Html.fromHtml(str2);
+            textView = (TextView) findCachedView(ViewIds.agreement_text);
+            Intrinsics.checkExpressionValueIsNotNull(textView, "agreement_text");
+            spanned = Html.fromHtml(getCoordinator().getResources().getString(R.string.text_agreement));
         }
         textView.setText(spanned);
-        ((ImageButton) _$_findCachedViewById(ViewIds.button_accept)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) findCachedView(ViewIds.button_accept)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Reads the "appId" setting when the button is clicked, not when the view is
@@ -122,7 +117,7 @@ public final class AgreementFragment extends Fragment implements ModelVisitor {
                         AgreementFragment.this.getCoordinator().getMemos().getAppParams().getParameter("appId").getValue())));
             }
         });
-        ((ImageButton) _$_findCachedViewById(ViewIds.button_reject)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) findCachedView(ViewIds.button_reject)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // A rejection carries no data, unlike acceptance.

@@ -3,7 +3,6 @@ package org.bradara.securememos.settings;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.method.ScrollingMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +31,7 @@ import org.bradara.securememos.model.ToggleView;
 
 /**
  * Edit screen for one memo. The Coordinator must be supplied through visit() before the view is
- * created, and memo data must arrive through onDataReceived before saveMemo runs, since both are
+ * created, and memo data must arrive through onResult before saveMemo runs, since both are
  * dereferenced without null checks.
  */
 public final class EditMemoFragment extends Fragment implements ModelVisitor {
@@ -148,18 +147,18 @@ public final class EditMemoFragment extends Fragment implements ModelVisitor {
      * Caches lookups by id. Returns null while no view exists, and a missing id is looked up again
      * on the next call because HashMap.get cannot tell a stored null from an absent key.
      */
-    public View findView(int i) {
+    public View findView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View result = (View) this.viewCache.get(Integer.valueOf(i));
+        View result = (View) this.viewCache.get(Integer.valueOf(id));
         if (result == null) {
             View view = getView();
             if (view == null) {
                 return null;
             }
-            result = view.findViewById(i);
-            this.viewCache.put(Integer.valueOf(i), result);
+            result = view.findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), result);
         }
         return result;
     }
@@ -183,27 +182,22 @@ public final class EditMemoFragment extends Fragment implements ModelVisitor {
         Coordinator coordinator = getCoordinator();
         // Throws if no memo data has been received yet.
         String memoId = this.editMemoData.getMemoId();
-        EditText editText = (EditText) findView(ViewIds.edit_title);
-        String title = editText.getText().toString();
+        String title = ((EditText) findView(ViewIds.edit_title)).getText().toString();
         String created = this.editMemoData.getMemoDate();
         String modified = this.editMemoData.getMemoSize();
         String cipher = this.editMemoData.getMemoAlgorithm();
         // The confirmed type is saved; a pending choice whose dialog was never accepted is not
         // included.
-        String securityType2 = this.securityType;
-        EditText editText2 = (EditText) findView(ViewIds.edit_pin);
-        String pin = editText2.getText().toString();
-        EditText editText3 = (EditText) findView(ViewIds.edit_pin_confirm);
-        String pinConfirm = editText3.getText().toString();
-        EditText editText4 = (EditText) findView(ViewIds.edit_pin_hint);
-        String pinHint = editText4.getText().toString();
+        String confirmedSecurityType = this.securityType;
+        String pin = ((EditText) findView(ViewIds.edit_pin)).getText().toString();
+        String pinConfirm = ((EditText) findView(ViewIds.edit_pin_confirm)).getText().toString();
+        String pinHint = ((EditText) findView(ViewIds.edit_pin_hint)).getText().toString();
         // Backup and auto-submit flags are read from the toggles, not from editMemoData, so edits
         // made on screen are what get saved.
-        boolean toggled = ((ToggleView) findView(ViewIds.toggle_backups)).getToggledOn();
-        boolean toggled2 = ((ToggleView) findView(ViewIds.toggle_pin_auto_submit)).getToggledOn();
-        EditText editText5 = (EditText) findView(ViewIds.edit_content);
-        String content = editText5.getText().toString();
-        coordinator.handleEvent(new Destination.EditMemo(new EditMemoDataOut(memoId, title, created, modified, cipher, securityType2, pin, pinConfirm, pinHint, toggled, toggled2, content)));
+        boolean backupEnabled = ((ToggleView) findView(ViewIds.toggle_backups)).getToggledOn();
+        boolean pinAutoSubmitEnabled = ((ToggleView) findView(ViewIds.toggle_pin_auto_submit)).getToggledOn();
+        String content = ((EditText) findView(ViewIds.edit_content)).getText().toString();
+        coordinator.handleEvent(new Destination.EditMemo(new EditMemoDataOut(memoId, title, created, modified, cipher, confirmedSecurityType, pin, pinConfirm, pinHint, backupEnabled, pinAutoSubmitEnabled, content)));
     }
 
     public final void populateForm() {
@@ -338,8 +332,7 @@ public final class EditMemoFragment extends Fragment implements ModelVisitor {
                     }
                     ((EditText) findView(ViewIds.edit_title)).clearFocus();
                     ((EditText) findView(ViewIds.edit_content)).clearFocus();
-                    // The mask 1 makes the first argument take its declared default, so the false
-                    // passed here is not used.
+                    // Passing true, which is expand's default, animates the opening.
                     ((ExpandableView) findView(ViewIds.expandable_menu)).expand(true);
                     ((ExpandableView) findView(ViewIds.expandable_menu)).requestFocus();
                 } else {
@@ -374,24 +367,16 @@ public final class EditMemoFragment extends Fragment implements ModelVisitor {
         // keeps its layout defaults.
         if (context != null) {
             ((EditText) findView(ViewIds.edit_content)).setScroller(new Scroller(context));
-            EditText editText = (EditText) findView(ViewIds.edit_content);
             // Shows at most 128 lines at once and scrolls beyond that.
-            editText.setMaxLines(128);
-            EditText editText2 = (EditText) findView(ViewIds.edit_content);
-            editText2.setVerticalFadingEdgeEnabled(true);
+            ((EditText) findView(ViewIds.edit_content)).setMaxLines(128);
+            ((EditText) findView(ViewIds.edit_content)).setVerticalFadingEdgeEnabled(true);
             ((EditText) findView(ViewIds.edit_content)).setMovementMethod(new ScrollingMovementMethod());
         }
-        EditText editText3 = (EditText) findView(ViewIds.edit_title);
         // Cleared first so that a repeat delivery replaces the title instead of appending to it.
-        editText3.getText().clear();
-        EditText editText4 = (EditText) findView(ViewIds.edit_title);
-        Editable editableText = editText4.getText();
-        editableText.append(this.editMemoData.getMemoTitle());
-        EditText editText5 = (EditText) findView(ViewIds.edit_content);
-        editText5.getText().clear();
-        EditText editText6 = (EditText) findView(ViewIds.edit_content);
-        Editable editableText2 = editText6.getText();
-        editableText2.append(this.editMemoData.getMemoContent());
+        ((EditText) findView(ViewIds.edit_title)).getText().clear();
+        ((EditText) findView(ViewIds.edit_title)).getText().append(this.editMemoData.getMemoTitle());
+        ((EditText) findView(ViewIds.edit_content)).getText().clear();
+        ((EditText) findView(ViewIds.edit_content)).getText().append(this.editMemoData.getMemoContent());
         String keyDerivationVal = this.editMemoData.getMemoKeyDerivation();
         // Resets the confirmed type to the memo's stored value, discarding any earlier confirmed
         // change. pendingSecurityType is not reset here.
@@ -415,17 +400,13 @@ public final class EditMemoFragment extends Fragment implements ModelVisitor {
                 } else {
                     ((ImageButton) findView(ViewIds.button_sel_b)).setImageAlpha(255);
                 }
-                EditText editText7 = (EditText) findView(ViewIds.edit_pin);
-                editText7.setEnabled(true);
-                EditText editText8 = (EditText) findView(ViewIds.edit_pin_confirm);
-                editText8.setEnabled(true);
-                EditText editText9 = (EditText) findView(ViewIds.edit_pin_hint);
-                editText9.setEnabled(true);
+                ((EditText) findView(ViewIds.edit_pin)).setEnabled(true);
+                ((EditText) findView(ViewIds.edit_pin_confirm)).setEnabled(true);
+                ((EditText) findView(ViewIds.edit_pin_hint)).setEnabled(true);
                 ((ToggleView) findView(ViewIds.toggle_pin_auto_submit)).setEnabledState(true);
-                ToggleView toggle_pin_auto_submit = (ToggleView) findView(ViewIds.toggle_pin_auto_submit);
                 // Auto-submit starts from the stored memo value, not from the toggle's earlier
                 // state.
-                toggle_pin_auto_submit.setToggledOn(this.editMemoData.isPinAutoSubmitEnabled());
+                ((ToggleView) findView(ViewIds.toggle_pin_auto_submit)).setToggledOn(this.editMemoData.isPinAutoSubmitEnabled());
                 break;
             case "none":
             case "internal":
@@ -436,12 +417,9 @@ public final class EditMemoFragment extends Fragment implements ModelVisitor {
                 }
                 // PIN fields are disabled for the non-PIN types but their text is not cleared
                 // here.
-                EditText editText13 = (EditText) findView(ViewIds.edit_pin);
-                editText13.setEnabled(false);
-                EditText editText14 = (EditText) findView(ViewIds.edit_pin_confirm);
-                editText14.setEnabled(false);
-                EditText editText15 = (EditText) findView(ViewIds.edit_pin_hint);
-                editText15.setEnabled(false);
+                ((EditText) findView(ViewIds.edit_pin)).setEnabled(false);
+                ((EditText) findView(ViewIds.edit_pin_confirm)).setEnabled(false);
+                ((EditText) findView(ViewIds.edit_pin_hint)).setEnabled(false);
                 ((ToggleView) findView(ViewIds.toggle_pin_auto_submit)).setEnabledState(false);
                 break;
             default:
@@ -450,46 +428,31 @@ public final class EditMemoFragment extends Fragment implements ModelVisitor {
         // PIN values and validation errors from the incoming data are shown only for the PIN
         // types.
         if ("pin".equals(keyDerivationVal) || "internalAndPin".equals(keyDerivationVal)) {
-            EditText editText16 = (EditText) findView(ViewIds.edit_pin);
-            editText16.getText().clear();
-            EditText editText17 = (EditText) findView(ViewIds.edit_pin);
-            Editable editableText3 = editText17.getText();
-            editableText3.append(this.editMemoData.getMemoPin());
+            ((EditText) findView(ViewIds.edit_pin)).getText().clear();
+            ((EditText) findView(ViewIds.edit_pin)).getText().append(this.editMemoData.getMemoPin());
             // An empty error string clears any earlier error on the field.
             if (this.editMemoData.getMemoPinError().length() == 0) {
-                EditText editText18 = (EditText) findView(ViewIds.edit_pin);
-                editText18.setError(null);
+                ((EditText) findView(ViewIds.edit_pin)).setError(null);
             } else {
-                EditText editText19 = (EditText) findView(ViewIds.edit_pin);
-                editText19.setError(this.editMemoData.getMemoPinError());
+                ((EditText) findView(ViewIds.edit_pin)).setError(this.editMemoData.getMemoPinError());
                 // The menu is expanded so the field holding the error is visible. Any one failing
                 // field opens it, and nothing here collapses it when all errors are empty.
                 ((ExpandableView) findView(ViewIds.expandable_menu)).expand(true);
             }
-            EditText editText20 = (EditText) findView(ViewIds.edit_pin_confirm);
-            editText20.getText().clear();
-            EditText editText21 = (EditText) findView(ViewIds.edit_pin_confirm);
-            Editable editableText4 = editText21.getText();
-            editableText4.append(this.editMemoData.getMemoPinConfirmed());
+            ((EditText) findView(ViewIds.edit_pin_confirm)).getText().clear();
+            ((EditText) findView(ViewIds.edit_pin_confirm)).getText().append(this.editMemoData.getMemoPinConfirmed());
             if (this.editMemoData.getMemoPinConfirmedError().length() == 0) {
-                EditText editText22 = (EditText) findView(ViewIds.edit_pin_confirm);
-                editText22.setError(null);
+                ((EditText) findView(ViewIds.edit_pin_confirm)).setError(null);
             } else {
-                EditText editText23 = (EditText) findView(ViewIds.edit_pin_confirm);
-                editText23.setError(this.editMemoData.getMemoPinConfirmedError());
+                ((EditText) findView(ViewIds.edit_pin_confirm)).setError(this.editMemoData.getMemoPinConfirmedError());
                 ((ExpandableView) findView(ViewIds.expandable_menu)).expand(true);
             }
-            EditText editText24 = (EditText) findView(ViewIds.edit_pin_hint);
-            editText24.getText().clear();
-            EditText editText25 = (EditText) findView(ViewIds.edit_pin_hint);
-            Editable editableText5 = editText25.getText();
-            editableText5.append(this.editMemoData.getMemoPinHint());
+            ((EditText) findView(ViewIds.edit_pin_hint)).getText().clear();
+            ((EditText) findView(ViewIds.edit_pin_hint)).getText().append(this.editMemoData.getMemoPinHint());
             if (this.editMemoData.getMemoPinHintError().length() == 0) {
-                EditText editText26 = (EditText) findView(ViewIds.edit_pin_hint);
-                editText26.setError(null);
+                ((EditText) findView(ViewIds.edit_pin_hint)).setError(null);
             } else {
-                EditText editText27 = (EditText) findView(ViewIds.edit_pin_hint);
-                editText27.setError(this.editMemoData.getMemoPinHintError());
+                ((EditText) findView(ViewIds.edit_pin_hint)).setError(this.editMemoData.getMemoPinHintError());
                 ((ExpandableView) findView(ViewIds.expandable_menu)).expand(true);
             }
         }

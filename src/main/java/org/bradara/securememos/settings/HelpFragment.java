@@ -121,13 +121,13 @@ public final class HelpFragment extends Fragment implements ModelVisitor {
         // A null entry counts as a miss, so an id not found in the layout is searched again on
         // every call.
         if (view == null) {
-            View getView = this.getView();
+            View root = this.getView();
             // Before onCreateView or after onDestroyView there is no layout. The method then
             // returns null without caching, and the callers' casts and method calls fail.
-            if (getView == null) {
+            if (root == null) {
                 view = null;
             } else {
-                view = getView.findViewById(id);
+                view = root.findViewById(id);
                 viewCache.put(id, view);
             }
         }

@@ -108,11 +108,11 @@ public final class InfoFragment extends Fragment implements ModelVisitor {
         if (view == null) {
             // With no view, null is returned uncached, so calls made before onCreateView or after
             // onDestroyView fail at the caller's cast target.
-            View getView = this.getView();
-            if (getView == null) {
+            View root = this.getView();
+            if (root == null) {
                 view = null;
             } else {
-                view = getView.findViewById(id);
+                view = root.findViewById(id);
                 viewCache.put(id, view);
             }
         }

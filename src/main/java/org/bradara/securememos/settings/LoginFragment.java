@@ -50,7 +50,7 @@ public final class LoginFragment extends Fragment implements ModelVisitor {
         super.onDestroyView();
         // Clears the view cache so a recreated view hierarchy is never served views from the
         // destroyed one.
-        _$_clearFindViewByIdCache();
+        clearViewCache();
     }
 
     @Override
@@ -79,46 +79,46 @@ public final class LoginFragment extends Fragment implements ModelVisitor {
 
             @Override
             public void onCancel() {
-                getCoordinator().refreshView();
+                getCoordinator().finishActivity();
             }
         });
 
-        ((Button) _$_findCachedViewById(ViewIds.button_0)).setOnClickListener(v -> addDigit(this, 0));
+        ((Button) findCachedView(ViewIds.button_0)).setOnClickListener(v -> addDigit(this, 0));
 
-        ((Button) _$_findCachedViewById(ViewIds.button_1)).setOnClickListener(v -> addDigit(this, 1));
+        ((Button) findCachedView(ViewIds.button_1)).setOnClickListener(v -> addDigit(this, 1));
 
-        ((Button) _$_findCachedViewById(ViewIds.button_2)).setOnClickListener(v -> addDigit(this, 2));
+        ((Button) findCachedView(ViewIds.button_2)).setOnClickListener(v -> addDigit(this, 2));
 
-        ((Button) _$_findCachedViewById(ViewIds.button_3)).setOnClickListener(v -> addDigit(this, 3));
+        ((Button) findCachedView(ViewIds.button_3)).setOnClickListener(v -> addDigit(this, 3));
 
-        ((Button) _$_findCachedViewById(ViewIds.button_4)).setOnClickListener(v -> addDigit(this, 4));
+        ((Button) findCachedView(ViewIds.button_4)).setOnClickListener(v -> addDigit(this, 4));
 
-        ((Button) _$_findCachedViewById(ViewIds.button_5)).setOnClickListener(v -> addDigit(this, 5));
+        ((Button) findCachedView(ViewIds.button_5)).setOnClickListener(v -> addDigit(this, 5));
 
-        ((Button) _$_findCachedViewById(ViewIds.button_6)).setOnClickListener(v -> addDigit(this, 6));
+        ((Button) findCachedView(ViewIds.button_6)).setOnClickListener(v -> addDigit(this, 6));
 
-        ((Button) _$_findCachedViewById(ViewIds.button_7)).setOnClickListener(v -> addDigit(this, 7));
+        ((Button) findCachedView(ViewIds.button_7)).setOnClickListener(v -> addDigit(this, 7));
 
-        ((Button) _$_findCachedViewById(ViewIds.button_8)).setOnClickListener(v -> addDigit(this, 8));
+        ((Button) findCachedView(ViewIds.button_8)).setOnClickListener(v -> addDigit(this, 8));
 
-        ((Button) _$_findCachedViewById(ViewIds.button_9)).setOnClickListener(v -> addDigit(this, 9));
+        ((Button) findCachedView(ViewIds.button_9)).setOnClickListener(v -> addDigit(this, 9));
 
-        ((ImageButton) _$_findCachedViewById(ViewIds.button_delete)).setOnClickListener(v -> {
+        ((ImageButton) findCachedView(ViewIds.button_delete)).setOnClickListener(v -> {
             // Drops one star and one digit together, so the star count always matches the digit
             // count. Does nothing when the buffer is empty.
             if (password.length() > 0) {
-                ((TextView) _$_findCachedViewById(ViewIds.text_password_stars)).setText(
-                        ((TextView) _$_findCachedViewById(ViewIds.text_password_stars)).getText()
+                ((TextView) findCachedView(ViewIds.text_password_stars)).setText(
+                        ((TextView) findCachedView(ViewIds.text_password_stars)).getText()
                                                         .subSequence(
                                                                 0,
-                                                                ((TextView) _$_findCachedViewById(ViewIds.text_password_stars)).length() - 1
+                                                                ((TextView) findCachedView(ViewIds.text_password_stars)).length() - 1
                                                         ).toString()
                 );
                 password.deleteCharAt(password.length() - 1);
             }
         });
 
-        ((ImageButton) _$_findCachedViewById(ViewIds.button_submit)).setOnClickListener(v -> {
+        ((ImageButton) findCachedView(ViewIds.button_submit)).setOnClickListener(v -> {
             submitPassword();
         });
     }
@@ -127,10 +127,10 @@ public final class LoginFragment extends Fragment implements ModelVisitor {
      * Appends one digit unless 32 are already held. A 33rd press shows the error message instead
      * and leaves the buffer unchanged.
      */
-    private void appendDigit(int x) {
+    private void appendDigit(int digit) {
         if (password.length() < 32) {
-            password.append(x);
-            ((TextView) _$_findCachedViewById(ViewIds.text_password_stars)).append("*");
+            password.append(digit);
+            ((TextView) findCachedView(ViewIds.text_password_stars)).append("*");
 
             // Auto-submits on reaching the expected length. For example, with a length of 4 the
             // fourth digit submits and clears the buffer. With a length of 0 this never fires,
@@ -167,7 +167,7 @@ public final class LoginFragment extends Fragment implements ModelVisitor {
      * one of the three prompt strings exactly.
      */
     private void submitPassword() {
-        CharSequence title = ((TextView) _$_findCachedViewById(ViewIds.text_title)).getText();
+        CharSequence title = ((TextView) findCachedView(ViewIds.text_title)).getText();
         Destination destination;
         if (title.equals(getCoordinator().getResources().getString(R.string.text_enter_pin))) {
             destination = new Destination.Login(new LoginDataOut(password.toString(), "AppPin"));
@@ -192,9 +192,9 @@ public final class LoginFragment extends Fragment implements ModelVisitor {
      * or the pinpad, tints the background and sets the submit button state.
      */
     public final void updateUi() {
-        ((TextView) _$_findCachedViewById(ViewIds.text_password_stars)).setText("");
-        ((TextView) _$_findCachedViewById(ViewIds.text_title)).setText(loginDataIn.getTitle());
-        ((TextView) _$_findCachedViewById(ViewIds.text_subtitle)).setText(loginDataIn.getSubtitle());
+        ((TextView) findCachedView(ViewIds.text_password_stars)).setText("");
+        ((TextView) findCachedView(ViewIds.text_title)).setText(loginDataIn.getTitle());
+        ((TextView) findCachedView(ViewIds.text_subtitle)).setText(loginDataIn.getSubtitle());
         switch (loginDataIn.getOptionalData()) {
             case "AppPinOrFingerprint":
                 // The callbacks below run on this executor's thread, not on the UI thread.
@@ -206,7 +206,7 @@ public final class LoginFragment extends Fragment implements ModelVisitor {
                             @Override
                             public void onAuthenticationError(int errorCode, CharSequence errString) {
                                 super.onAuthenticationError(errorCode, errString);
-                                if (errorCode == 13) {
+                                if (errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON) {
                                     getCoordinator().handleEvent(new Destination.Exit());
                                 } else {
                                     getCoordinator().handleEvent(new Destination.Help());
@@ -238,12 +238,12 @@ public final class LoginFragment extends Fragment implements ModelVisitor {
             // Every option other than "AppPinOrFingerprint" shows the pinpad. The biometric path
             // leaves its visibility unchanged.
             default:
-                ((ConstraintLayout) _$_findCachedViewById(ViewIds.pinpad)).setVisibility(View.VISIBLE);
+                ((ConstraintLayout) findCachedView(ViewIds.pinpad)).setVisibility(View.VISIBLE);
                 break;
         }
 
         // The PUK prompt is told apart by its title text and gets the red background.
-        if (((TextView) _$_findCachedViewById(ViewIds.text_title)).getText().equals(
+        if (((TextView) findCachedView(ViewIds.text_title)).getText().equals(
                 getCoordinator().getResources().getString(R.string.text_enter_puk))) {
             getView().setBackgroundColor(
                     ContextCompat.getColor(getView().getContext(), R.color.redBackground)
@@ -257,17 +257,17 @@ public final class LoginFragment extends Fragment implements ModelVisitor {
         // With a fixed code length, input is submitted automatically, so the button is disabled
         // and dimmed to alpha 70 of 255. Without one, the button is the only way to submit.
         if (loginDataIn.getExpectedCodeLength() > 0) {
-            ((ImageButton) _$_findCachedViewById(ViewIds.button_submit)).setEnabled(false);
-            ((ImageButton) _$_findCachedViewById(ViewIds.button_submit)).setImageAlpha(70);
+            ((ImageButton) findCachedView(ViewIds.button_submit)).setEnabled(false);
+            ((ImageButton) findCachedView(ViewIds.button_submit)).setImageAlpha(70);
         } else {
-            ((ImageButton) _$_findCachedViewById(ViewIds.button_submit)).setEnabled(true);
-            ((ImageButton) _$_findCachedViewById(ViewIds.button_submit)).setImageAlpha(255);
+            ((ImageButton) findCachedView(ViewIds.button_submit)).setEnabled(true);
+            ((ImageButton) findCachedView(ViewIds.button_submit)).setImageAlpha(255);
         }
     }
 
 
     // Cache of views looked up by id
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     /**
      * Returns the field without a null check. Callers rely on visit having run.
@@ -280,24 +280,24 @@ public final class LoginFragment extends Fragment implements ModelVisitor {
      * Looks up a view once and then serves it from the map. When the fragment has no view, it
      * returns null without caching, so a later call retries.
      */
-    public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(id));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
             View root = getView();
             if (root == null) {
                 return null;
             }
             view = root.findViewById(id);
-            this._$_findViewCache.put(Integer.valueOf(id), view);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
 
-    public void _$_clearFindViewByIdCache() {
-        HashMap hashMap = this._$_findViewCache;
+    public void clearViewCache() {
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }

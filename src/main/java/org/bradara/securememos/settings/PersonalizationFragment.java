@@ -24,7 +24,7 @@ import org.bradara.securememos.navigation.Destination;
 import org.bradara.securememos.navigation.ModelVisitor;
 
 /**
- * Screen for editing PIN and PUK settings. Incoming PersonalizationData is copied into the form,
+ * Screen for editing PIN and PUK settings. Incoming PersonalizationDataIn is copied into the form,
  * and on done the form is read back into a PersonalizationDataOut. A coordinator must be supplied
  * through visit before the view is created.
  */
@@ -67,7 +67,7 @@ public final class PersonalizationFragment extends Fragment implements ModelVisi
                     if (pinCheckData.getEditPinError().length() == 0) {
                         EditText pinFieldWithoutError = (EditText) findCachedView(ViewIds.edit_pin);
                         Intrinsics.checkExpressionValueIsNotNull(pinFieldWithoutError, "edit_pin");
-                        pinFieldWithoutError.setError((CharSequence) null);
+                        pinFieldWithoutError.setError(null);
                     } else {
                         EditText pinFieldWithError = (EditText) findCachedView(ViewIds.edit_pin);
                         Intrinsics.checkExpressionValueIsNotNull(pinFieldWithError, "edit_pin");
@@ -98,7 +98,7 @@ public final class PersonalizationFragment extends Fragment implements ModelVisi
                             if (pinConfirmCheckData.getEditPinConfirmedError().length() == 0) {
                                 EditText pinConfirmFieldWithoutError = (EditText) findCachedView(ViewIds.edit_pin_confirm);
                                 Intrinsics.checkExpressionValueIsNotNull(pinConfirmFieldWithoutError, "edit_pin_confirm");
-                                pinConfirmFieldWithoutError.setError((CharSequence) null);
+                                pinConfirmFieldWithoutError.setError(null);
                             } else {
                                 EditText pinConfirmFieldWithError = (EditText) findCachedView(ViewIds.edit_pin_confirm);
                                 Intrinsics.checkExpressionValueIsNotNull(pinConfirmFieldWithError, "edit_pin_confirm");
@@ -125,7 +125,7 @@ public final class PersonalizationFragment extends Fragment implements ModelVisi
                                     if (pinHintCheckData.getEditPinHintError().length() == 0) {
                                         EditText pinHintFieldWithoutError = (EditText) findCachedView(ViewIds.edit_pin_hint);
                                         Intrinsics.checkExpressionValueIsNotNull(pinHintFieldWithoutError, "edit_pin_hint");
-                                        pinHintFieldWithoutError.setError((CharSequence) null);
+                                        pinHintFieldWithoutError.setError(null);
                                     } else {
                                         EditText pinHintFieldWithError = (EditText) findCachedView(ViewIds.edit_pin_hint);
                                         Intrinsics.checkExpressionValueIsNotNull(pinHintFieldWithError, "edit_pin_hint");
@@ -157,7 +157,7 @@ public final class PersonalizationFragment extends Fragment implements ModelVisi
                                                 if (pukCheckData.getEditPukError().length() == 0) {
                                                     EditText pukFieldWithoutError = (EditText) findCachedView(ViewIds.edit_puk);
                                                     Intrinsics.checkExpressionValueIsNotNull(pukFieldWithoutError, "edit_puk");
-                                                    pukFieldWithoutError.setError((CharSequence) null);
+                                                    pukFieldWithoutError.setError(null);
                                                 } else {
                                                     EditText pukFieldWithError = (EditText) findCachedView(ViewIds.edit_puk);
                                                     Intrinsics.checkExpressionValueIsNotNull(pukFieldWithError, "edit_puk");
@@ -184,7 +184,7 @@ public final class PersonalizationFragment extends Fragment implements ModelVisi
                                                         if (pukConfirmCheckData.getEditPukConfirmedError().length() == 0) {
                                                             EditText pukConfirmFieldWithoutError = (EditText) findCachedView(ViewIds.edit_puk_confirm);
                                                             Intrinsics.checkExpressionValueIsNotNull(pukConfirmFieldWithoutError, "edit_puk_confirm");
-                                                            pukConfirmFieldWithoutError.setError((CharSequence) null);
+                                                            pukConfirmFieldWithoutError.setError(null);
                                                         } else {
                                                             EditText pukConfirmFieldWithError = (EditText) findCachedView(ViewIds.edit_puk_confirm);
                                                             Intrinsics.checkExpressionValueIsNotNull(pukConfirmFieldWithError, "edit_puk_confirm");
@@ -211,7 +211,7 @@ public final class PersonalizationFragment extends Fragment implements ModelVisi
                                                                 if (pukHintCheckData.getEditPukHintError().length() == 0) {
                                                                     EditText pukHintFieldWithoutError = (EditText) findCachedView(ViewIds.edit_puk_hint);
                                                                     Intrinsics.checkExpressionValueIsNotNull(pukHintFieldWithoutError, "edit_puk_hint");
-                                                                    pukHintFieldWithoutError.setError((CharSequence) null);
+                                                                    pukHintFieldWithoutError.setError(null);
                                                                 } else {
                                                                     EditText pukHintFieldWithError = (EditText) findCachedView(ViewIds.edit_puk_hint);
                                                                     Intrinsics.checkExpressionValueIsNotNull(pukHintFieldWithError, "edit_puk_hint");
@@ -239,7 +239,7 @@ public final class PersonalizationFragment extends Fragment implements ModelVisi
                                                                         if (pinTriesCheckData.getEditPinTriesError().length() == 0) {
                                                                             EditText pinTriesFieldWithoutError = (EditText) findCachedView(ViewIds.edit_pin_tries);
                                                                             Intrinsics.checkExpressionValueIsNotNull(pinTriesFieldWithoutError, "edit_pin_tries");
-                                                                            pinTriesFieldWithoutError.setError((CharSequence) null);
+                                                                            pinTriesFieldWithoutError.setError(null);
                                                                         } else {
                                                                             EditText pinTriesFieldWithError = (EditText) findCachedView(ViewIds.edit_pin_tries);
                                                                             Intrinsics.checkExpressionValueIsNotNull(pinTriesFieldWithError, "edit_pin_tries");
@@ -268,7 +268,7 @@ public final class PersonalizationFragment extends Fragment implements ModelVisi
                                                                                 if (pukTriesCheckData.getEditPukTriesError().length() == 0) {
                                                                                     EditText pukTriesFieldWithoutError = (EditText) findCachedView(ViewIds.edit_puk_tries);
                                                                                     Intrinsics.checkExpressionValueIsNotNull(pukTriesFieldWithoutError, "edit_puk_tries");
-                                                                                    pukTriesFieldWithoutError.setError((CharSequence) null);
+                                                                                    pukTriesFieldWithoutError.setError(null);
                                                                                     return;
                                                                                 }
                                                                                 EditText pukTriesFieldWithError = (EditText) findCachedView(ViewIds.edit_puk_tries);
@@ -384,10 +384,10 @@ public final class PersonalizationFragment extends Fragment implements ModelVisi
             @Override
             public void onResult(Serializable data) {
                 Intrinsics.checkParameterIsNotNull(data, "data");
-                // The cast throws ClassCastException if anything other than PersonalizationData
+                // The cast throws ClassCastException if anything other than PersonalizationDataIn
                 // arrives. The data is stored before binding because bindPersonalizationData reads
                 // it from the field.
-                access$setPersonalizationData$p(PersonalizationFragment.this, (PersonalizationDataIn) data);
+                PersonalizationFragment.this.personalizationData = (PersonalizationDataIn) data;
                 PersonalizationFragment.this.bindPersonalizationData();
             }
 
@@ -399,7 +399,7 @@ public final class PersonalizationFragment extends Fragment implements ModelVisi
         ((ImageButton) findCachedView(ViewIds.button_done)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View clicked) {
-                access$submitPersonalization(PersonalizationFragment.this);
+                PersonalizationFragment.this.submitPersonalization();
             }
         });
         ((ImageButton) findCachedView(ViewIds.button_cancel)).setOnClickListener(new View.OnClickListener() {
@@ -504,28 +504,13 @@ public final class PersonalizationFragment extends Fragment implements ModelVisi
     }
 
     /**
-     * Static entry point the anonymous done-button listener uses to reach the private submit
-     * method.
-     */
-    public static final void access$submitPersonalization(PersonalizationFragment fragment) {
-        fragment.submitPersonalization();
-    }
-
-    /**
-     * Static setter the coordinator listener uses to store received data in the private field.
-     */
-    public static final void access$setPersonalizationData$p(PersonalizationFragment fragment, PersonalizationDataIn data) {
-        fragment.personalizationData = data;
-    }
-
-    /**
      * Created lazily by findCachedView; null until the first lookup.
      */
     private HashMap viewCache;
     public Coordinator coordinator;
 
     /**
-     * Null until the first onData call; binding before then throws.
+     * Null until the first onResult call; binding before then throws.
      */
     private PersonalizationDataIn personalizationData;
 }

@@ -29,42 +29,42 @@ import org.bradara.securememos.navigation.ValueSink
 class SecureAreaAdapter(private val coordinator:Coordinator) : RecyclerView.Adapter<SecureAreaAdapter.MemoViewHolder>() {
     private var listener:OnMemoClickListener? = null
     interface OnMemoClickListener {
-        fun onMemoClick(memoId:String, label:String, index:Int)
+        fun onMemoClick(memoId:String, keyDerivation:String, pinLength:Int)
     }
     /**
-     * The coordinator fills this holder through the ValueSink setters. memoId, label and index are
-     * cached so a click can report them without asking the coordinator again.
+     * The coordinator fills this holder through the ValueSink setters. memoId, keyDerivation and
+     * pinLength are cached so a click can report them without asking the coordinator again.
      */
     class MemoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), ValueSink {
         /**
          * getMovementFlags reads this to decide which swipe directions the row allows. It stays 0
-         * until setIntValue runs.
+         * until setIconRes runs.
          */
         var iconRes: Int = 0
             private set
         private var memoId:String = ""
-        private var label:String = ""
-        private var index = 0
-        override fun setStringValue(value:String) = with(value){ label = this }
-        override fun setIntValue(value:Int) = with(value) {
+        private var keyDerivation:String = ""
+        private var pinLength = 0
+        override fun setKeyDerivation(value:String) = with(value){ keyDerivation = this }
+        override fun setIconRes(value:Int) = with(value) {
             iconRes = value
             itemView.findViewById<ImageView>(ViewIds.memoImg).setImageResource(this)
         }
-        override fun setStringOption(value:String) { itemView.findViewById<TextView>(ViewIds.memoTitle).text = value }
-        override fun setIntOption(value:Int) = with(value){ index = this }
-        override fun setMessage(value:String) = with(value) {
+        override fun setMemoTitle(value:String) { itemView.findViewById<TextView>(ViewIds.memoTitle).text = value }
+        override fun setPinLength(value:Int) = with(value){ pinLength = this }
+        override fun setMemoId(value:String) = with(value) {
             memoId = this
             // The id is shown in brackets, so "abc" appears as "[abc]".
             itemView.findViewById<TextView>(ViewIds.memoId).text = "[%s]".format(this)
         }
-        override fun setTitle(value:String) { itemView.findViewById<TextView>(ViewIds.memoDate).text = value }
-        override fun setLabel(value:String) { itemView.findViewById<TextView>(ViewIds.memoSize).text = value }
+        override fun setMemoDate(value:String) { itemView.findViewById<TextView>(ViewIds.memoDate).text = value }
+        override fun setMemoSize(value:String) { itemView.findViewById<TextView>(ViewIds.memoSize).text = value }
         /**
          * A null listener leaves the view's existing click handler in place.
          */
         fun bindListener(listener:OnMemoClickListener?) = with(listener) {
             this?.let { clickListener ->
-                itemView.setOnClickListener { clickListener.onMemoClick(memoId, label, index) }
+                itemView.setOnClickListener { clickListener.onMemoClick(memoId, keyDerivation, pinLength) }
             }
         }
     }

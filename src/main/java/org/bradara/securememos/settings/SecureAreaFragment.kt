@@ -31,10 +31,10 @@ class SecureAreaFragment : Fragment(), ModelVisitor {
      * This is for dialogs that need a listener but no action.
      */
     private object NoOpDialogListener:DialogInterface.OnClickListener {
-        override fun onClick(di:DialogInterface, i:Int) {}
+        override fun onClick(dialog:DialogInterface, which:Int) {}
     }
     /**
-     * The first cancel shows the exit hint, and later cancels refresh the view. This code only
+     * The first cancel shows the exit hint, and later cancels finish the activity. This code only
      * ever increments the count.
      */
     private var exitPressCount = 0
@@ -52,11 +52,11 @@ class SecureAreaFragment : Fragment(), ModelVisitor {
         layoutManager = LinearLayoutManager(view.context)
         viewAdapter = SecureAreaAdapter(coordinator)
         viewAdapter.setListener(object:SecureAreaAdapter.OnMemoClickListener {
-            override fun onMemoClick(id:String, label:String, index:Int) {
+            override fun onMemoClick(id:String, keyDerivation:String, pinLength:Int) {
                 val event:Destination =
-                    if((label=="none") or (label=="internal"))
-                        Destination.SecureArea(SecureAreaDataOut(id , index))
-                    else Destination.SecureAreaReturn(SecureAreaDataOut(id , index))
+                    if((keyDerivation=="none") or (keyDerivation=="internal"))
+                        Destination.SecureArea(SecureAreaDataOut(id , pinLength))
+                    else Destination.SecureAreaReturn(SecureAreaDataOut(id , pinLength))
                 coordinator.handleEvent(event)
             }
         })
@@ -78,7 +78,7 @@ class SecureAreaFragment : Fragment(), ModelVisitor {
                 if (exitPressCount == 0) {
                     exitPressCount++
                     coordinator.showMessage(coordinator.resources.getString(R.string.info_exit_app))
-                } else coordinator.refreshView()
+                } else coordinator.finishActivity()
             }
             override fun onResult(data: Serializable?) {}
         })

@@ -116,11 +116,11 @@ public final class SettingsFragment extends Fragment implements ModelVisitor {
         }
         View view = (View) this.viewCache.get(viewId);
         if (view == null) {
-            View v = this.getView();
-            if (v == null) {
+            View root = this.getView();
+            if (root == null) {
                 return null;
             }
-            view = v.findViewById(viewId);
+            view = root.findViewById(viewId);
             this.viewCache.put(viewId, view);
         }
         return view;
@@ -156,7 +156,7 @@ public final class SettingsFragment extends Fragment implements ModelVisitor {
         boolean biometricAuthEnabled = ((ToggleView) this.findCachedView(ViewIds.toggle_biometric_authentication)).getToggledOn();
         EditText editCurrentPin = (EditText) this.findCachedView(ViewIds.edit_current_pin);
         Intrinsics.checkExpressionValueIsNotNull(editCurrentPin, "edit_current_pin");
-        String email = editCurrentPin.getText().toString();
+        String currentPin = editCurrentPin.getText().toString();
         boolean pinAutoSubmitEnabled = ((ToggleView) this.findCachedView(ViewIds.toggle_pin_auto_submit)).getToggledOn();
         EditText editNewPin = (EditText) this.findCachedView(ViewIds.edit_new_pin);
         Intrinsics.checkExpressionValueIsNotNull(editNewPin, "edit_new_pin");
@@ -190,7 +190,7 @@ public final class SettingsFragment extends Fragment implements ModelVisitor {
         // happens here: the raw text of every field is passed on.
         SettingsDataOut settings = new SettingsDataOut(
                 biometricAuthEnabled,
-                email, pinAutoSubmitEnabled,
+                currentPin, pinAutoSubmitEnabled,
                 editNewPinText,
                 editNewPinConfirmText,
                 newPinHint,
@@ -209,8 +209,8 @@ public final class SettingsFragment extends Fragment implements ModelVisitor {
     // Fills the form from settingsData; a field with an error message expands its PIN or PUK section.
     public final void populateFields() {
         // The biometric toggle is made available, and its state set from settingsData, only when
-        // authenticated. Otherwise it is marked unavailable and keeps whatever on state it had.
-        if (this.getCoordinator().isAuthenticated()) {
+        // the device is secure. Otherwise it is marked unavailable and keeps whatever on state it had.
+        if (this.getCoordinator().isSecureDeviceAvailable()) {
             ((ToggleView) this.findCachedView(ViewIds.toggle_biometric_authentication)).setEnabledState(true);
             ToggleView biometricToggle = (ToggleView) this.findCachedView(ViewIds.toggle_biometric_authentication);
             SettingsDataIn biometricData = settingsData;
@@ -243,8 +243,7 @@ public final class SettingsFragment extends Fragment implements ModelVisitor {
             editCurrentPin.setError(null);
         } else {
             editCurrentPin.setError(data.getEditCurrentPinError());
-            // Mask 1 makes expand use the default for its first parameter, so the false passed
-            // here is not used.
+            // Passing true, which is expand's default, animates the opening.
             ((ExpandableView) this.findCachedView(ViewIds.expandableView_pin_settings)).expand(true);
         }
 

@@ -58,7 +58,7 @@ public final class UpdateFragment extends Fragment implements ModelVisitor {
 
             @Override
             public void onCancel() {
-                getCoordinator().refreshView();
+                getCoordinator().finishActivity();
             }
 
             @Override
@@ -127,7 +127,6 @@ public final class UpdateFragment extends Fragment implements ModelVisitor {
      * Returns null until visit() has run.
      */
     public Coordinator getCoordinator() {
-        Coordinator coordinator = this.coordinator;
-        return coordinator;
+        return this.coordinator;
     }
 }

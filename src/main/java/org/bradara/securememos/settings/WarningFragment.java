@@ -25,7 +25,7 @@ import org.bradara.securememos.navigation.ModelVisitor;
  */
 public final class WarningFragment extends Fragment implements ModelVisitor {
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     public Coordinator coordinator;
     private WarningDataIn warningData;
 
@@ -33,26 +33,26 @@ public final class WarningFragment extends Fragment implements ModelVisitor {
      * Looks up a view by id and memoizes it. When getView() yields null, nothing is stored and null is
      * returned.
      */
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
             View root = getView();
             if (root == null) {
                 return null;
             }
-            view = root.findViewById(i);
+            view = root.findViewById(id);
             // A null from findViewById is stored too. get then returns null, so the lookup is
             // simply repeated on the next call.
-            this._$_findViewCache.put(Integer.valueOf(i), view);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
 
-    public void _$_clearFindViewByIdCache() {
-        HashMap hashMap = this._$_findViewCache;
+    public void clearViewCache() {
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }
@@ -62,7 +62,7 @@ public final class WarningFragment extends Fragment implements ModelVisitor {
     public void onDestroyView() {
         super.onDestroyView();
         // Drops every memoized view after super.onDestroyView() has run.
-        _$_clearFindViewByIdCache();
+        clearViewCache();
     }
 
     @Override
@@ -94,13 +94,13 @@ public final class WarningFragment extends Fragment implements ModelVisitor {
             }
         });
 
-        ((ImageButton) _$_findCachedViewById(ViewIds.imageButton_submit)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) findCachedView(ViewIds.imageButton_submit)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 WarningFragment.this.getCoordinator().handleEvent(new Destination.Reset());
             }
         });
-        TextView textView = (TextView) _$_findCachedViewById(ViewIds.textView_warning);
+        TextView textView = (TextView) findCachedView(ViewIds.textView_warning);
         Intrinsics.checkExpressionValueIsNotNull(textView, "textView_warning");
         // warningData must already have been delivered when this runs. Otherwise it throws
         // UninitializedPropertyAccessException.
